@@ -48,7 +48,7 @@ internal class NotificationTappedReceiver : BroadcastReceiver() {
 
     @VisibleForTesting
     internal fun getRemoteInputResults(intent: Intent?): Bundle? {
-        return RemoteInput.getResultsFromIntent(intent)
+        return RemoteInput.getResultsFromIntent(intent!!)
     }
 
     internal fun handleActionTapped(context: Context, notificationBundle: NotificationBundle) {

@@ -1,0 +1,8 @@
+package com.fentetec.mobile.sdk.model
+
+import com.fentetec.mobile.sdk.AttributeValue
+
+/**
+ * The attributes of a message by name.
+ */
+class AttributeMap(internal val attributes: Map<String, AttributeValue<*>>)
