@@ -238,7 +238,7 @@ public class AddOnPricingHelper {
             return false;
         }
 
-        String activeUsername = UserHelper.getActiveUser(context);
+        int activeUsername = UserHelper.getActiveUser(context);
         UserAsset userAsset = AssetHelper.loadUser(context, activeUsername);
 
         return userAsset != null && userAsset.getCatalogPricingEnabled();

@@ -141,7 +141,7 @@ public class SubscriptionHelper {
         Integer poId = 0;
 
         // Find preferred subscription purchase order from classification/current-user
-        final long userId = UserHelper.getActiveUser(context);
+        final int userId = UserHelper.getActiveUser(context);
         UserAsset user = AssetHelper.loadUser(context, userId);
         if (user != null) {
             ClassificationAsset classification = AssetHelper.loadClassification(context, user);

@@ -119,7 +119,7 @@ public class SplashActivityLoader extends AsyncTaskLoader<SplashLoaderResults> {
         // Restore the user after an app reset.
         UserUtils.restoreUserForAppReset(context);
 
-        String guid = UserHelper.getActiveUser(context);
+        int guid = UserHelper.getActiveUser(context);
         UserAsset user = AssetHelper.loadUser(context, guid);
         if (user != null) {
             // Without args, both flags stay false and the full startup sync runs.

@@ -9,6 +9,7 @@ import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.model.AssetAssociable;
 import com.qualadex.android.model.CategoryAsset;
+import com.qualadex.android.model.RatingState;
 import com.qualadex.android.model.TopicAsset;
 
 import java.util.ArrayList;
@@ -114,7 +115,7 @@ public class TopicLoader extends AsyncTaskLoader<TopicAsset> {
             topicAsset.setSubTopicPath(mTopicAsset.getSubTopicPath());
 
             // Load the up/down rating state.
-            int ratingState = AssetHelper.loadRatingStateForAssetId(context.getContentResolver(), topicAsset.getId(), "Topic", "updown");
+            RatingState ratingState = AssetHelper.loadRatingStateForAssetId(context.getContentResolver(), topicAsset.getId(), "Topic", "updown");
             // The rating lookup uses the reloaded topic's id with the "Topic" type and the
             // "updown" kind.
             topicAsset.setRatingState(ratingState);

@@ -267,7 +267,7 @@ public class AttachmentAsset extends BaseAsset implements Imagery, AssetAssociab
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     /**
@@ -581,6 +581,17 @@ public class AttachmentAsset extends BaseAsset implements Imagery, AssetAssociab
         dest.writeLong(duration);
         dest.writeSerializable(sourceProperties);
         dest.writeParcelable(attachmentState, flags);
+        dest.writeString(content_file_name);
+        dest.writeLong(content_file_size);
+        dest.writeString(content_updated_at);
+        dest.writeString(content_meta != null ? content_meta.toString() : null);
+        dest.writeLong(created_at);
+        dest.writeLong(updated_at);
+        dest.writeString(asset_association_button_text);
+        dest.writeInt(asset_association_order);
+        dest.writeString(asset_association_asset_a_context);
+        dest.writeByte(bookmarked ? (byte) 1 : (byte) 0);
+        dest.writeIntArray(tag_ids);
     }
 
     /**
@@ -699,16 +710,26 @@ public class AttachmentAsset extends BaseAsset implements Imagery, AssetAssociab
         customName                 = source.readString();
         customImageUrl             = source.readString();
         categoryId                 = source.readInt();
-        // Must read in exactly the order writeToParcel writes: url, name, content type, four
-        // preview URLs, custom name and image, category id and name, duration, source properties,
-        // state. Fields outside that list come back as their defaults after a round trip, so
-        // loadFromStorage is true again.
+        // Must read in exactly the order writeToParcel writes. The rating state is not parcelled,
+        // and loadFromStorage is not either, so it is true again after a round trip.
         categoryName               = source.readString();
         duration                   = source.readLong();
         // The cast is unchecked. It relies on writeToParcel having written a HashMap<String,
         // String> at this position.
         sourceProperties           = (HashMap<String, String>) source.readSerializable();
         attachmentState            = (AttachmentState) source.readParcelable(AttachmentState.class.getClassLoader());
+        content_file_name          = source.readString();
+        content_file_size          = source.readLong();
+        content_updated_at         = source.readString();
+        String contentMeta         = source.readString();
+        content_meta               = contentMeta != null ? JsonParser.parseString(contentMeta) : null;
+        created_at                 = source.readLong();
+        updated_at                 = source.readLong();
+        asset_association_button_text     = source.readString();
+        asset_association_order           = source.readInt();
+        asset_association_asset_a_context = source.readString();
+        bookmarked                 = source.readByte() != 0;
+        tag_ids                    = source.createIntArray();
     }
 
     /**

@@ -334,8 +334,7 @@ public class TopicAsset extends BaseAsset implements AssetAssociable, Taggable {
 
     @Override
     public int describeContents() {
-        // Returns the same value as hashCode, which only wraps the superclass hash.
-        return this.hashCode();
+        return 0;
     }
 
     public AssetAssociable getAssetAssociablePrimary() {
@@ -679,9 +678,7 @@ public class TopicAsset extends BaseAsset implements AssetAssociable, Taggable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Write order must match the read order in TopicAsset(Parcel) exactly, after the
-        // superclass's own fields. Only these fields cross a parcel; expanded, bookmarked,
-        // tag_ids, the association fields, sub-topics and the featured image URL come back at
-        // their defaults.
+        // superclass's own fields. The rating state does not cross a parcel and comes back null.
         super.writeToParcel(dest, flags);
         dest.writeInt(parent_id);
         dest.writeString(title);
@@ -697,6 +694,19 @@ public class TopicAsset extends BaseAsset implements AssetAssociable, Taggable {
         dest.writeInt(rootId);
         dest.writeString(rootTitle);
         dest.writeString(subTopicPath);
+        dest.writeIntArray(tag_ids);
+        dest.writeByte(expanded ? (byte) 1 : (byte) 0);
+        dest.writeString(categoryName);
+        dest.writeLong(topicStateMobileCreatedAt);
+        dest.writeString(asset_association_button_text);
+        dest.writeInt(asset_association_order);
+        dest.writeString(asset_association_asset_a_context);
+        dest.writeString(asset_association_display_type);
+        dest.writeString(featuredImageUrl);
+        dest.writeByte(bookmarked ? (byte) 1 : (byte) 0);
+        dest.writeTypedList(subTopics);
+        dest.writeList(assetAssociables);
+        dest.writeValue(assetAssociablePrimary);
     }
 
     /**
@@ -720,6 +730,19 @@ public class TopicAsset extends BaseAsset implements AssetAssociable, Taggable {
         rootId = source.readInt();
         rootTitle = source.readString();
         subTopicPath = source.readString();
+        tag_ids = source.createIntArray();
+        expanded = source.readByte() != 0;
+        categoryName = source.readString();
+        topicStateMobileCreatedAt = source.readLong();
+        asset_association_button_text = source.readString();
+        asset_association_order = source.readInt();
+        asset_association_asset_a_context = source.readString();
+        asset_association_display_type = source.readString();
+        featuredImageUrl = source.readString();
+        bookmarked = source.readByte() != 0;
+        subTopics = source.createTypedArrayList(CREATOR);
+        source.readList(assetAssociables, TopicAsset.class.getClassLoader());
+        assetAssociablePrimary = (AssetAssociable) source.readValue(TopicAsset.class.getClassLoader());
     }
 
 }

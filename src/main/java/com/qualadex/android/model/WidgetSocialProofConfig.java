@@ -30,7 +30,7 @@ public class WidgetSocialProofConfig extends Asset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

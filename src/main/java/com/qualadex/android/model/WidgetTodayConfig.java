@@ -22,7 +22,7 @@ public class WidgetTodayConfig extends Asset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

@@ -1,13 +1,1188 @@
 package com.qualadex.android.provider;
 
 import android.content.ContentProvider;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.OperationApplicationException;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import com.qualadex.android.Debug;
+import com.qualadex.android.UserHelper;
+import com.qualadex.android.model.CategoryState;
+import com.qualadex.android.model.FlashcardState;
+import com.qualadex.android.model.PurchaseOrderAsset;
 import com.qualadex.android.model.Taggable;
 
+import org.apache.commons.lang3.ArrayUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Content provider that handles database access.
+ * <p>
+ * Content provider over the DatabaseHelper database. Most URIs go through the SelectionBuilder
+ * path, but a few run recursive SQL written here, which binds its own arguments in the order its
+ * placeholders appear.
+ */
 public class DatabaseProvider extends ContentProvider {
+
+	/**
+     * Database helper, which creates/updates the DB on demand.
+     */
     private DatabaseHelper mOpenHelper;
+
+    /**
+     * URI matcher used to determine which URI was requested.
+     * This must be assigned before buildSimpleSelection runs, since the first step calls matchUri
+     * on it.
+     */
     private DatabaseProviderUriMatcher mUriMatcher;
+
+    /**
+     * Called to initialize the provider.
+     */
+    @Override
+    public boolean onCreate() {
+        mOpenHelper = new DatabaseHelper(getContext());
+        mUriMatcher = new DatabaseProviderUriMatcher();
+        return true;
+    }
+
+    @Override
+    public @NonNull
+    ContentProviderResult[] applyBatch(@NonNull ArrayList<ContentProviderOperation> operations)
+            throws OperationApplicationException {
+
+    	// Get a writable instance of the database.
+        SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+
+        ContentProviderResult[] results;
+
+        // Begin a new transaction and apply the operations.
+        db.beginTransaction();
+        // If any operation throws, setTransactionSuccessful is never reached and endTransaction
+        // rolls back every earlier operation of the batch, so the whole batch is applied or none
+        // of it is. An empty list commits an empty transaction and returns an empty array.
+        try {
+            final int operationSize = operations.size();
+            results = new ContentProviderResult[operationSize];
+            for (int idx = 0; idx < operationSize; ++idx) {
+                // The results filled so far are passed in so a later operation can take a
+                // back-reference to the result of an earlier one. Entries at idx and beyond are
+                // still null at that point.
+                results[idx] = operations.get(idx).apply(this, results, idx);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+        	// End the transaction.
+            db.endTransaction();
+        }
+
+        // Results are only returned when the batch committed; on failure the exception leaves this
+        // method instead.
+        return results;
+    }
+
+    /**
+     * Deletes the database and recreates it.
+     */
+    private void deleteDatabase() {
+        Debug.v("Deleting and recreating database.");
+        // The helper is closed before the file is deleted, and a new helper is made afterwards, so
+        // later calls open a fresh database rather than the deleted one.
+        mOpenHelper.close();
+        DatabaseHelper.deleteDatabase(getContext());
+        mOpenHelper = new DatabaseHelper(getContext());
+    }
+
+    /**
+     * Deletes a row(s) in the database, according to the URI path
+     * and any additional selection information.
+     *
+     * @param uri       Path of the resource(s) to delete
+     *                  (table from which to delete the row(s)).
+     * @param selection Optional selection information, overriding
+     *                  the selection information in the URI.
+     * @return Returns the number of rows deleted.
+     */
+    @Override
+    public int delete(@NonNull Uri uri, String selection, String[] selectionArgs) {
+        // The base URI means the whole database. It is dropped and recreated, and 1 is returned
+        // whatever the number of rows that were removed.
+        if (uri.equals(DatabaseContract.BASE_CONTENT_URI)) { // handle deleting database
+            deleteDatabase();
+            notifyChange(uri);
+            return 1;
+        } else {
+            final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+            final SelectionBuilder builder = buildSimpleSelection(uri);
+            // The caller's selection is added to the one derived from the URI.
+            final int rowsDeleted = builder.where(selection, selectionArgs).delete(db);
+            notifyChange(uri);
+            return rowsDeleted;
+        }
+    }
+
+    @Override
+    public String getType(@NonNull Uri uri) {
+        return mUriMatcher.matchUri(uri).contentType;
+    }
+
+    /**
+     * Goes through the current helper, which deleteDatabase replaces.
+     */
+    public SQLiteDatabase getWritableDatabase() {
+        return mOpenHelper.getWritableDatabase();
+    }
+
+    @Override
+    public Uri insert(@NonNull Uri uri, ContentValues values) {
+
+        final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+
+        final DatabaseUriEnum matchEnum = mUriMatcher.matchUri(uri);
+
+        // URI types backed by a table are written straight into it; the switch below
+        // only builds the returned uri for them.
+        final String table = matchEnum.table;
+        // Table-backed types are written with CONFLICT_REPLACE, so a row clashing on a unique key
+        // is replaced rather than rejected.
+        if (table != null) {
+            db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            notifyChange(uri);
+        }
+
+        // Dispatch on the position of the matched URI type.
+        switch (matchEnum.ordinal()) {
+            case 198: {
+                // User-scoped state rows take the user id from the URI override or the active
+                // user. The returned URI is built from the SQLite row id, which is -1 when the
+                // insert fails.
+                values.put("user_id", getCurrentUserId(uri));
+                long id = db.insertWithOnConflict("category_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                return DatabaseContract.CategoryStates.buildCategoryStateUri(String.valueOf(id));
+            }
+            case 192: {
+                values.put("user_id", getCurrentUserId(uri));
+                long id = db.insertWithOnConflict("flashcard_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                return DatabaseContract.FlashcardStates.buildFlashcardStateUri(String.valueOf(id));
+            }
+            case 35:
+                return DatabaseContract.PurchaseOrders.CONTENT_URI;
+            case 72:
+                return DatabaseContract.NavigationItems.buildPurchaseOrderDirUri(values.getAsString("id"));
+            case 0:
+                return DatabaseContract.Flashcards.buildFlashcardUri(values.getAsString("id"));
+            case 2:
+            case 137: // FLASHCARDS_IMAGES
+                return DatabaseContract.Images.buildImageUri(values.getAsString("image_id"));
+            case 3:
+            case 138: // FLASHCARDS_ATTACHMENTS
+                return DatabaseContract.Attachments.buildAttachmentUri(values.getAsString("attachment_id"));
+            case 5:
+                return DatabaseContract.Categories.buildCategoryUri(values.getAsString("id"));
+            case 32:
+                return DatabaseContract.CategoryTypes.buildCategoryTypeUri(values.getAsString("id"));
+            case 17:
+                return DatabaseContract.Answers.buildAnswerUri(values.getAsString("id"));
+            case 19:
+                return DatabaseContract.Images.buildImageUri(values.getAsString("id"));
+            case 65:
+                return DatabaseContract.MathmlImages.buildMathmlImageUri(values.getAsString("name"));
+            case 22:
+            case 21:
+                // Both URI types return the same history URI.
+                return DatabaseContract.SyncHistory.buildSyncHistoryUri(values.getAsString("asset_uri"));
+            case 78:
+            case 77:
+                return DatabaseContract.SyncUserHistory.buildSyncUserHistoryUri(values.getAsString("asset_uri"));
+            case 23:
+                return DatabaseContract.Cases.buildCaseUri(values.getAsString("id"));
+            case 24:
+            case 139: // CASES_IMAGES
+                return DatabaseContract.Images.buildImageUri(values.getAsString("image_id"));
+            case 26:
+                return DatabaseContract.ProductVarTypes.buildProductVarTypeUri(values.getAsString("key"));
+            case 29:
+                return DatabaseContract.ProductVars.buildProductVarUri(values.getAsString("id"));
+            case 27:
+                return DatabaseContract.ProductVarTypes.buildProductVarDirUri(values.getAsString("key"));
+            case 31:
+                return DatabaseContract.App.CONTENT_URI;
+            case 54:
+            case 140: // PURCHASE_ORDERS_CATEGORIES
+                return DatabaseContract.PurchaseOrders.buildCategoriesDirUri(values.getAsString("category_id"));
+            case 55:
+            case 141: // PURCHASE_ORDERS_NAVIGATION_ITEMS
+                return DatabaseContract.PurchaseOrders.buildNavigationItemsDirUri(values.getAsString("navigation_item_id"));
+            case 56:
+            case 142: // PURCHASE_ORDERS_ATTACHMENTS
+                return DatabaseContract.PurchaseOrders.buildAttachmentsDirUri(values.getAsString("attachment_id"));
+            case 57:
+            case 143: // PURCHASE_ORDERS_FEATURES
+                return DatabaseContract.PurchaseOrders.buildFeaturesDirUri(values.getAsString("feature"));
+            case 58:
+            case 144: // PURCHASE_ORDERS_LEARNING_MODULES
+                return DatabaseContract.PurchaseOrders.buildLearningModulesDirUri(values.getAsString("learning_module_id"));
+            case 59:
+                return DatabaseContract.PurchaseOrders.buildAppDashboardsDirUri(values.getAsString("app_dashboard_id"));
+            case 61:
+                return DatabaseContract.PurchaseOrderTypes.buildPurchaseOrderTypeUri(values.getAsString("id"));
+            case 63:
+                return DatabaseContract.CategoryStatuses.CONTENT_URI;
+            case 64:
+                return DatabaseContract.FlashcardStatuses.CONTENT_URI;
+            case 67:
+            case 68:
+                return DatabaseContract.User.CONTENT_URI;
+            case 205: {
+                values.put("user_id", getCurrentUserId(uri));
+                long id = db.insertWithOnConflict("purchase_receipts", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                return DatabaseContract.PurchaseReceipts.buildPurchaseReceiptUri(String.valueOf(id));
+            }
+            case 202: {
+                values.put("user_id", getCurrentUserId(uri));
+                long id = db.insertWithOnConflict("user_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                return DatabaseContract.UserStates.buildUserStateUri(String.valueOf(id));
+            }
+            case 207: {
+                values.put("user_id", getCurrentUserId(uri));
+                long id = db.insertWithOnConflict("bookmarks", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                return DatabaseContract.Bookmarks.buildBookmarksUri(String.valueOf(id));
+            }
+            case 212: {
+                values.put("user_id", getCurrentUserId(uri));
+                // Adds one to the stored count for this date and user, or stores 1 when no row
+                // exists yet. A stored count of 3 becomes 4. The ContentValues are not used here.
+                long id = db.insertWithOnConflict("highlights", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                return DatabaseContract.Highlights.buildHighlightsUri(String.valueOf(id));
+            }
+            case 214: {
+                values.put("user_id", getCurrentUserId(uri));
+                long id = db.insertWithOnConflict("notes", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                return DatabaseContract.Notes.buildNoteUri(String.valueOf(id));
+            }
+            case 218: {
+                values.put("user_id", getCurrentUserId(uri));
+                long id = db.insertWithOnConflict("topic_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                return DatabaseContract.TopicStates.buildTopicStateUri(String.valueOf(id));
+            }
+            case 221: {
+                values.put("user_id", getCurrentUserId(uri));
+                long id = db.insertWithOnConflict("asset_association_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                return DatabaseContract.AssetAssociationStates.buildAssetAssociationStateUri(String.valueOf(id));
+            }
+            case 224: {
+                values.put("user_id", getCurrentUserId(uri));
+                long id = db.insertWithOnConflict("questions_answered_count_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                return DatabaseContract.QuestionsAnsweredCountStates.buildQuestionsAnsweredCountStateUri(String.valueOf(id));
+            }
+            case 225: {
+                // Increment the answered count for the date, starting from zero.
+                String userId = getCurrentUserId(uri);
+                String date = DatabaseContract.QuestionsAnsweredCountStates.getQuestionsAnsweredCountStateDate(uri);
+                // The read of the old count and the write of the new one happen in a single
+                // statement.
+                db.execSQL(
+                        "INSERT OR REPLACE INTO questions_answered_count_states (date, user_id, count) " +
+                        "VALUES(?, ?, IFNULL((SELECT count FROM questions_answered_count_states " +
+                        "WHERE date=? AND user_id=?), 0) + 1)",
+                        new String[]{date, userId, date, userId}
+                );
+
+                notifyChange(uri);
+
+                // The request URI is returned as is, since no new row id is produced.
+                return uri;
+            }
+            case 228: {
+                values.put("user_id", getCurrentUserId(uri));
+                long id = db.insertWithOnConflict("attachment_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                return DatabaseContract.AttachmentStates.buildAttachmentStateUri(String.valueOf(id));
+            }
+            case 231: {
+                values.put("user_id", getCurrentUserId(uri));
+                long id = db.insertWithOnConflict("rating_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                return DatabaseContract.RatingStates.buildRatingStateUri(String.valueOf(id));
+            }
+            case 235: {
+                values.put("user_id", getCurrentUserId(uri));
+                long id = db.insertWithOnConflict("checklist_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                return DatabaseContract.ChecklistStates.buildChecklistStateUri(String.valueOf(id));
+            }
+            case 196:
+                return DatabaseContract.FlashcardStatesAnswers.buildFlashcardStateDirUri(
+                        String.valueOf(values.getAsString("flashcard_state_id")));
+            case 69:
+                return DatabaseContract.NavigationIcons.CONTENT_URI;
+            case 70:
+                return DatabaseContract.NavigationIcons.buildNavigationIconUri(values.getAsString("id"));
+            case 75:
+                return DatabaseContract.NavigationGroups.CONTENT_URI;
+            case 76:
+                return DatabaseContract.NavigationGroups.buildNavigationGroupUri(values.getAsString("id"));
+            case 71:
+                return DatabaseContract.NavigationItems.CONTENT_URI;
+            case 74:
+                return DatabaseContract.NavigationItems.buildNavigationItemUri(values.getAsString("id"));
+            case 79:
+                return DatabaseContract.Attachments.CONTENT_URI;
+            case 81:
+                return DatabaseContract.Attachments.buildAttachmentUri(values.getAsString("id"));
+            case 82:
+                return DatabaseContract.CrossSells.buildCrossSellUri(values.getAsString("_id"));
+            case 84:
+                return DatabaseContract.Hotspots.buildHotspotUri(values.getAsString("id"));
+            case 85: {
+                values.put("user_id", getCurrentUserId(uri));
+                // CONFLICT_IGNORE keeps an existing quiz row, and in that case the insert returns
+                // -1. The returned URI is therefore built from the "_id" in the values, not from
+                // the row id.
+                db.insertWithOnConflict("user_quizzes", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+                notifyChange(uri);
+                return DatabaseContract.UserQuiz.buildUserQuizUri(values.getAsString("_id"));
+            }
+            case 145:
+                return DatabaseContract.UserQuizzesFlashcards.buildUserQuizUri(values.getAsString("user_quiz_id"));
+            case 92:
+                return DatabaseContract.Themes.CONTENT_URI;
+            case 93:
+                return DatabaseContract.Themes.buildThemeUri(values.getAsString("id"));
+            case 95:
+                return DatabaseContract.Annotations.buildAnnotationUri(values.getAsString("id"));
+            case 98:
+                return DatabaseContract.Topics.buildTopicUri(values.getAsString("id"));
+            case 167:
+                return DatabaseContract.AssetAssociations.buildAssetAssociationUri(values.getAsString("id"));
+            case 168:
+                return DatabaseContract.ProductAssociations.buildProductAssociationUri(values.getAsString("id"));
+            case 99:
+                return DatabaseContract.AppDashboards.buildAppDashboardUri(values.getAsString("id"));
+            case 103:
+                return DatabaseContract.DashboardWidgets.buildDashboardWidgetUri(values.getAsString("id"));
+            case 169:
+                return DatabaseContract.AppDashboardsDashboardWidgets.buildAppDashboardUri(values.getAsString("app_dashboard_id"));
+            case 105: // QUESTIONNAIRE_STATES
+            case 106:
+                return DatabaseContract.QuestionnaireState.CONTENT_URI;
+            case 109:
+                return DatabaseContract.Groupings.buildGroupingUri(values.getAsString("id"));
+            case 226:
+            case 227: {
+                values.put("user_id", getCurrentUserId(uri));
+                long id = db.insertWithOnConflict("user_profile_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                // Observers of the entry URI are notified, not observers of the request URI as in
+                // the other branches.
+                Uri userProfileStateUri = DatabaseContract.UserProfileStateEntries.buildUserProfileStateEntryUri(String.valueOf(id));
+                notifyChange(userProfileStateUri);
+                return userProfileStateUri;
+            }
+            case 111:
+                return DatabaseContract.Classifications.buildClassificationUri(values.getAsString("id"));
+            case 114:
+                return DatabaseContract.UserProfileConfigurations.buildUserProfileConfigurationUri(values.getAsString("id"));
+            case 115:
+                return DatabaseContract.LearningModules.buildLearningModuleUri(values.getAsString("id"));
+            case 117:
+                return DatabaseContract.ModuleSections.buildModuleSectionUri(values.getAsString("id"));
+            case 121:
+                return DatabaseContract.Cards.buildCardUri(values.getAsString("id"));
+            case 119:
+                return DatabaseContract.Decks.buildDeckUri(values.getAsString("id"));
+            case 123:
+                return DatabaseContract.DashboardWidgetsDecks.buildDashboardWidgetsDeckUri(values.getAsString("id"));
+            case 234: {
+                values.put("user_id", getCurrentUserId(uri));
+                long id = db.insertWithOnConflict("possibility_of_passing", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                return DatabaseContract.PossibilityOfPassingState.buildPossibilityOfPassingUri(String.valueOf(id));
+            }
+            case 126:
+                return DatabaseContract.Checklists.buildChecklistUri(values.getAsString("id"));
+            case 129:
+                return DatabaseContract.ChecklistItems.buildChecklistItemUri(values.getAsString("id"));
+            case 132:
+                return DatabaseContract.Tags.buildTagUri(values.getAsString("id"));
+            case 135:
+                return DatabaseContract.LibraryTaggings.buildLibraryTaggingUri(values.getAsString("id"));
+            case 171:
+                return DatabaseContract.TagsAssets.buildTagUri(values.getAsString("tag_id"));
+            // A table-backed type that has no case here has already had its row written and its
+            // change announced when this throws.
+            default: {
+                throw new UnsupportedOperationException("Unknown insert uri: " + uri);
+            }
+        }
+    }
+    
+    /**
+     * An override user id carried in the URI takes precedence over the active user.
+     */
+    private String getCurrentUserId(Uri uri) {
+        String userId = DatabaseContractHelper.getOverrideUserId(uri);
+        if (userId == null) {
+            userId = String.valueOf(UserHelper.getActiveUser(getContext()));
+        }
+
+        return userId;
+    }
+
+    /**
+     * Notify the system that the cursor has changed.
+     *
+     * @param uri The URI we were using to access the database.
+     */
+    private void notifyChange(Uri uri) {
+        // Changes that come from the sync adapter are not announced, so a write the sync adapter
+        // has just applied does not make observers react to it again.
+        boolean syncToNetwork = !DatabaseContractHelper.isUriCalledFromSyncAdapter(uri);
+
+        if (syncToNetwork) {
+            Context context = getContext();
+            // The context can be null before the provider is attached, and then no notification is
+            // sent.
+            if (context != null) {
+                context.getContentResolver().notifyChange(uri, null);
+            }
+        }
+    }
+
+    @Override
+    public Cursor query(@NonNull final Uri uri, String[] projection, final String selection, final String[] selectionArgs,
+                        final String sortOrder) {
+        final SQLiteDatabase db = mOpenHelper.getReadableDatabase();
+
+        /*
+         * !!! IMPORTANT !!!
+         *
+         * Ensure all projections are fully qualified wherever required.
+         */
+
+        final Cursor cursor;
+        final String currentUserId;
+        final DatabaseUriEnum databaseUri = mUriMatcher.matchUri(uri);
+
+        switch (databaseUri) {
+            case CATEGORIES_STATS_CATEGORY_ID:
+                final String categoryId = DatabaseContract.Categories.getCategoryStatsIdUri(uri);
+                currentUserId = getCurrentUserId(uri);
+                // Seeds the tree walk with the direct children of the given category, so the
+                // category itself is not in the result, only its descendants. The parent links
+                // must form a tree, because UNION ALL keeps every row and a cycle would never end.
+                String statsSql = "WITH RECURSIVE categoriesCTE(id) AS (" +
+                        " SELECT " + Qualified.CATEGORIES_ID +
+                        " FROM categories" +
+                        " WHERE " + Qualified.CATEGORIES_PARENT_CATEGORY_ID + " IS ?" +
+                        " UNION ALL" +
+                        " SELECT " + Qualified.CATEGORIES_ID +
+                        " FROM categories, categoriesCTE" +
+                        " WHERE " + Qualified.CATEGORIES_PARENT_CATEGORY_ID + "=categoriesCTE.id" +
+                        " ) SELECT " +
+                        Qualified.CATEGORIES_ID + ", " +
+                        Qualified.CATEGORIES_PARENT_CATEGORY_ID + ", " +
+                        Qualified.CATEGORIES_NAME + ", " +
+                        Qualified.CATEGORIES_NUMBER + ", " +
+                        Qualified.CATEGORIES_CATEGORY_TYPE_ID + ", " +
+                        Qualified.CATEGORY_STATES_CATEGORY_STATUS_ID + " AS category_state_status_id, " +
+                        Qualified.CATEGORY_STATES_NUMBER + " AS category_state_number, " +
+                        Qualified.CATEGORY_STATES_LONGEST_STREAK + " AS category_state_longest_streak" +
+                        " FROM categoriesCTE" +
+                        " LEFT OUTER JOIN categories ON categoriesCTE.id="
+                        + Qualified.CATEGORIES_ID +
+                        " LEFT OUTER JOIN category_states ON "
+                        + Qualified.CATEGORIES_ID + "=" + Qualified.CATEGORY_STATES_CATEGORY_ID +
+                        " AND " + Qualified.CATEGORY_STATES_USER_ID + "=?" +
+                        " WHERE " + SelectExtendedModelQuery.SELECT_CATEGORIES_PUBLISHED_OR_PREVIEWER_USER_ID;
+
+                // The caller's selection goes after the published/previewer clause, so its own
+                // placeholders come after the three fixed arguments. It must use qualified column
+                // names, because categories and category_states share names such as number.
+                if (!TextUtils.isEmpty(selection)) {
+                    statsSql += " AND " + selection;
+                }
+
+                // The ordering is fixed here, so sortOrder is ignored for this URI.
+                statsSql += " ORDER BY " + Qualified.CATEGORIES_NUMBER + " ASC";
+
+                // The order must match the placeholders in statsSql: the category id for the seed,
+                // the user id for the category_states join, and the user id for the previewer
+                // check in WHERE. The caller's selectionArgs are appended last because their
+                // clause is appended after all of these.
+                String[] statsSelectionArgs = {
+                        categoryId,
+                        currentUserId,
+                        currentUserId,
+                };
+
+                // select and combine all the arguments
+                statsSelectionArgs = ArrayUtils.addAll(statsSelectionArgs, selectionArgs);
+
+                cursor = db.rawQuery(statsSql, statsSelectionArgs);
+
+                break;
+            case CATEGORIES_RECURSIVE_ASSETS_CATEGORY_TYPE_ID:
+                final String recursiveAssetsCategoryTypeId = DatabaseContract.Categories.getCategoryTypeRecursiveAssetsIdUri(uri);
+                final String assetsType = DatabaseContract.Categories.getCategoryTypeRecursiveAssetsTypeUri(uri);
+                currentUserId = getCurrentUserId(uri);
+                // Seeds with the top-level categories of the given type (parent 0), then adds all
+                // their descendants. Each matching product association adds a row, so a
+                // category_id repeats once per association of the requested asset type.
+                String assetsSql = "WITH RECURSIVE categoriesCTE(id) AS (" +
+                        " SELECT " + Qualified.CATEGORIES_ID +
+                        " FROM categories" +
+                        " WHERE " + Qualified.CATEGORIES_CATEGORY_TYPE_ID + " IS ?" +
+                        " AND " + Qualified.CATEGORIES_PARENT_CATEGORY_ID + " IS 0" +
+                        " UNION ALL" +
+                        " SELECT " + Qualified.CATEGORIES_ID +
+                        " FROM categories, categoriesCTE" +
+                        " WHERE " + Qualified.CATEGORIES_PARENT_CATEGORY_ID + "=categoriesCTE.id" +
+                        " ) SELECT " +
+                        Qualified.CATEGORIES_ID + " AS category_id" +
+                        " FROM categoriesCTE" +
+                        " LEFT OUTER JOIN categories ON categoriesCTE.id="
+                        + Qualified.CATEGORIES_ID +
+                        " LEFT OUTER JOIN product_associations ON "
+                        + Qualified.CATEGORIES_ID + "=" + Qualified.PRODUCT_ASSOCIATIONS_CATEGORY_ID +
+                        " WHERE " + SelectExtendedModelQuery.SELECT_CATEGORIES_PUBLISHED_OR_PREVIEWER_USER_ID +
+                        " AND " + SelectExtendedModelQuery.SELECT_PRODUCT_ASSOCIATIONS_VISIBLE_OR_PREVIEWER_USER_ID +
+                        " AND " + Qualified.PRODUCT_ASSOCIATIONS_ASSET_TYPE + "=?";
+
+                // One argument per placeholder in order: the category type, the user for the
+                // category previewer check, the user for the association previewer check, and the
+                // asset type.
+                String[] assetsSelectionArgs = {
+                        recursiveAssetsCategoryTypeId,
+                        currentUserId,
+                        currentUserId,
+                        assetsType,
+                };
+
+                cursor = db.rawQuery(assetsSql, assetsSelectionArgs);
+
+                break;
+            case CATEGORIES_RECURSIVE_FLASHCARDS_CATEGORY_ID:
+                final String flashcardsCategoryId = DatabaseContract.Categories.getCategoryRecursiveFlashcardsIdUri(uri);
+                currentUserId = getCurrentUserId(uri);
+                // Unlike the stats query, this seed includes the category itself as well as its
+                // descendants.
+                String flashcardsSql = "WITH RECURSIVE categoriesCTE(id) AS (" +
+                        " SELECT " + Qualified.CATEGORIES_ID +
+                        " FROM categories" +
+                        " WHERE " + Qualified.CATEGORIES_ID + " IS ?" +
+                        " UNION ALL" +
+                        " SELECT " + Qualified.CATEGORIES_ID +
+                        " FROM categories, categoriesCTE" +
+                        " WHERE " + Qualified.CATEGORIES_PARENT_CATEGORY_ID + "=categoriesCTE.id" +
+                        " ) SELECT " +
+                        Qualified.FLASHCARDS_ID + " AS id, " +
+                        Qualified.CATEGORIES_ID + " AS category_id, " +
+                        Qualified.FLASHCARDS_CASE_ID + " AS case_id" +
+                        " FROM categoriesCTE" +
+                        " LEFT OUTER JOIN categories ON categoriesCTE.id="
+                        + Qualified.CATEGORIES_ID +
+                        " LEFT OUTER JOIN product_associations ON "
+                        + Qualified.CATEGORIES_ID + "=" + Qualified.PRODUCT_ASSOCIATIONS_CATEGORY_ID +
+                        " LEFT OUTER JOIN flashcards ON "
+                        + Qualified.PRODUCT_ASSOCIATIONS_ASSET_ID + "=" + Qualified.FLASHCARDS_ID +
+                        " AND " + Qualified.PRODUCT_ASSOCIATIONS_ASSET_TYPE + "='V3Flashcard'" +
+                        " WHERE " + SelectExtendedModelQuery.SELECT_CATEGORIES_PUBLISHED_OR_PREVIEWER_USER_ID +
+                        " AND " + SelectExtendedModelQuery.SELECT_PRODUCT_ASSOCIATIONS_VISIBLE_OR_PREVIEWER_USER_ID +
+                        " AND " + Qualified.FLASHCARDS_ID + " IS NOT NULL";
+
+                // The user id appears twice because each previewer fragment carries its own
+                // placeholder.
+                String[] flashcardsSelectionArgs = {
+                        flashcardsCategoryId,
+                        currentUserId,
+                        currentUserId,
+                };
+
+                cursor = db.rawQuery(flashcardsSql, flashcardsSelectionArgs);
+
+                break;
+            case CATEGORIES_QUIZZES_CATEGORY_TYPE_ID:
+                final String unreferencedCategoryType = DatabaseContract.Categories.getQuizzesCategoryTypeId(uri);
+                currentUserId = getCurrentUserId(uri);
+                // The IS NOT NULL filter in the first subquery is required. If that list held a
+                // single NULL, NOT IN would yield NULL for every row and the query would return
+                // nothing. Together the two clauses keep categories that have a parent and are no
+                // category's parent.
+                String unreferencedSql = "SELECT * FROM categories" +
+                        " WHERE id NOT IN (SELECT parent_category_id" +
+                        " FROM categories" +
+                        " WHERE parent_category_id IS NOT NULL)" +
+                        " AND id NOT IN (SELECT id" +
+                        " FROM categories" +
+                        " WHERE parent_category_id IS NULL)" +
+                        " AND category_type_id = ?" + " AND " + SelectExtendedModelQuery.SELECT_CATEGORIES_PUBLISHED_OR_PREVIEWER_USER_ID;
+                // The category type, then the user id for the previewer fragment.
+                String[] unreferencedSelectionArgs = new String[]{unreferencedCategoryType, currentUserId};
+
+                cursor = db.rawQuery(unreferencedSql, unreferencedSelectionArgs);
+
+                break;
+            case TOPICS_LAST_VIEWED_TOPIC_ROOT_ID:
+                currentUserId = getCurrentUserId(uri);
+                String rootTopicId = DatabaseContract.Topics.getRootTopicId(uri);
+                // Walks the topic tree from the root topic, root included. The CTE is aliased as
+                // topics so the Qualified.TOPICS_* names refer to its rows in the outer query.
+                String latestUpdateSql = "WITH RECURSIVE topicsCTE(id, parent_id, path, topic_type) AS (" +
+                        " SELECT " +
+                        Qualified.TOPICS_ID + ", " +
+                        Qualified.TOPICS_PARENT_ID + ", " +
+                        Qualified.TOPICS_PATH + ", " +
+                        Qualified.TOPICS_TOPIC_TYPE +
+                        " FROM topics" +
+                        " WHERE " + Qualified.TOPICS_ID + " IS ?" +
+                        " UNION ALL" +
+                        " SELECT " +
+                        Qualified.TOPICS_ID + ", " +
+                        Qualified.TOPICS_PARENT_ID + ", " +
+                        Qualified.TOPICS_PATH + ", " +
+                        Qualified.TOPICS_TOPIC_TYPE +
+                        " FROM topics, topicsCTE" +
+                        " WHERE " + Qualified.TOPICS_PARENT_ID + "=topicsCTE.id" +
+                        " ) SELECT " +
+                        "topics.id, topics.path, topics.topic_type, " + Qualified.TOPIC_STATES_MOBILE_CREATED_AT +
+                        " FROM topicsCTE AS topics" +
+                        " LEFT OUTER JOIN topic_states ON "
+                        + Qualified.TOPICS_ID + "=" + Qualified.TOPIC_STATES_TOPIC_ID +
+                        " AND " + Qualified.TOPIC_STATES_USER_ID + "=?" +
+                        " AND " + Qualified.TOPIC_STATES_STATUS + "='" + "viewed" + "'" +
+                        " AND " + Qualified.TOPIC_STATES_DELETED + "=0" +
+                        " ORDER BY " + Qualified.TOPIC_STATES_MOBILE_CREATED_AT + " DESC" +
+                        " LIMIT 1";
+
+                // The root topic id for the seed, then the user id for the topic_states join.
+                String[] latestUpdateSelectionArgs = {
+                        rootTopicId,
+                        currentUserId,
+                };
+
+                cursor = db.rawQuery(latestUpdateSql, latestUpdateSelectionArgs);
+
+                break;
+            // Only this branch sets a notification URI. Cursors from the recursive queries above
+            // are not notified by notifyChange.
+            default: {
+                // build selection based on matched URI
+                final SelectionBuilder builder = buildExpandedSelection(uri, databaseUri.code);
+                // format query based on whether distinctiveness is required
+                final boolean distinct = DatabaseContractHelper.isQueryDistinct(uri);
+
+                // apply default projections if none have been specified
+                switch (databaseUri) {
+                    // Defaults apply only when the caller passed no projection. An explicit
+                    // projection is used as given.
+                    case CATEGORY_STATES:
+                        if (projection == null) {
+                            projection = CategoryState.PROJECTION;
+                        }
+                        break;
+                    case FLASHCARD_STATES:
+                    // Both flashcard state URIs return the same default columns.
+                    case FLASHCARD_STATE_FLASHCARD_ID_CATEGORY_ID:
+                        if (projection == null) {
+                            projection = FlashcardState.PROJECTION;
+                        }
+                        break;
+                    case PURCHASE_ORDERS:
+                    case PURCHASE_ORDER_ID:
+                    case NAVIGATION_ITEMS_ID_PURCHASE_ORDERS:
+                        if (projection == null) {
+                            projection = PurchaseOrderAsset.PROJECTION;
+                        }
+                        break;
+                    // These by-user URIs default to the projection that includes the receipt join
+                    // columns.
+                    case PURCHASE_ORDERS_OWNED:
+                    case PURCHASE_ORDERS_OWNED_INCLUDE_EXPIRED:
+                    case PURCHASE_ORDERS_OWNED_EXCLUDE_TRIAL:
+                    case NAVIGATION_ITEMS_ID_PURCHASE_ORDERS_OWNED:
+                        if (projection == null) {
+                            projection = PurchaseOrderAsset.PROJECTION_JOIN_RECEIPT;
+                        }
+                        break;
+                }
+
+                // execute query
+                cursor = builder.where(selection, selectionArgs).query(db, distinct, projection, sortOrder, null);
+
+                // register cursor to watch for changes
+                final Context context = getContext();
+
+                // Without a context there is no resolver to register with, so the cursor is
+                // returned without change notification.
+                if (context != null) {
+                    cursor.setNotificationUri(context.getContentResolver(), uri);
+                }
+            }
+        }
+
+        return cursor;
+    }
+
+    @Override
+    public int update(@NonNull Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        // Uses the simple selection rather than the expanded one that query uses.
+        final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+        final SelectionBuilder builder = buildSimpleSelection(uri);
+        final int count = builder.where(selection, selectionArgs).update(db, values);
+
+        // Observers are notified even when no row was updated.
+        notifyChange(uri);
+
+        return count;
+    }
+
+	/**
+	 * Maps a content URI to a SelectionBuilder that targets the matching table and filters by
+	 * the identifiers carried in the URI.
+	 */
+	private SelectionBuilder buildSimpleSelection(Uri uri) {
+		// A new builder is made on every call, so table and conditions from one request never
+		// carry into the next.
+		SelectionBuilder builder = new SelectionBuilder();
+
+		DatabaseUriEnum due = mUriMatcher.matchUri(uri);
+		// There is no default branch. Any enum value not listed below falls out of the switch and
+		// reaches the exception at the end. A null match result makes the switch itself throw
+		// NullPointerException.
+		switch (due) {
+			case CATEGORY_STATES:
+				// This case returns the whole table with no filter, the same as the grouped cases
+				// below.
+				return builder.table("category_states");
+			case QUESTIONNAIRE_STATES:
+			case PURCHASE_ORDERS:
+			case FLASHCARDS:
+			case CATEGORIES:
+			case CATEGORY_TYPES:
+			case ANSWERS:
+			case IMAGES:
+			case MATHML_IMAGES:
+			case CASES:
+			case PRODUCT_VAR_TYPES:
+			case PRODUCT_VARS:
+			case APP:
+			case PURCHASE_ORDER_TYPES:
+			case CATEGORY_STATUSES:
+			case FLASHCARD_STATUSES:
+			case USER:
+			case NAVIGATION_ICONS:
+			case NAVIGATION_GROUPS:
+			case NAVIGATION_ITEMS:
+			case ATTACHMENTS:
+			case CROSS_SELLS:
+			case HOTSPOTS:
+			case THEMES:
+			case ANNOTATIONS:
+			case TOPICS:
+			case ASSET_ASSOCIATIONS:
+			case PRODUCT_ASSOCIATIONS:
+			case APP_DASHBOARDS:
+			case DASHBOARD_WIDGETS:
+			case APP_DASHBOARDS_DASHBOARD_WIDGETS:
+			case GROUPINGS:
+			case CLASSIFICATIONS:
+			case USER_PROFILE_CONFIGURATIONS:
+			case LEARNING_MODULES:
+			case MODULE_SECTIONS:
+			case CARDS:
+			case DECKS:
+			case DASHBOARD_WIDGETS_DECKS:
+			case CHECKLISTS:
+			case CHECKLIST_ITEMS:
+			case TAGS:
+			case LIBRARY_TAGGINGS:
+			case TAGS_ASSETS:
+			case PURCHASE_ORDERS_CATEGORIES:
+			case PURCHASE_ORDERS_NAVIGATION_ITEMS:
+			case PURCHASE_ORDERS_ATTACHMENTS:
+			case PURCHASE_ORDERS_FEATURES:
+			case PURCHASE_ORDERS_LEARNING_MODULES:
+			case FLASHCARDS_IMAGES:
+			case FLASHCARDS_ATTACHMENTS:
+			case CASES_IMAGES:
+				// The table name comes from the enum constant itself. Each constant grouped here
+				// must carry the right table value, and no row filter is added, so the caller's
+				// own selection is the only narrowing.
+				return builder.table(due.table);
+			case PURCHASE_ORDER_ID: {
+				final String purchaseOrderId = DatabaseContract.PurchaseOrders.getPurchaseOrderId(uri);
+				// URI segments are always passed as bound arguments to "?" placeholders, never
+				// pasted into the SQL text. Keep new cases in this form.
+				return builder.table("purchase_orders")
+						.where("id=?", purchaseOrderId);
+			}
+			case FLASHCARDS_ID_IMAGES: {
+				final String flashcardId = DatabaseContract.Flashcards.getFlashcardId(uri);
+				return builder.table("flashcards_images").where("flashcard_id=?", flashcardId);
+			}
+			case FLASHCARDS_ID_ATTACHMENTS: {
+				final String flashcardId = DatabaseContract.Flashcards.getFlashcardId(uri);
+				return builder.table("flashcards_attachments").where("flashcard_id=?", flashcardId);
+			}
+			case SYNC_HISTORY_ASSET_URI: {
+				final String assetUri = DatabaseContract.SyncHistory.getAssetUri(uri);
+				return builder.table("sync_history").where("asset_uri=?", assetUri);
+			}
+			case SYNC_USER_HISTORY_ASSET_URI: {
+				// The asset URI alone is not enough here. Rows are further limited to the current
+				// user, so each user keeps separate sync history for the same asset.
+				final String userId = getCurrentUserId(uri);
+				final String assetUri = DatabaseContract.SyncUserHistory.getAssetUri(uri);
+				return builder.table("sync_user_history").where("asset_uri=?", assetUri).where("user_id=?", userId);
+			}
+			case CASES_ID_IMAGES: {
+				final String caseId = DatabaseContract.Cases.getCaseId(uri);
+				return builder.table("cases_images").where("case_id=?", caseId);
+			}
+			case USER_ID: {
+				final String userId = DatabaseContract.User.getUserId(uri);
+				return builder.table("user").where("id=?", userId);
+			}
+			// These state tables are returned whole, with no user filter. The matching *_RESET and
+			// *_ID cases below narrow them.
+			case PURCHASE_RECEIPTS:
+				return builder.table("purchase_receipts");
+			case USER_STATES:
+				return builder.table("user_states");
+			case BOOKMARKS:
+				return builder.table("bookmarks");
+			case HIGHLIGHTS:
+				return builder.table("highlights");
+			case NOTES:
+				return builder.table("notes");
+			case TOPIC_STATES:
+				return builder.table("topic_states");
+			case ASSET_ASSOCIATION_STATES:
+				return builder.table("asset_association_states");
+			case QUESTIONS_ANSWERED_COUNT_STATES: {
+				return builder.table("questions_answered_count_states");
+			}
+			case ATTACHMENT_STATES:
+				return builder.table("attachment_states");
+			case RATING_STATES:
+				return builder.table("rating_states");
+			case CHECKLIST_STATES:
+				return builder.table("checklist_states");
+			case FLASHCARD_STATES:
+				return builder.table("flashcard_states");
+			case FLASHCARD_STATES_ANSWERS: {
+				return builder.table("flashcard_states_answers");
+			}
+			case NAVIGATION_ICONS_ID: {
+				final String navigationIconId = DatabaseContract.NavigationIcons.getNavigationIconId(uri);
+				return builder.table("navigation_icons").where("id=?", navigationIconId);
+			}
+			case NAVIGATION_GROUPS_ID: {
+				final String navigationGroupId = DatabaseContract.NavigationGroups.getNavigationGroupId(uri);
+				return builder.table("navigation_groups").where("id=?", navigationGroupId);
+			}
+			case NAVIGATION_ITEMS_ID: {
+				final String navigationItemId = DatabaseContract.NavigationItems.getNavigationItemId(uri);
+				return builder.table("navigation_items").where("id=?", navigationItemId);
+			}
+			case ATTACHMENTS_ID: {
+				final String attachmentId = DatabaseContract.Attachments.getAttachmentId(uri);
+				return builder.table("attachments").where("id=?", attachmentId);
+			}
+			case USER_QUIZZES: {
+				final String userId = getCurrentUserId(uri);
+				// Here the column is qualified with the table name, unlike the other user filters.
+				// Keep the prefix if other tables are joined onto this selection.
+				return builder.table("user_quizzes").where("user_quizzes.user_id=?", userId);
+			}
+			case USER_QUIZZES_FLASHCARDS: {
+				return builder.table("user_quizzes_flashcards");
+			}
+			case THEMES_ID: {
+				final String themeId = DatabaseContract.Themes.getThemeId(uri);
+				return builder.table("themes").where("id=?", themeId);
+			}
+			case QUESTIONNAIRE_STATES_HLT_USER_ID_QUESTIONNAIRE_ID: {
+				// The user comes from the hlt user id segment of the URI, not from
+				// getCurrentUserId, so the caller decides whose questionnaire state is selected.
+				final String hltUserId = DatabaseContract.QuestionnaireState.getHltUserId(uri);
+				final String questionnaireId = DatabaseContract.QuestionnaireState.getQuestionnaireId(uri);
+				return builder.table("questionnaire_state").where("hlt_user_id=?", hltUserId).where("questionnaire_id=?", questionnaireId);
+			}
+			case USER_PROFILE_STATE: {
+				final String userId = getCurrentUserId(uri);
+				return builder.table("user_profile_states").where("user_id=?", userId);
+			}
+			case USER_PROFILE_STATE_ID: {
+				final String userProfileStateEntryId = DatabaseContract.UserProfileStateEntries.getUserProfileStateEntryId(uri);
+				// This matches a single entry by "_id" alone. Unlike USER_PROFILE_STATE, it adds
+				// no user filter.
+				return builder.table("user_profile_states").where("_id=?", userProfileStateEntryId);
+			}
+			case POSSIBILITY_OF_PASSING: {
+				final String userId = getCurrentUserId(uri);
+				return builder.table("possibility_of_passing").where("user_id=?", userId);
+			}
+			case FLASHCARDS_ID: {
+				final String flashcardId = DatabaseContract.Flashcards.getFlashcardId(uri);
+				return builder.table("flashcards").where("id=?", flashcardId);
+			}
+			case CATEGORIES_ID: {
+				final String categoryId = DatabaseContract.Categories.getCategoryId(uri);
+				return builder.table("categories").where("id=?", categoryId);
+			}
+			case CATEGORY_TYPES_ID: {
+				final String categoryTypeId = DatabaseContract.CategoryTypes.getCategoryTypeId(uri);
+				return builder.table("category_types").where("id=?", categoryTypeId);
+			}
+			case ANSWERS_ID: {
+				final String answerId = DatabaseContract.Answers.getAnswerId(uri);
+				return builder.table("answers").where("id=?", answerId);
+			}
+			case CASES_ID: {
+				final String caseId = DatabaseContract.Cases.getCaseId(uri);
+				return builder.table("cases").where("id=?", caseId);
+			}
+			case IMAGES_ID: {
+				final String imageId = DatabaseContract.Images.getImageId(uri);
+				return builder.table("images").where("id=?", imageId);
+			}
+			case MATHML_IMAGES_NAME: {
+				final String name = DatabaseContract.MathmlImages.getMathmlImageName(uri);
+				return builder.table("mathml_images").where("name=?", name);
+			}
+			case PRODUCT_VAR_TYPES_ID: {
+				final String productVarTypeId = DatabaseContract.ProductVarTypes.getProductVarTypeId(uri);
+				return builder.table("product_var_types").where("id=?", productVarTypeId);
+			}
+			case PRODUCT_VARS_ID: {
+				final String productVarId = DatabaseContract.ProductVars.getProductVarId(uri);
+				return builder.table("product_vars").where("id=?", productVarId);
+			}
+			case PURCHASE_ORDER_TYPES_ID: {
+				final String purchaseOrderTypeId = DatabaseContract.PurchaseOrderTypes.getPurchaseOrderTypeId(uri);
+				return builder.table("purchase_order_types").where("id=?", purchaseOrderTypeId);
+			}
+			case PURCHASE_RECEIPT_ID: {
+				final String purchaseReceiptId = DatabaseContract.PurchaseReceipts.getPurchaseReceiptId(uri);
+				// Receipts and the other per-user state rows are matched on "_id", while synced
+				// content tables match on "id". The URI id must be of the matching kind.
+				return builder.table("purchase_receipts").where("_id=?", purchaseReceiptId);
+			}
+			case FLASHCARD_STATE_ID: {
+				final String flashcardStateId = DatabaseContract.FlashcardStates.getFlashcardStateId(uri);
+				return builder.table("flashcard_states").where("_id=?", flashcardStateId);
+			}
+			// The *_RESET cases select every row of one table that belongs to the user from
+			// getCurrentUserId, not one row by id.
+			case FLASHCARD_STATES_RESET: {
+				final String userId = getCurrentUserId(uri);
+				return builder.table("flashcard_states").where("user_id=?", userId);
+			}
+			case FLASHCARD_STATES_ANSWERS_FLASHCARD_STATE_ID:{
+				final String flashcardStateId = DatabaseContract.FlashcardStatesAnswers.getFlashcardStateId(uri);
+				return builder.table("flashcard_states_answers").where("flashcard_state_id=?", flashcardStateId);
+			}
+			case FLASHCARD_STATE_FLASHCARD_ID_CATEGORY_ID: {
+				final String userId = getCurrentUserId(uri);
+				final String flashcardId = DatabaseContract.FlashcardStates.getFlashcardId(uri);
+				final String categoryId = DatabaseContract.FlashcardStates.getCategoryId(uri);
+				// Only states written after the last reset count. A row with last_reset_at NULL or
+				// earlier than mobile_created_at is kept; a row reset at or after its own creation
+				// is excluded.
+				return builder.table("flashcard_states")
+						.where("flashcard_id=? AND category_id=?", flashcardId, categoryId)
+						.where("(last_reset_at IS NULL OR last_reset_at < mobile_created_at)")
+						.where("user_id=?", userId);
+			}
+			case CATEGORY_STATE_ID: {
+				final String categoryStateId = DatabaseContract.CategoryStates.getCategoryStateId(uri);
+				return builder.table("category_states").where("_id=?", categoryStateId);
+			}
+			// States are matched by category only, with no user filter, so states of several users
+			// for the same category can match.
+			case CATEGORY_STATE_CATEGORY_ID: {
+				final String categoryId = DatabaseContract.CategoryStates.getCategoryStateCategoryId(uri);
+				return builder.table("category_states").where("category_id=?", categoryId);
+			}
+			case CATEGORY_STATES_RESET: {
+				final String userId = getCurrentUserId(uri);
+				return builder.table("category_states").where("user_id=?", userId);
+			}
+			case USER_STATE_ID: {
+				final String userStateId = DatabaseContract.UserStates.getUserStateId(uri);
+				return builder.table("user_states").where("_id=?", userStateId);
+			}
+			case USER_STATES_RESET: {
+				final String userId = getCurrentUserId(uri);
+				return builder.table("user_states").where("user_id=?", userId);
+			}
+			case HOTSPOTS_ID: {
+				final String hotspotId = DatabaseContract.Hotspots.getHotspotId(uri);
+				return builder.table("hotspots").where("id=?", hotspotId);
+			}
+			// Unlike USER_QUIZZES, this case adds no user filter and covers quizzes of every user.
+			case USER_QUIZZES_ALL:
+				return builder.table("user_quizzes");
+			case USER_QUIZZES_ID: {
+				final String id = DatabaseContract.UserQuiz.getUserQuizId(uri);
+				return builder.table("user_quizzes").where("_id=?", id);
+			}
+			case BOOKMARK_ID: {
+				final String bookmarkId = DatabaseContract.Bookmarks.getBookmarkId(uri);
+				return builder.table("bookmarks").where("_id=?", bookmarkId);
+			}
+			case BOOKMARKS_RESET: {
+				final String userId = getCurrentUserId(uri);
+				return builder.table("bookmarks").where("user_id=?", userId);
+			}
+			case HIGHLIGHT_ID: {
+				final String highlightId = DatabaseContract.Highlights.getHighlightId(uri);
+				return builder.table("highlights").where("_id=?", highlightId);
+			}
+			case NOTE_ID: {
+				final String noteId = DatabaseContract.Notes.getNoteId(uri);
+				return builder.table("notes").where("_id=?", noteId);
+			}
+			case NOTES_RESET: {
+				final String userId = getCurrentUserId(uri);
+				return builder.table("notes").where("user_id=?", userId);
+			}
+			case TOPIC_STATE_ID: {
+				final String topicStateId = DatabaseContract.TopicStates.getTopicStateId(uri);
+				return builder.table("topic_states").where("_id=?", topicStateId);
+			}
+			case TOPIC_STATES_RESET: {
+				final String userId = getCurrentUserId(uri);
+				return builder.table("topic_states").where("user_id=?", userId);
+			}
+			case ASSET_ASSOCIATION_STATES_RESET: {
+				final String userId = getCurrentUserId(uri);
+				return builder.table("asset_association_states").where("user_id=?", userId);
+			}
+			case ASSET_ASSOCIATION_STATE_ID: {
+				final String assetAssociationStateId = DatabaseContract.AssetAssociationStates.getAssetAssociationStateId(uri);
+				return builder.table("asset_association_states").where("_id=?", assetAssociationStateId);
+			}
+			case ATTACHMENT_STATES_RESET: {
+				final String userId = getCurrentUserId(uri);
+				return builder.table("attachment_states").where("user_id=?", userId);
+			}
+			case ATTACHMENT_STATES_ID: {
+				final String attachmentStateId = DatabaseContract.AttachmentStates.getAttachmentStateId(uri);
+				return builder.table("attachment_states").where("_id=?", attachmentStateId);
+			}
+			case RATING_STATES_RESET: {
+				final String userId = getCurrentUserId(uri);
+				return builder.table("rating_states").where("user_id=?", userId);
+			}
+			case RATING_STATES_ID: {
+				final String ratingStateId = DatabaseContract.RatingStates.getRatingStateId(uri);
+				return builder.table("rating_states").where("_id=?", ratingStateId);
+			}
+			case CHECKLIST_STATES_RESET: {
+				final String userId = getCurrentUserId(uri);
+				return builder.table("checklist_states").where("user_id=?", userId);
+			}
+			case CHECKLIST_STATES_ID: {
+				final String checklistStateId = DatabaseContract.ChecklistStates.getChecklistStateId(uri);
+				return builder.table("checklist_states").where("_id=?", checklistStateId);
+			}
+			case ANNOTATIONS_ID: {
+				final String annotationId = DatabaseContract.Annotations.getAnnotationId(uri);
+				return builder.table("annotations").where("id=?", annotationId);
+			}
+			case TOPICS_ID: {
+				final String topicId = DatabaseContract.Topics.getTopicId(uri);
+				return builder.table("topics").where("id=?", topicId);
+			}
+			case APP_DASHBOARDS_ID: {
+				final String appDashboardId = DatabaseContract.AppDashboards.getAppDashboardId(uri);
+				return builder.table("app_dashboards").where("id=?", appDashboardId);
+			}
+			case DASHBOARD_WIDGETS_ID: {
+				final String dashboardWidgetId = DatabaseContract.DashboardWidgets.getDashboardWidgetId(uri);
+				return builder.table("dashboard_widgets").where("id=?", dashboardWidgetId);
+			}
+			case QUESTIONNAIRE_STATES_HLT_USER_ID_QUESTIONNAIRE_ID_QUESTION_ID: {
+				final String hltUserId = DatabaseContract.QuestionnaireState.getHltUserId(uri);
+				final String questionnaireId = DatabaseContract.QuestionnaireState.getQuestionnaireId(uri);
+				final String questionId = DatabaseContract.QuestionnaireState.getQuestionId(uri);
+				return builder.table("questionnaire_state").where("hlt_user_id=?", hltUserId).where("questionnaire_id=?", questionnaireId).where("question_id=?", questionId);
+			}
+			case GROUPINGS_ID: {
+				final String groupingId = DatabaseContract.Groupings.getGroupingId(uri);
+				return builder.table("groupings").where("id=?", groupingId);
+			}
+			case CLASSIFICATIONS_ID: {
+				final String classificationId = DatabaseContract.Classifications.getClassificationId(uri);
+				return builder.table("classifications").where("id=?", classificationId);
+			}
+			case USER_PROFILE_CONFIGURATIONS_ID: {
+				final String userProfileConfigurationId = DatabaseContract.UserProfileConfigurations.getUserProfileConfigurationId(uri);
+				return builder.table("user_profile_configuration").where("id=?", userProfileConfigurationId);
+			}
+			case LEARNING_MODULE_ID: {
+				final String learningModuleId = DatabaseContract.LearningModules.getLearningModuleId(uri);
+				return builder.table("learning_modules").where("id=?", learningModuleId);
+			}
+			case MODULE_SECTION_ID: {
+				final String moduleSectionId = DatabaseContract.ModuleSections.getModuleSectionId(uri);
+				return builder.table("module_sections").where("id=?", moduleSectionId);
+			}
+			case CARDS_ID: {
+				final String cardId = DatabaseContract.Cards.getCardId(uri);
+				return builder.table("cards").where("id=?", cardId);
+			}
+			case DECKS_ID: {
+				final String deckId = DatabaseContract.Decks.getDeckId(uri);
+				return builder.table("decks").where("id=?", deckId);
+			}
+			case DASHBOARD_WIDGETS_DECKS_ID: {
+				final String dashboardWidgetsDeckId = DatabaseContract.DashboardWidgetsDecks.getDashboardWidgetsDeckId(uri);
+				return builder.table("dashboard_widgets_decks").where("id=?", dashboardWidgetsDeckId);
+			}
+			case CHECKLISTS_ID: {
+				final String checklistId = DatabaseContract.Checklists.getChecklistId(uri);
+				return builder.table("checklists").where("id=?", checklistId);
+			}
+			case CHECKLIST_ITEMS_ID: {
+				final String checklistItemId = DatabaseContract.ChecklistItems.getChecklistItemId(uri);
+				return builder.table("checklist_items").where("id=?", checklistItemId);
+			}
+			case TAGS_ID: {
+				final String tag_id = DatabaseContract.Tags.getTagId(uri);
+				return builder.table("tags").where("id=?", tag_id);
+			}
+			case LIBRARY_TAGGINGS_ID: {
+				final String library_tagging_id = DatabaseContract.LibraryTaggings.getLibraryTaggingId(uri);
+				return builder.table("library_taggings").where("id=?", library_tagging_id);
+			}
+		}
+		// Reached for every matched value that has no case above. A new URI pattern must get a
+		// case here or every query on it fails.
+		throw new UnsupportedOperationException("Unknown uri for " + uri);
+	}
 
     private SelectionBuilder buildExpandedSelection(Uri uri, int code) {
         final SelectionBuilder selectionBuilder = new SelectionBuilder();
@@ -851,7 +2026,7 @@ public class DatabaseProvider extends ContentProvider {
             }
             case FLASHCARDS_FTS: {
                 final String userId = getCurrentUserId(uri);
-                final String searchText = sanitizeQuery(DatabaseContract.FlashcardsFts.getSearchText(uri));
+                final String searchText = DatabaseContract.FlashcardsFts.getSearchText(uri);
                 final String searchPattern = "%" + searchText + "%";
                 final SQLiteQueryBuilder flashcardFtsBuilder = new SQLiteQueryBuilder();
                 flashcardFtsBuilder.setTables("flashcards_fts");
@@ -870,7 +2045,7 @@ public class DatabaseProvider extends ContentProvider {
             }
             case ATTACHMENT_FTS: {
                 final String userId = getCurrentUserId(uri);
-                final String query = sanitizeQuery(DatabaseContract.AttachmentsFts.getSearchText(uri));
+                final String query = DatabaseContract.AttachmentsFts.getSearchText(uri);
                 final String searchPattern = "%" + query + "%";
                 final SQLiteQueryBuilder attachmentFtsBuilder = new SQLiteQueryBuilder();
                 attachmentFtsBuilder.setTables("attachments_fts");
@@ -889,7 +2064,7 @@ public class DatabaseProvider extends ContentProvider {
             }
             case TOPICS_FTS: {
                 final String userId = getCurrentUserId(uri);
-                final String searchText = sanitizeQuery(DatabaseContract.TopicsFts.getSearchText(uri));
+                final String searchText = DatabaseContract.TopicsFts.getSearchText(uri);
                 final String searchPattern = "%" + searchText + "%";
                 final SQLiteQueryBuilder topicFtsBuilder = new SQLiteQueryBuilder();
                 topicFtsBuilder.setTables("topics_fts");
@@ -908,7 +2083,7 @@ public class DatabaseProvider extends ContentProvider {
             }
             case CATEGORIES_FTS: {
                 final String userId = getCurrentUserId(uri);
-                final String searchText = sanitizeQuery(DatabaseContract.CategoriesFts.getSearchText(uri));
+                final String searchText = DatabaseContract.CategoriesFts.getSearchText(uri);
                 final String searchPattern = "%" + searchText + "%";
                 final SQLiteQueryBuilder categoryFtsBuilder = new SQLiteQueryBuilder();
                 categoryFtsBuilder.setTables("categories_fts");
@@ -925,7 +2100,7 @@ public class DatabaseProvider extends ContentProvider {
             }
             case BOOKMARKS_BOOKMARKABLE_TYPE_TOPIC: {
                 final String userId = getCurrentUserId(uri);
-                final String searchText = sanitizeQuery(DatabaseContract.Bookmarks.getBookmarkableSearchQuery(uri));
+                final String searchText = DatabaseContract.Bookmarks.getBookmarkableSearchQuery(uri);
                 final String searchPattern = "%" + searchText + "%";
                 final SQLiteQueryBuilder topicFtsBuilder = new SQLiteQueryBuilder();
                 topicFtsBuilder.setTables("topics_fts");
@@ -942,7 +2117,7 @@ public class DatabaseProvider extends ContentProvider {
             }
             case BOOKMARKS_BOOKMARKABLE_ASSET: {
                 final String userId = getCurrentUserId(uri);
-                final String searchText = sanitizeQuery(DatabaseContract.Bookmarks.getBookmarkableSearchQuery(uri));
+                final String searchText = DatabaseContract.Bookmarks.getBookmarkableSearchQuery(uri);
                 final String searchPattern = "%" + searchText + "%";
                 final SQLiteQueryBuilder topicFtsBuilder = new SQLiteQueryBuilder();
                 topicFtsBuilder.setTables("topics_fts");
@@ -1113,8 +2288,7 @@ public class DatabaseProvider extends ContentProvider {
             case PRODUCT_ASSOCIATIONS_TYPE_TOPIC_TOPIC_ID: {
                 final String userId = getCurrentUserId(uri);
                 final String topicId = DatabaseContract.ProductAssociations.getTopicIdUri(uri);
-                return selectionBuilder.table("topics LEFT OUTER JOIN product_associations ON topics.id=product_associations.asset_id AND product_associations.asset_type='Topic' AND product_associations.category_id IS 0",
-                                userId)
+                return selectionBuilder.table("topics LEFT OUTER JOIN product_associations ON topics.id=product_associations.asset_id AND product_associations.asset_type='Topic' AND product_associations.category_id IS 0")
                         .where("topics.id=?", topicId)
                         .where("(product_associations.visibility IS 1 OR (SELECT previewer FROM user WHERE user.id=?) IS 1)",
                                 userId);
@@ -1372,5 +2546,201 @@ public class DatabaseProvider extends ContentProvider {
                 throw new UnsupportedOperationException("Unknown uri: " + uri);
             }
         }
+    }
+
+    /**
+     * Qualified column names for use with queries that join tables and reference columns with equivalent names via tables/views.
+     */
+    private interface Qualified {
+        /**
+         * A query that joins tables must use these names wherever a column name exists in more
+         * than one table.
+         */
+        String CATEGORIES_ID = "categories.id";
+        String CATEGORIES_CATEGORY_TYPE_ID = "categories.category_type_id";
+        String CATEGORIES_PARENT_CATEGORY_ID = "categories.parent_category_id";
+        String CATEGORIES_NAME = "categories.name";
+        String CATEGORIES_NUMBER = "categories.number";
+        String CATEGORIES_PUBLISHED = "categories.published";
+
+        String CATEGORY_STATES_CATEGORY_ID = "category_states.category_id";
+        String CATEGORY_STATES_CATEGORY_STATUS_ID = "category_states.category_status_id";
+        String CATEGORY_STATES_LONGEST_STREAK = "category_states.longest_streak";
+        String CATEGORY_STATES_NUMBER = "category_states.number";
+        String CATEGORY_STATES_USER_ID = "category_states.user_id";
+
+        String CHECKLISTS_CLASSIFICATION_ID = "checklists.classification_id";
+        String CHECKLISTS_CONTEXT = "checklists.context";
+
+        String PRODUCT_ASSOCIATIONS_ID = "product_associations.id";
+        String PRODUCT_ASSOCIATIONS_ASSET_ID = "product_associations.asset_id";
+        String PRODUCT_ASSOCIATIONS_ASSET_TYPE = "product_associations.asset_type";
+        String PRODUCT_ASSOCIATIONS_CATEGORY_ID = "product_associations.category_id";
+        String PRODUCT_ASSOCIATIONS_VISIBILITY = "product_associations.visibility";
+
+        String FLASHCARDS_ID = "flashcards.id";
+        String FLASHCARDS_CASE_ID = "flashcards.case_id";
+        String FLASHCARDS_ATTACHMENTS_FLASHCARD_ID = "flashcards_attachments.flashcard_id";
+
+        String FLASHCARDS_STATES_FLASHCARD_ID = "flashcard_states.flashcard_id";
+        String FLASHCARDS_STATES_FLASHCARD_STATUS_ID = "flashcard_states.flashcard_status_id";
+        String FLASHCARDS_STATES_CORRECT = "flashcard_states.correct";
+
+        String FLASHCARDS_IMAGES_FLASHCARD_ID = "flashcards_images.flashcard_id";
+        String ANSWERS_FLASHCARD_ID = "answers.flashcard_id";
+
+        String ASSET_ASSOCIATIONS_ID = "asset_associations.id";
+        String ASSET_ASSOCIATIONS_ASSET_A_ID = "asset_associations.asset_a_id";
+
+        String CASES_IMAGES_CASE_ID = "cases_images.case_id";
+
+        String APP_DASHBOARD_PLATFORM = "app_dashboards.platform";
+        String APP_DASHBOARDS_USER_CLASSIFICATION = "app_dashboards.user_classification";
+        String APP_DASHBOARD_ID = "app_dashboards.id";
+
+        String APP_DASHBOARDS_DASHBOARD_WIDGETS_HIDDEN = "app_dashboards_dashboard_widgets.hidden";
+
+        String PURCHASE_ORDERS_APP_DASHBOARDS_APP_DASHBOARD_ID = "purchase_orders_app_dashboards.app_dashboard_id";
+        String PURCHASE_ORDERS_APP_DASHBOARDS_PURCHASE_ORDER_ID = "purchase_orders_app_dashboards.purchase_order_id";
+
+        String PURCHASE_ORDERS_ATTACHMENTS_ATTACHMENT_ID = "purchase_orders_attachments.attachment_id";
+        String PURCHASE_ORDERS_ATTACHMENTS_PURCHASE_ORDER_ID = "purchase_orders_attachments.purchase_order_id";
+
+        String PURCHASE_ORDERS_CATEGORIES_CATEGORY_ID = "purchase_orders_categories.category_id";
+        String PURCHASE_ORDERS_CATEGORIES_PURCHASE_ORDER_ID = "purchase_orders_categories.purchase_order_id";
+
+        String PURCHASE_ORDERS_FEATURES_FEATURE = "purchase_orders_features.feature";
+        String PURCHASE_ORDERS_FEATURES_PURCHASE_ORDER_ID = "purchase_orders_features.purchase_order_id";
+
+        String PURCHASE_ORDERS_LEARNING_MODULES_LEARNING_MODULE_ID = "purchase_orders_learning_modules.learning_module_id";
+        String PURCHASE_ORDERS_LEARNING_MODULES_PURCHASE_ORDER_ID = "purchase_orders_learning_modules.purchase_order_id";
+
+        String PURCHASE_ORDERS_NAVIGATION_ITEMS_NAVIGATION_ITEM_ID = "purchase_orders_navigation_items.navigation_item_id";
+        String PURCHASE_ORDERS_NAVIGATION_ITEMS_PURCHASE_ORDER_ID = "purchase_orders_navigation_items.purchase_order_id";
+
+        String PURCHASE_ORDERS_ID = "purchase_orders.id";
+        String PURCHASE_ORDERS_PARENT_ID = "purchase_orders.parent_id";
+        String PURCHASE_ORDERS_USER_CLASSIFICATION = "purchase_orders.user_classification";
+
+        String PURCHASE_ORDER_TYPES_NAME = "purchase_order_types.name";
+
+        String PURCHASE_RECEIPT_EXPIRES_AT = "purchase_receipts.expires_at";
+        String PURCHASE_RECEIPT_STARTS_AT = "purchase_receipts.starts_at";
+        String PURCHASE_RECEIPT_TRIAL_MODE = "purchase_receipts.trial_mode";
+        String PURCHASE_RECEIPT_USER_ID = "purchase_receipts.user_id";
+
+        String TAGS_ASSETS_ASSET_ID = "tags_assets.asset_id";
+        String TAGS_ASSETS_ASSET_LAST_UPDATED_AT = "tags_assets.asset_last_updated_at";
+        String TAGS_ASSETS_ASSET_TYPE = "tags_assets.asset_type";
+        String TAGS_ASSETS_TAG_ID = "tags_assets.tag_id";
+
+        String TAGS_ID = "tags.id";
+
+        /**
+         * Bookmarks and user_quizzes are keyed by _id, not id.
+         */
+        String BOOKMARKS_ID = "bookmarks._id";
+
+        String LEARNING_MODULES_ID = "learning_modules.id";
+
+        String ATTACHMENTS_ID = "attachments.id";
+
+        String NAVIGATION_ITEMS_ID = "navigation_items.id";
+        String NAVIGATION_ITEMS_NAVIGATION_DESTINATION = "navigation_items.navigation_destination";
+
+        String CLASSIFICATIONS_ID = "classifications.id";
+        String CLASSIFICATIONS_NAME = "classifications.name";
+
+        String USER_ID = "user.id";
+        String USER_CLASSIFICATION = "user.classification";
+
+        String PRODUCT_VARS_ID = "product_vars.id";
+
+        String PRODUCT_VAR_TYPES_KEY = "product_var_types.key";
+
+        String GROUPINGS_ID = "groupings.id";
+        String GROUPINGS_GROUPING_TYPE = "groupings.grouping_type";
+
+        String USER_QUIZZES_ID = "user_quizzes._id";
+        String USER_QUIZZES_USER_ID = "user_quizzes.user_id";
+        String USER_QUIZZES_DELETED = "user_quizzes.deleted";
+        String USER_QUIZZES_FLASHCARDS_USER_QUIZ_ID = "user_quizzes_flashcards.user_quiz_id";
+
+        String TOPICS_ID = "topics.id";
+        String TOPICS_PARENT_ID = "topics.parent_id";
+        String TOPICS_PATH = "topics.path";
+        String TOPICS_TOPIC_TYPE = "topics.topic_type";
+
+        String TOPIC_STATES_TOPIC_ID = "topic_states.topic_id";
+        String TOPIC_STATES_STATUS = "topic_states.status";
+        String TOPIC_STATES_MOBILE_CREATED_AT = "topic_states.mobile_created_at";
+        String TOPIC_STATES_USER_ID = "topic_states.user_id";
+        String TOPIC_STATES_DELETED = "topic_states.deleted";
+    }
+
+    /**
+     * Query fragments shared by queries on extended models.
+     */
+    private interface SelectExtendedModelQuery {
+        /**
+         * No placeholders. A state counts as not reset when it was never reset or was reset before
+         * it was created.
+         */
+        String SELECT_FLASHCARD_STATE_NOT_RESET = "(last_reset_at IS NULL" +
+                " OR last_reset_at < mobile_created_at)";
+
+        /**
+         * Each of these fragments holds one placeholder for the user id, which every query
+         * including it must bind. A null published counts as unpublished. If no user row exists,
+         * the subquery gives NULL, which is not 1, so only published rows pass.
+         */
+        String SELECT_CATEGORIES_PUBLISHED_OR_PREVIEWER_USER_ID = "(" + Qualified.CATEGORIES_PUBLISHED + " IS 1" +
+                " OR (SELECT previewer FROM user WHERE user.id=?) IS 1)";
+
+        String SELECT_PRODUCT_ASSOCIATIONS_VISIBLE_OR_PREVIEWER_USER_ID = "(" + Qualified.PRODUCT_ASSOCIATIONS_VISIBILITY + " IS 1" +
+                " OR (SELECT previewer FROM user WHERE user.id=?) IS 1)";
+
+        /**
+         * IFNULL on both sides makes a null dashboard classification match a user with no
+         * classification. If no user row exists, the subquery yields NULL, which never matches the
+         * non-null left side.
+         */
+        String SELECT_APP_DASHBOARD_CLASSIFICATION_EQUALS_USER_CLASSIFICATION_USER_ID_X = "(" +
+                "IFNULL(" + Qualified.APP_DASHBOARDS_USER_CLASSIFICATION + ", '')" +
+                " IS " +
+                "(SELECT IFNULL(user.classification, '') FROM user WHERE user.id=?)" +
+                ")";
+
+        String SELECT_CLASSIFICATION_NAME_EQUALS_USER_CLASSIFICATION_USER_ID_X = "(" +
+                "IFNULL(" + Qualified.CLASSIFICATIONS_NAME + ", '')" +
+                " IS " +
+                "(SELECT IFNULL(user.classification, '') FROM user WHERE user.id=?)" +
+                ")";
+
+        /**
+         * A user whose classification matches no classifications row gets '' from the left join,
+         * so only checklists with a null classification_id match.
+         */
+        String SELECT_CHECKLIST_CLASSIFICATION_ID_EQUALS_USER_CLASSIFICATION_ID_USER_ID_X = "(" +
+                "IFNULL(" + Qualified.CHECKLISTS_CLASSIFICATION_ID + ", '')" +
+                " IS" +
+                " (SELECT IFNULL(" + Qualified.CLASSIFICATIONS_ID + ", '') FROM user" +
+                " LEFT OUTER JOIN classifications" +
+                " ON " + Qualified.USER_CLASSIFICATION + "=" + Qualified.CLASSIFICATIONS_NAME +
+                " WHERE " + Qualified.USER_ID + "=?)" +
+                ")";
+
+        /**
+         * Hidden must be exactly 0, so a null hidden value hides the widget from anyone but a
+         * previewer.
+         */
+        String SELECT_DASHBOARD_WIDGETS_VISIBLE_OR_PREVIEWER_USER_ID = "(" + Qualified.APP_DASHBOARDS_DASHBOARD_WIDGETS_HIDDEN + " IS 0" +
+                " OR (SELECT previewer FROM user WHERE user.id=?) IS 1)";
+
+        String SELECT_PURCHASE_ORDER_CLASSIFICATION_EQUALS_USER_CLASSIFICATION_USER_ID_X = "(" +
+                "IFNULL(" + Qualified.PURCHASE_ORDERS_USER_CLASSIFICATION + ", '')" +
+                " IS " +
+                "(SELECT IFNULL(user.classification, '') FROM user WHERE user.id=?)" +
+                ")";
     }
 }

@@ -236,7 +236,7 @@ public class DiscussionItemHolder extends BaseViewHolder {
         if (userAsset != null) {
             // The URL is the base address, then the path from DiscussionAsset's @Api annotation,
             // then the comment id. That annotation must be present.
-            Uri.Builder builder = Uri.parse("https://web-service.example/api/v3")
+            Uri.Builder builder = Uri.parse(NetworkClient.getApiBaseUrl(context))
                     .buildUpon()
                     .appendEncodedPath(DiscussionAsset.class.getAnnotation(Api.class).path())
                     .appendEncodedPath(String.valueOf(discussionAsset.getId()));

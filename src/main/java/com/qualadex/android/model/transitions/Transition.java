@@ -43,13 +43,15 @@ public class Transition implements Parcelable {
     }
 
     /**
-     * The parcel layout is three ints followed by the four messages, in exactly this order.
+     * The parcel layout is three ints and the classification ids followed by the four messages, in
+     * exactly this order.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.date_config_id);
         dest.writeInt(this.status_config_id);
         dest.writeInt(this.questionnaire_id);
+        dest.writeList(this.classification_ids);
         // The message order here, 1 through 4, must match the reads, or messages come back in the
         // wrong slots.
         dest.writeParcelable(this.message_1, flags);
@@ -62,6 +64,7 @@ public class Transition implements Parcelable {
         this.date_config_id = in.readInt();
         this.status_config_id = in.readInt();
         this.questionnaire_id = in.readInt();
+        this.classification_ids = in.readArrayList(Integer.class.getClassLoader());
         // Message's class loader lets readParcelable locate its CREATOR when rebuilding each
         // message.
         this.message_1 = in.readParcelable(Message.class.getClassLoader());
