@@ -25,10 +25,12 @@ import java.util.Map;
  * <li>{@code POST /users/sign_in} {email, password}: 200 with the user record and its token; 401 for a
  * wrong e-mail or password.</li>
  * <li>Any other path is a collection of JSON records, e.g. {@code /topics} or {@code /discussions}:
- * {@code GET /<path>} lists them (query parameters keep the records whose fields equal them),
- * {@code POST /<path>} keeps a new one under a new id (201), {@code GET}, {@code PUT} (sets fields,
- * creating the record when missing) and {@code DELETE} (204) on {@code /<path>/<id>}; 404 for no such
- * record.</li>
+ * {@code GET /<path>} lists them (query parameters keep the records whose fields equal them, and
+ * {@code updated_since} those changed after that time), {@code POST /<path>} keeps a new one under a new
+ * id (201), {@code PUT /<path>?<field>=<value>...} sets the fields of the record the parameters find
+ * (creating it when missing; the sync's upload of a user's state), {@code GET}, {@code PUT} (sets
+ * fields, creating the record when missing) and {@code DELETE} (204) on {@code /<path>/<id>}; 404 for
+ * no such record. Each record carries the time of its last change in {@code updated_at}.</li>
  * </ul>
  * It grants nothing on its own: no trial, purchase or other entitlement.
  */
@@ -100,6 +102,8 @@ public class ServerStandIn {
                 send(exchange, 200, mStore.list(path, query(exchange.getRequestURI().getRawQuery())));
             } else if (method.equals("POST")) {
                 send(exchange, 201, mStore.create(path, JsonParser.parseString(body).getAsJsonObject()));
+            } else if (method.equals("PUT")) {
+                send(exchange, 200, mStore.upsert(path, query(exchange.getRequestURI().getRawQuery()), JsonParser.parseString(body).getAsJsonObject()));
             } else {
                 send(exchange, 405, error("method not allowed"));
             }

@@ -17,6 +17,9 @@ import java.util.UUID;
  */
 public class Store {
 
+    private static final String UPDATED_AT = "updated_at";
+    private static final String UPDATED_SINCE = "updated_since";
+
     private final Map<String, TreeMap<Integer, JsonObject>> mCollections = new HashMap<>();
     private final Map<String, String> mPasswords = new HashMap<>();
 
@@ -25,15 +28,18 @@ public class Store {
     }
 
     /**
-     * The records of a collection in id order, only those whose fields equal the given values.
+     * The records of a collection in id order, only those whose fields equal the given values;
+     * "updated_since" keeps those changed after that time (epoch ms).
      */
     public synchronized List<JsonObject> list(String path, Map<String, String> filter) {
         List<JsonObject> records = new ArrayList<>();
         for (JsonObject record : collection(path).values()) {
             boolean matches = true;
             for (Map.Entry<String, String> field : filter.entrySet()) {
-                JsonElement value = record.get(field.getKey());
-                matches &= value != null && value.isJsonPrimitive() && value.getAsString().equals(field.getValue());
+                boolean since = field.getKey().equals(UPDATED_SINCE);
+                JsonElement value = record.get(since ? UPDATED_AT : field.getKey());
+                matches &= value != null && value.isJsonPrimitive() && (since
+                        ? value.getAsLong() > Long.parseLong(field.getValue()) : value.getAsString().equals(field.getValue()));
             }
             if (matches) {
                 records.add(record.deepCopy());
@@ -60,7 +66,8 @@ public class Store {
     }
 
     /**
-     * Sets the fields of the record with the id, creating it when there is none, and returns it.
+     * Sets the fields of the record with the id, creating it when there is none, stamps the time
+     * of the change as its "updated_at" and returns it.
      */
     public synchronized JsonObject put(String path, int id, JsonObject fields) {
         JsonObject record = collection(path).computeIfAbsent(id, key -> new JsonObject());
@@ -68,7 +75,17 @@ public class Store {
             record.add(field.getKey(), field.getValue().deepCopy());
         }
         record.addProperty("id", id);
+        record.addProperty(UPDATED_AT, System.currentTimeMillis());
         return record.deepCopy();
+    }
+
+    /**
+     * Sets the fields of the first record whose fields equal the given values, creating it when
+     * there is none, and returns it.
+     */
+    public synchronized JsonObject upsert(String path, Map<String, String> filter, JsonObject fields) {
+        List<JsonObject> records = list(path, filter);
+        return records.isEmpty() ? create(path, fields) : put(path, records.get(0).get("id").getAsInt(), fields);
     }
 
     /**

@@ -50,6 +50,7 @@ import java.util.Calendar;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
@@ -407,6 +408,44 @@ public class AssetHelper {
     }
 
     /**
+     * Loads the published top-level categories of a category type, in category order.
+     */
+    @NonNull
+    public static ArrayList<CategoryAsset> loadCategories(@NonNull ContentResolver contentResolver, int categoryTypeId) {
+        Debug.v("categoryTypeId: %d", categoryTypeId);
+        ArrayList<CategoryAsset> categoryAssets = new ArrayList<>();
+        Cursor cursor = contentResolver.query(DatabaseContract.Categories.CONTENT_URI, null,
+                "categories.category_type_id=? AND categories.parent_category_id=0", new String[]{String.valueOf(categoryTypeId)},
+                "categories.number ASC");
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                categoryAssets.add(new CategoryAsset(cursor));
+            }
+            cursor.close();
+        }
+        return categoryAssets;
+    }
+
+    /**
+     * The ids of the visible records of a type (e.g. "Attachment") placed in a category, in their
+     * order there.
+     */
+    @NonNull
+    public static ArrayList<Integer> loadCategoryAssetIds(@NonNull ContentResolver contentResolver, int categoryId, @NonNull String assetType) {
+        Debug.v("categoryId: %d, assetType: %s", categoryId, assetType);
+        ArrayList<Integer> assetIds = new ArrayList<>();
+        Cursor cursor = contentResolver.query(DatabaseContract.ProductAssociations.CONTENT_URI, new String[]{"asset_id"},
+                "category_id=? AND asset_type=? AND visibility=1", new String[]{String.valueOf(categoryId), assetType}, "sort_order ASC");
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                assetIds.add(cursor.getInt(0));
+            }
+            cursor.close();
+        }
+        return assetIds;
+    }
+
+    /**
      * Loads the visible flashcards of a published category, with their answers, images,
      * attachments and the user's states in the category.
      *
@@ -461,6 +500,63 @@ public class AssetHelper {
     }
 
     /**
+     * Stores a quiz the user built from the given flashcards, unsynced, for the user sync to
+     * upload. It takes the next free id, and as its own category (under which the states of its
+     * flashcards are kept) that id negated, which no content category has.
+     */
+    public static void saveUserQuiz(@NonNull Context context, @NonNull String quizName, @NonNull ArrayList<FlashcardAsset> flashcardAssets) {
+        ContentResolver contentResolver = context.getContentResolver();
+        int userQuizId = 1;
+        Cursor cursor = contentResolver.query(Uri.withAppendedPath(DatabaseContract.UserQuiz.CONTENT_URI, "all"), new String[]{"_id"},
+                null, null, "_id DESC");
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                userQuizId = cursor.getInt(0) + 1;
+            }
+            cursor.close();
+        }
+        Debug.v("userQuizId: %d, quizName: %s, flashcards: %d", userQuizId, quizName, flashcardAssets.size());
+        ContentValues values = new ContentValues();
+        values.put("_id", userQuizId);
+        values.put("quiz_name", quizName);
+        values.put("category_id", -userQuizId);
+        values.put("synced", 0);
+        contentResolver.insert(DatabaseContract.UserQuiz.CONTENT_URI, values);
+        for (FlashcardAsset flashcardAsset : flashcardAssets) {
+            values = new ContentValues();
+            values.put("flashcard_id", flashcardAsset.getId());
+            values.put("user_quiz_id", userQuizId);
+            contentResolver.insert(DatabaseContract.UserQuizzesFlashcards.CONTENT_URI, values);
+        }
+    }
+
+    /**
+     * Loads one flashcard with its answers, images, attachments and the user's state in the given
+     * category, or in the first category that shows it when the category is 0.
+     *
+     * @return the flashcard, or null when that category does not show it
+     */
+    @Nullable
+    public static FlashcardAsset loadFlashcard(@NonNull Context context, int flashcardId, int categoryId) {
+        Debug.v("flashcardId: %d, categoryId: %d", flashcardId, categoryId);
+        ContentResolver contentResolver = context.getContentResolver();
+        if (categoryId == 0) {
+            Cursor cursor = contentResolver.query(DatabaseContract.ProductAssociations.CONTENT_URI, new String[]{"category_id"},
+                    "asset_id=? AND asset_type='V3Flashcard'", new String[]{String.valueOf(flashcardId)}, "category_id ASC");
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    categoryId = cursor.getInt(0);
+                }
+                cursor.close();
+            }
+        }
+        ArrayList<FlashcardAsset> flashcardAssets = loadFlashcardsWithStates(contentResolver,
+                DatabaseContract.ProductAssociations.buildFlashcardCategoryFlashcardUri(String.valueOf(categoryId), String.valueOf(flashcardId)),
+                "product_associations.category_id", "product_associations.sort_order ASC");
+        return flashcardAssets.isEmpty() ? null : flashcardAssets.get(0);
+    }
+
+    /**
      * Builds a flashcard from each row the URI returns, in the category the given column holds,
      * with the flashcard_states columns of the row as its state when it has one, and loads its
      * answers, images and attachments.
@@ -469,6 +565,8 @@ public class AssetHelper {
     private static ArrayList<FlashcardAsset> loadFlashcardsWithStates(@NonNull ContentResolver contentResolver, @NonNull Uri uri,
                                                                       @NonNull String categoryColumn, @NonNull String sortOrder) {
         ArrayList<FlashcardAsset> flashcardAssets = new ArrayList<>();
+        // the state of each answered card, whose chosen answers are restored
+        ArrayList<String> answeredStateIds = new ArrayList<>();
         Cursor cursor = contentResolver.query(uri, new String[]{"flashcards.*", categoryColumn + " AS category_id",
                 "flashcard_states._id AS flashcard_state_id", "flashcard_states.flashcard_id",
                 "flashcard_states.flashcard_status_id", "flashcard_states.raw_answer_data", "flashcard_states.image_id",
@@ -482,6 +580,7 @@ public class AssetHelper {
                     flashcardAsset.setFlashcardState(new FlashcardState(cursor));
                 }
                 flashcardAssets.add(flashcardAsset);
+                answeredStateIds.add(flashcardAsset.getCorrect() != null ? cursor.getString(stateColumn) : null);
             }
             cursor.close();
         }
@@ -520,6 +619,20 @@ public class AssetHelper {
                 cursor.close();
             }
             flashcardAsset.setAttachments(attachments);
+        }
+        for (int i = 0; i < flashcardAssets.size(); i++) {
+            if (answeredStateIds.get(i) != null) {
+                cursor = contentResolver.query(DatabaseContract.FlashcardStatesAnswers.buildFlashcardStateDirUri(answeredStateIds.get(i)),
+                        new String[]{"answer_id"}, null, null, null);
+                if (cursor != null) {
+                    while (cursor.moveToNext()) {
+                        for (AnswerAsset answerAsset : flashcardAssets.get(i).getAnswers()) {
+                            answerAsset.setSelected(answerAsset.isSelected() || answerAsset.getId() == cursor.getInt(0));
+                        }
+                    }
+                    cursor.close();
+                }
+            }
         }
         Debug.v("flashcards: %d", flashcardAssets.size());
         return flashcardAssets;
@@ -1187,6 +1300,14 @@ public class AssetHelper {
     }
 
     /**
+     * Stores the user's note on a record, unsynced; an empty note is stored as deleted.
+     */
+    public static void saveState(@NonNull Context context, @NonNull NoteState noteState) {
+        Debug.v("noteState: %s", noteState);
+        context.getContentResolver().insert(DatabaseContract.Notes.CONTENT_URI, noteState.getContentValues());
+    }
+
+    /**
      * Loads the user's highlights in a record, by the data-highlightable-id of the section they
      * are in.
      *
@@ -1370,6 +1491,30 @@ public class AssetHelper {
         if (flashcardState != null) {
             flashcardState.reset(resetAnswer, resetStatus, unanswered, timestamp);
         }
+    }
+
+    /**
+     * Stores the user's answer to a flashcard: its state, unsynced, with the answers the user
+     * selected, and one more question answered today.
+     */
+    public static void saveFlashcardState(@NonNull Context context, @NonNull FlashcardAsset flashcardAsset) {
+        FlashcardState flashcardState = flashcardAsset.getFlashcardState();
+        Debug.v("flashcardState: %s", flashcardState);
+        ContentResolver contentResolver = context.getContentResolver();
+        flashcardState.setMobileCreatedAt(System.currentTimeMillis());
+        Uri stateUri = contentResolver.insert(DatabaseContract.FlashcardStates.CONTENT_URI, flashcardState.getContentValues());
+        String flashcardStateId = DatabaseContract.FlashcardStates.getFlashcardStateId(stateUri);
+        for (AnswerAsset answerAsset : flashcardAsset.getAnswers()) {
+            if (answerAsset.isSelected()) {
+                ContentValues contentValues = new ContentValues();
+                contentValues.put("flashcard_state_id", flashcardStateId);
+                contentValues.put("answer_id", answerAsset.getId());
+                contentResolver.insert(DatabaseContract.FlashcardStatesAnswers.CONTENT_URI, contentValues);
+            }
+        }
+        String date = new SimpleDateFormat(QUESTIONS_ANSWERED_DATE_FORMAT, Locale.US).format(new Date());
+        contentResolver.insert(DatabaseContract.QuestionsAnsweredCountStates.CONTENT_URI.buildUpon()
+                .appendPath("date").appendPath(date).build(), new ContentValues());
     }
 
     /**

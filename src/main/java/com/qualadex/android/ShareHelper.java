@@ -101,7 +101,7 @@ public class ShareHelper {
         intentBroadcast.putExtra(KEY_ANALYTICS_PROPERTIES, analyticsProps);
 
         // Create chooser that reports the chosen share target through the pending intent.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, intentBroadcast, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, intentBroadcast, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         // Through this IntentSender the system broadcasts the chosen target as
         // EXTRA_CHOSEN_COMPONENT, which onShareCompleted records.
         Intent chooserIntent = Intent.createChooser(intentShare, title, pendingIntent.getIntentSender());

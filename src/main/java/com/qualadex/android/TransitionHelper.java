@@ -10,6 +10,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -226,7 +227,7 @@ public class TransitionHelper {
                         .setSmallIcon(R.drawable.ic_notification)
                         .setContentTitle(TransitionHelper.getInstance().processTextSubstitutions(title))
                         .setContentText(TransitionHelper.getInstance().processTextSubstitutions(text))
-                        .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(TransitionHelper.getInstance().processTextSubstitutions(text)))
                         .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                         .setAutoCancel(true)
                         .setContentIntent(createPushNotificationPendingIntent(context,
@@ -504,7 +505,7 @@ public class TransitionHelper {
         // extras resolve to the same PendingIntent, and FLAG_UPDATE_CURRENT would overwrite one
         // with the other's extras.
         int requestCode = (open) ? 1 : 0;
-        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -871,13 +872,11 @@ public class TransitionHelper {
                 Debug.v("selfChange: %b, uri: %s", selfChange, uri);
 
                 try {
-                    // A URI the helper cannot read, or a non-numeric id, throws. The catch drops
-                    // that change without rescheduling.
-                    String strId = DatabaseContract.UserProfileConfigurations.getUserProfileConfigurationId(uri);
-                    int id = Integer.parseInt(strId);
-                    Debug.v("id: %d", id);
-
-                    UserProfileStateEntry userProfileStateEntry = AssetHelper.loadUserProfileStateEntry(context, id);
+                    // The changed entry is read from its own URI; one the provider cannot read throws,
+                    // and the catch drops that change without rescheduling.
+                    Cursor cursor = context.getContentResolver().query(uri, UserProfileStateEntry.PROJECTION, null, null, null);
+                    UserProfileStateEntry userProfileStateEntry = cursor.moveToFirst() ? new UserProfileStateEntry(cursor) : null;
+                    cursor.close();
                     if (userProfileStateEntry != null) {
                         final UserProfileStateEntry entry = userProfileStateEntry;
                         // Only the changed entry is passed on, so just that entry is reevaluated

@@ -78,13 +78,13 @@ public class AssetHelperTest {
         AssetHelper.saveUser(mContext, user);
         assertEquals(1234L, AssetHelper.loadUser(mContext, USER).getLastShownShareMessage());
 
-        insert(DatabaseContract.UserProfileConfigurations.CONTENT_URI, "id", 9210, "user_profile_column_name", "study_goal", "data_type", "integer");
+        insert(DatabaseContract.UserProfileConfigurations.CONTENT_URI, "id", 9210, "user_profile_column_name", "weekly_goal", "data_type", "integer");
         UserProfileStateEntry entry = new UserProfileStateEntry();
-        entry.setKey("study_goal");
+        entry.setKey("weekly_goal");
         entry.setValue("20");
         AssetHelper.saveState(mContext, entry);
-        assertEquals(9210, AssetHelper.loadUserProfileConfigurationAsset(mContext, "study_goal").getId());
-        assertEquals(20, AssetHelper.loadUserProfileStateEntry(mContext, "study_goal").getValueAsInt());
+        assertEquals(9210, AssetHelper.loadUserProfileConfigurationAsset(mContext, "weekly_goal").getId());
+        assertEquals(20, AssetHelper.loadUserProfileStateEntry(mContext, "weekly_goal").getValueAsInt());
         assertEquals(20, AssetHelper.loadUserProfileStateEntry(mContext, 9210).getValueAsInt());
         assertEquals(1, AssetHelper.loadUserProfileStateEntries(mContext).size());
 

@@ -771,7 +771,7 @@ public class HomeWidgetActivity extends BaseActivity implements BottomNavigation
         Debug.v();
 
         // Create Add On Upgrade MDP so we can append the source to it.
-        String addOnUpgradeDeeplinkUrl = AddOnPricingHelper.openAddOnUpgradeScreen(mContext, mAddOnPricing, 1);
+        NavigationItemAsset addOnUpgradeDeeplinkUrl = AddOnPricingHelper.openAddOnUpgradeScreen(mContext, mAddOnPricing, 1);
         Uri destination = Utils.createDeeplinkUri(addOnUpgradeDeeplinkUrl);
 
         // If the add-on expiresAt time is in the future, and the add-on asset exists, calculate and set expiresIn time
@@ -872,7 +872,7 @@ public class HomeWidgetActivity extends BaseActivity implements BottomNavigation
 
             // Inflate and set the days in the text template.
             Debug.v("days: %s", diffDays);
-            String textContent = AddOnPricingHelper.getAddOnSubstitutedString(
+            CharSequence textContent = AddOnPricingHelper.getAddOnSubstitutedString(
                     mAddOnPricing, banner.text_template,
                     mContext.getString(R.string.addon_banner_days, diffDays));
             updateAddOnBannerContent(textContent, banner.action_text);
@@ -905,7 +905,7 @@ public class HomeWidgetActivity extends BaseActivity implements BottomNavigation
             if (diffDays > 1) {
                 Debug.v("static format - x days remaining");
 
-                String textContent = AddOnPricingHelper.getAddOnSubstitutedString(
+                CharSequence textContent = AddOnPricingHelper.getAddOnSubstitutedString(
                         mAddOnPricing, banner.text_template,
                         mContext.getString(R.string.addon_banner_days, diffDays));
                 updateAddOnBannerContent(textContent, banner.action_text);
@@ -922,7 +922,7 @@ public class HomeWidgetActivity extends BaseActivity implements BottomNavigation
                     @Override
                     public void updateTimerView(@NonNull TrialCountDownTimer.TimeHolder timeHolder) {
                         // Update addon timer.
-                        String textContent = AddOnPricingHelper.getAddOnSubstitutedString(
+                        CharSequence textContent = AddOnPricingHelper.getAddOnSubstitutedString(
                                 mAddOnPricing, banner.text_template,
                                 mContext.getString(R.string.addon_banner_timer,
                                         timeHolder.hours, timeHolder.minutes, timeHolder.seconds));

@@ -481,8 +481,9 @@ public class TopicAdapter extends BaseRecyclerViewAdapter {
                 divider.setVisibility(topicAsset.isExpanded() ? View.GONE : View.VISIBLE);
                 graphic.setImageDrawable(getTopicHeaderExpandCollapseDrawable(mContext, topicAsset));
 
-                // The position is captured at bind time and used later when the header is tapped.
-                View.OnClickListener listener = view -> toggleExpansion(adapterPosition, topicAsset, view);
+                // The position is read when the header is tapped, since rows above may have been
+                // expanded or collapsed since this bind.
+                View.OnClickListener listener = view -> toggleExpansion(getAdapterPosition(), topicAsset, view);
                 itemView.setOnClickListener(listener);
 
                 View renderedView = titleSmartView.getRenderedView();

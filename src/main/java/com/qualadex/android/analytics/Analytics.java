@@ -9,6 +9,7 @@ import androidx.annotation.StringRes;
 
 import com.fentetec.mobile.sdk.SdkHolder;
 import com.qualadex.android.Debug;
+import com.qualadex.android.FentetecNotificationHandler;
 
 import org.apache.commons.lang3.math.NumberUtils;
 
@@ -40,11 +41,15 @@ public class Analytics {
     }
 
     /**
-     * Sets up the analytics; called once when the app starts, before {@link #getInstance()}.
+     * Sets up the analytics and the message SDK; called once when the app starts, before
+     * {@link #getInstance()}.
      */
     public static void initialize(@NonNull Context context) {
         Debug.v();
         sInstance = new Analytics(context.getApplicationContext());
+        // The message SDK: the handler that opens the app from its notifications and gives the SDK
+        // the application.
+        SdkHolder.instance().setNotificationHandler(new FentetecNotificationHandler(context));
     }
 
     /**

@@ -183,6 +183,9 @@ public class AddOnPricingFragment extends BaseUpgradeFragment {
 
         // Track properties for several events.
         Utils.addBundleExtras(mNavigationItemAsset, mAnalyticsProperties);
+
+        // A selected add-on or extension is bought here.
+        setOnPurchaseSelectedListener(this::onBuyButtonClick);
     }
 
     @NonNull

@@ -2,9 +2,12 @@ package com.qualadex.android.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSmoothScroller;
@@ -148,6 +151,29 @@ public abstract class BaseFlashcardFragment extends SuperFlashcardFragment {
         if (mAdapterObserver != null) {
             mFlashcardAdapter.registerAdapterDataObserver(mAdapterObserver);
         }
+    }
+
+    /**
+     * Inflates the page: the list showing mFlashcardAdapter, and the navigation buttons, previous
+     * and next shown when the page has a card before or after it.
+     */
+    View createView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
+        mView = inflater.inflate(R.layout.fragment_flashcard, container, false);
+        mLinearLayoutManager = new LinearLayoutManager(mContext);
+        mRecyclerView = mView.findViewById(R.id.recycler_view);
+        mRecyclerView.setLayoutManager(mLinearLayoutManager);
+        mRecyclerView.addItemDecoration(new RecyclerViewListDividerFlashcard(mContext));
+        // The adapter gets its card before the list lays it out: a pager lays out neighbouring
+        // pages that it never resumes.
+        updateView(101);
+        updateView(102);
+        mRecyclerView.setAdapter(mFlashcardAdapter);
+        for (int id : new int[]{R.id.btn_previous, R.id.btn_next, R.id.lbl_flip}) {
+            mView.findViewById(id).setOnClickListener(this);
+        }
+        mView.findViewById(R.id.btn_previous).setVisibility(bHasPrevious ? View.VISIBLE : View.INVISIBLE);
+        mView.findViewById(R.id.btn_next).setVisibility(bHasNext ? View.VISIBLE : View.INVISIBLE);
+        return mView;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.qualadex.android.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -19,9 +20,19 @@ import androidx.annotation.StringRes;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.qualadex.android.AssetFactory;
+import com.qualadex.android.AssetHelper;
+import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
+import com.qualadex.android.UserHelper;
 import com.qualadex.android.Utils;
 import com.qualadex.android.activity.UserAccountActivity;
+import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.UserAsset;
+import com.qualadex.android.network.NetworkClient;
+import com.qualadex.android.network.Response;
 
 /**
  * Shared email and password form logic. Subclasses call the setup methods after mView exists and
@@ -349,5 +360,60 @@ public abstract class BaseUserAccountFragment
 	 * Checks the form state and updates the action button accordingly.
 	 */
 	void updateActionButtonState() {
+	}
+
+	/**
+	 * Opens another account screen (FragmentFactory's "user_account" codes, e.g. 101 sign up) in
+	 * this activity, handing on the e-mail typed so far.
+	 */
+	void openAccountScreen(int screen) {
+		NavigationItemAsset navigationItemAsset = new NavigationItemAsset(mNavigationItemAsset);
+		navigationItemAsset.setExtraInt(screen);
+		navigationItemAsset.setExtraString(mEmailInput != null ? getFieldText(mEmailInput) : null);
+		FragmentFactory.commitFragment(getParentFragmentManager(), FragmentFactory.getFragment(requireActivity(), navigationItemAsset));
+	}
+
+	/**
+	 * Sends the form to the server, as the signed-in user if there is one. A refusal shows errorRes
+	 * (ua_no_connection when the server cannot be reached) on the field holder and enables the
+	 * buttons again; an acceptance goes to onFormAccepted.
+	 */
+	void submitForm(@NonNull NetworkClient.Method method, @NonNull String path, @NonNull JsonObject form,
+			@NonNull TextInputLayout errorHolder, @StringRes int errorRes) {
+		new NetworkClient.Builder(mContext)
+				.setUrl(NetworkClient.getApiBaseUrl(mContext) + path)
+				.setMethod(method)
+				.setBody(form.toString())
+				.setUserAsset(AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext)))
+				.setCallback(new NetworkClient.Callback() {
+					@Override
+					public void success(Response response) {
+						if (isAdded()) {
+							onFormAccepted(response);
+						}
+					}
+
+					@Override
+					public void failed(Response response) {
+						if (isAdded()) {
+							setFieldError(errorHolder, getString(response.getCode() == 0 ? R.string.ua_no_connection : errorRes));
+							enableAllButtons(true);
+						}
+					}
+				})
+				.buildAndExecute();
+	}
+
+	/**
+	 * The server accepted the form and answered with the user's record: the user is stored and
+	 * made the active user, and the account screens finish with RESULT_OK.
+	 */
+	void onFormAccepted(@NonNull Response response) {
+		UserAsset userAsset = AssetFactory.createAssetFromResponse(UserAsset.class, JsonParser.parseString(response.getBody()));
+		AssetHelper.saveUser(mContext, userAsset);
+		UserHelper.setActiveUser(mContext, userAsset.getId());
+		Activity activity = requireActivity();
+		activity.setResult(Activity.RESULT_OK);
+		activity.finish();
 	}
 }

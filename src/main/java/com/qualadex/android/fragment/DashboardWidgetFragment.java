@@ -286,7 +286,10 @@ public class DashboardWidgetFragment extends BaseFragment implements CustomCoord
             case LOADER_DASHBOARD:
                 // Unchecked cast; the loader must deliver a List of DashboardWidgetAsset.
                 List<DashboardWidgetAsset> dashboardWidgets = (List<DashboardWidgetAsset>) data;
-                createWidgets(dashboardWidgets);
+                // After a recreation the child fragment manager has brought the widgets back.
+                if (mChildFragmentManager.findFragmentById(R.id.dashboard_widgets_holder) == null) {
+                    createWidgets(dashboardWidgets);
+                }
                 break;
             default:
                 super.onLoadFinished(loader, data);

@@ -57,15 +57,12 @@ public class TabbedInnerFragment extends TabbedFragment
 
         mView = inflater.inflate(R.layout.fragment_tabbed_addon_container, container, false);
 
-        if (savedInstanceState == null)
-        {
-            ViewPager viewPager = mView.findViewById(R.id.view_pager);
-            // The list may be absent; getCount then reports zero pages.
-            ArrayList<NavigationItemAsset> assets = mNavigationItemAsset.getExtraBundle().getParcelableArrayList(BUNDLE_EXTRA_INNER_DASHBOARDS);
-            Debug.v("assets: %s", assets);
-            AddOnAdapter adapter = new AddOnAdapter(mContext, mChildFragmentManager, assets);
-            viewPager.setAdapter(adapter);
-        }
+        ViewPager viewPager = mView.findViewById(R.id.view_pager);
+        // The list may be absent; getCount then reports zero pages.
+        ArrayList<NavigationItemAsset> assets = mNavigationItemAsset.getExtraBundle().getParcelableArrayList(BUNDLE_EXTRA_INNER_DASHBOARDS);
+        Debug.v("assets: %s", assets);
+        AddOnAdapter adapter = new AddOnAdapter(mContext, mChildFragmentManager, assets);
+        viewPager.setAdapter(adapter);
 
         return mView;
     }

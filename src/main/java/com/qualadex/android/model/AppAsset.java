@@ -214,6 +214,20 @@ public class AppAsset extends BaseAsset {
         return product_name;
     }
 
+    /**
+     * The address of the product's support.
+     */
+    public String getProductEmail() {
+        return product_email;
+    }
+
+    /**
+     * When the server last asked every device to reset its local data (epoch ms); 0 never.
+     */
+    public long getLastForcedMobileDataResetAt() {
+        return last_forced_mobile_data_reset_at;
+    }
+
     public int getPurchaseOrderTypeId() {
         return purchase_order_type_id;
     }

@@ -86,6 +86,13 @@ public class CaseAsset extends BaseAsset {
     }
 
     /**
+     * The case text as HTML.
+     */
+    public String getRawContent() {
+        return raw_content;
+    }
+
+    /**
      * The label of the button that opens the case; null or empty keeps the default label.
      */
     public String getButtonText() {

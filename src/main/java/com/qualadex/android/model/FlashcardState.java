@@ -1,5 +1,6 @@
 package com.qualadex.android.model;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -59,6 +60,15 @@ public class FlashcardState extends Asset {
     private long mobile_created_at;
     private Boolean correct;
     private long last_reset_at;
+
+    /**
+     * A state not yet stored, with no answer.
+     */
+    public FlashcardState(int flashcardId, int categoryId, int flashcardStatusId) {
+        flashcard_id = flashcardId;
+        category_id = categoryId;
+        flashcard_status_id = flashcardStatusId;
+    }
 
     /**
      * Reads the flashcard_states columns the cursor holds; missing columns are skipped and a NULL
@@ -157,6 +167,39 @@ public class FlashcardState extends Asset {
     }
 
     /**
+     * The columns of the state as stored, unsynced; the provider adds the user.
+     */
+    public ContentValues getContentValues() {
+        ContentValues values = new ContentValues();
+        values.put("flashcard_id", flashcard_id);
+        values.put("category_id", category_id);
+        values.put("flashcard_status_id", flashcard_status_id);
+        values.put("raw_answer_data", raw_answer_data);
+        values.put("time_in_seconds", time_in_seconds);
+        values.put("mobile_created_at", mobile_created_at);
+        values.put("correct", correct == null ? null : correct ? 1 : 0);
+        values.put("last_reset_at", last_reset_at);
+        values.put("synced", 0);
+        return values;
+    }
+
+    public void setFlashcardStatusId(int flashcardStatusId) {
+        this.flashcard_status_id = flashcardStatusId;
+    }
+
+    public void setCorrect(@Nullable Boolean correct) {
+        this.correct = correct;
+    }
+
+    public void setTimeInSeconds(long timeInSeconds) {
+        this.time_in_seconds = timeInSeconds;
+    }
+
+    public void setMobileCreatedAt(long mobileCreatedAt) {
+        this.mobile_created_at = mobileCreatedAt;
+    }
+
+    /**
      * Whether the answer was correct; null when the card is not answered.
      */
     @Nullable
@@ -166,6 +209,13 @@ public class FlashcardState extends Asset {
 
     public long getTimeInSeconds() {
         return time_in_seconds;
+    }
+
+    /**
+     * The id of the card's flashcard status (see {@link FlashcardStatus}).
+     */
+    public int getFlashcardStatusId() {
+        return flashcard_status_id;
     }
 
     @Nullable

@@ -100,6 +100,13 @@ public class HighlightState {
     }
 
     /**
+     * Which occurrence of the text in its section is highlighted, counted from 1.
+     */
+    public int getOccurrence() {
+        return occurrence;
+    }
+
+    /**
      * The section's data-highlightable-id.
      */
     public String getSectionId() {

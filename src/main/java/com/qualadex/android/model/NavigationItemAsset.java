@@ -305,6 +305,14 @@ public class NavigationItemAsset extends BaseAsset {
         return totalAssetsCount;
     }
 
+    /**
+     * Sets how many of the item's assets the user owns, of how many in all.
+     */
+    public void setAssetsCounts(int purchasedAssetsCount, int totalAssetsCount) {
+        this.purchasedAssetsCount = purchasedAssetsCount;
+        this.totalAssetsCount = totalAssetsCount;
+    }
+
     public int getExtraInt() {
         return extraInt;
     }

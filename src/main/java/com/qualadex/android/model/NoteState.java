@@ -1,8 +1,10 @@
 package com.qualadex.android.model;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
@@ -31,6 +33,17 @@ public class NoteState extends Asset {
     private String content;
     private long created_at;
     private long updated_at;
+
+    /**
+     * A new, empty note on a record, written in the given context (0 and "" for none).
+     */
+    public NoteState(int notableId, @NonNull String notableType, int contextId, @NonNull String contextType) {
+        notable_id = notableId;
+        notable_type = notableType;
+        context_id = contextId;
+        context_type = contextType;
+        created_at = System.currentTimeMillis();
+    }
 
     /**
      * Reads the notes columns the cursor holds; missing columns are skipped.
@@ -89,6 +102,36 @@ public class NoteState extends Asset {
         dest.writeString(content);
         dest.writeLong(created_at);
         dest.writeLong(updated_at);
+    }
+
+    /**
+     * The columns of the note as stored, unsynced; an empty note is stored as deleted. The
+     * provider adds the user.
+     */
+    public ContentValues getContentValues() {
+        ContentValues values = new ContentValues();
+        values.put("notable_id", notable_id);
+        values.put("notable_type", notable_type);
+        values.put("context_id", context_id);
+        values.put("context_type", context_type);
+        values.put("content", content);
+        values.put("created_at", created_at);
+        values.put("updated_at", updated_at);
+        values.put("deleted", TextUtils.isEmpty(content) ? 1 : 0);
+        values.put("synced", 0);
+        return values;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    /**
+     * Sets the text and the time it was updated.
+     */
+    public void setContent(String content) {
+        this.content = content;
+        updated_at = System.currentTimeMillis();
     }
 
     @NonNull

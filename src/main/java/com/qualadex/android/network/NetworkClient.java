@@ -106,6 +106,20 @@ public class NetworkClient {
         });
     }
 
+    /**
+     * Sends the request and waits for the answer on the calling thread.
+     */
+    @NonNull
+    private Response executeNow() {
+        Debug.v("%s %s", mRequest.method(), mRequest.url());
+        try (okhttp3.Response okResponse = sOkHttpClient.newCall(mRequest).execute()) {
+            return new Response(okResponse.code(), okResponse.body().string());
+        } catch (IOException e) {
+            Debug.v("%s %s: %s", mRequest.method(), mRequest.url(), e);
+            return new Response(0, null);
+        }
+    }
+
     private void answer(boolean success, @NonNull Response response) {
         if (mCallback == null) {
             return;
@@ -175,6 +189,15 @@ public class NetworkClient {
          */
         public void buildAndExecute() {
             new NetworkClient(this).execute();
+        }
+
+        /**
+         * Sends the request and returns the answer, for work already off the main thread; no
+         * callback is called.
+         */
+        @NonNull
+        public Response buildAndExecuteNow() {
+            return new NetworkClient(this).executeNow();
         }
     }
 }

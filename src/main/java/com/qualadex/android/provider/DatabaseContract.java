@@ -289,6 +289,21 @@ public class DatabaseContract {
             return segment(uri, 1);
         }
 
+        /**
+         * {@code categories/resume}: categories the user has studied, with the destination of
+         * their type's navigation item.
+         */
+        public static Uri buildResumeUri() {
+            return append(CONTENT_URI, "resume");
+        }
+
+        /**
+         * {@code categories/category_recursive_assets/category_type_id/<id>/asset_type/<type>}.
+         */
+        public static Uri buildRecursiveAssetsUri(String categoryTypeId, String assetType) {
+            return append(CONTENT_URI, "category_recursive_assets", "category_type_id", categoryTypeId, "asset_type", assetType);
+        }
+
         public static String getFlashcardStatusId(Uri uri) {
             return segment(uri, 4);
         }
@@ -419,6 +434,10 @@ public class DatabaseContract {
         public static String getChecklistContext(Uri uri) {
             return segment(uri, 2);
         }
+
+        public static Uri buildChecklistContextUri(String checklistContext) {
+            return append(CONTENT_URI, "checklist_context", checklistContext);
+        }
     }
 
     /** {@code classifications}, {@code classifications/<id>}. */
@@ -469,6 +488,13 @@ public class DatabaseContract {
 
         public static String getDashboardWidgetsDeckId(Uri uri) {
             return segment(uri, 1);
+        }
+
+        /**
+         * {@code dashboard_widgets_decks/decks/<dashboardWidgetId>}: the decks of a widget.
+         */
+        public static Uri buildDecksUri(String dashboardWidgetId) {
+            return append(CONTENT_URI, "decks", dashboardWidgetId);
         }
 
         public static String getDashboardWidgetId(Uri uri) {
@@ -775,6 +801,11 @@ public class DatabaseContract {
             return append(CONTENT_URI, "flashcards", "categories", categoryId, "flashcards");
         }
 
+        /** {@code product_associations/flashcards/category_id/<categoryId>/flashcard_id/<flashcardId>}. */
+        public static Uri buildFlashcardCategoryFlashcardUri(String categoryId, String flashcardId) {
+            return append(CONTENT_URI, "flashcards", "category_id", categoryId, "flashcard_id", flashcardId);
+        }
+
         /**
          * {@code product_associations/<id>}; the provider registers no path for one association.
          */
@@ -1019,6 +1050,14 @@ public class DatabaseContract {
      */
     public static class QuestionnaireState {
         public static final Uri CONTENT_URI = contentUri("questionnaire_state");
+
+        /**
+         * {@code questionnaire_state/user/<hltUserId>/questionnaire/<questionnaireId>/question/<questionId>};
+         * the questionnaire id is matched with LIKE, so "%" stands for any.
+         */
+        public static Uri buildQuestionUri(String hltUserId, String questionnaireId, String questionId) {
+            return append(CONTENT_URI, "user", hltUserId, "questionnaire", questionnaireId, "question", questionId);
+        }
 
         public static String getHltUserId(Uri uri) {
             return segment(uri, 2);

@@ -1172,7 +1172,6 @@ public class ContentWebView extends WebView {
 
             webSettings.setDomStorageEnabled(true);
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-            webSettings.setAppCacheEnabled(false);
         }
     }
 

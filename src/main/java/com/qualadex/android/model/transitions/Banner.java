@@ -8,6 +8,11 @@ import android.os.Parcelable;
  */
 public class Banner implements Parcelable {
 
+    /**
+     * The banner's line of text.
+     */
+    public String text;
+
     public Banner() {
     }
 
@@ -18,9 +23,11 @@ public class Banner implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(text);
     }
 
     protected Banner(Parcel in) {
+        text = in.readString();
     }
 
     public static final Creator<Banner> CREATOR = new Creator<Banner>() {

@@ -1,0 +1,164 @@
+package com.qualadex.android.fragment;
+
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.loader.content.Loader;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qualadex.android.AssetHelper;
+import com.qualadex.android.Debug;
+import com.qualadex.android.FragmentFactory;
+import com.qualadex.android.R;
+import com.qualadex.android.UiHelper;
+import com.qualadex.android.adapter.AssetPagerAdapter;
+import com.qualadex.android.adapter.TopicAdapter;
+import com.qualadex.android.dialog.NoteDialogFragment;
+import com.qualadex.android.loader.TopicLoader;
+import com.qualadex.android.model.BaseAsset;
+import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.NoteState;
+import com.qualadex.android.model.TopicAsset;
+
+/**
+ * A topic: its content, its subtopics to open one by one, and its rating. The topic is the
+ * navigation item's extra (e.g. an embedded or linked one) or else its resource. Its bookmark and
+ * note buttons save the user's bookmark and note, in the record it is embedded in (extra
+ * "key_source_asset") when there is one.
+ */
+public class TopicFragment extends BaseFragment implements TopicAdapter.UiUpdate {
+
+    private static final int LOADER_TOPIC = 98;
+
+    private TopicAdapter mTopicAdapter;
+    private LinearLayoutManager mLayoutManager;
+    private TopicAsset mTopicAsset;
+
+    public static TopicFragment newInstance(@NonNull NavigationItemAsset navigationItemAsset) {
+        TopicFragment fragment = new TopicFragment();
+        Bundle args = new Bundle();
+        args.putParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * A page of a topic pager: the topic as the navigation item's extra, and whether the pager has
+     * pages before and after it.
+     */
+    public static TopicFragment newInstance(@NonNull NavigationItemAsset navigationItemAsset, @NonNull TopicAsset topicAsset,
+                                            boolean hasPrevious, boolean hasNext, int position) {
+        NavigationItemAsset topicItem = new NavigationItemAsset(navigationItemAsset);
+        topicItem.setResourceId(topicAsset.getId());
+        topicItem.setExtraParcelable(topicAsset);
+        TopicFragment fragment = newInstance(topicItem);
+        fragment.getArguments().putBoolean(AssetPagerAdapter.KEY_NAV_PREVIOUS, hasPrevious);
+        fragment.getArguments().putBoolean(AssetPagerAdapter.KEY_NAV_NEXT, hasNext);
+        fragment.getArguments().putInt(AssetPagerAdapter.KEY_INDEX, position);
+        return fragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        RecyclerView recyclerView = (RecyclerView) inflater.inflate(R.layout.plain_recycler_view, container, false);
+        mLayoutManager = new LinearLayoutManager(mContext);
+        recyclerView.setLayoutManager(mLayoutManager);
+        mTopicAdapter = new TopicAdapter(mContext, mNavigationItemAsset, this);
+        recyclerView.setAdapter(mTopicAdapter);
+        mView = recyclerView;
+        return mView;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        mLoaderManager.initLoader(LOADER_TOPIC, null, this);
+    }
+
+    @NonNull
+    @Override
+    public Loader onCreateLoader(int id, @Nullable Bundle args) {
+        if (id == LOADER_TOPIC) {
+            Parcelable extra = mNavigationItemAsset.getExtraParcelable();
+            TopicAsset topicAsset = extra instanceof TopicAsset ? (TopicAsset) extra : new TopicAsset();
+            if (!(extra instanceof TopicAsset)) {
+                topicAsset.setId(mNavigationItemAsset.getResourceId());
+            }
+            return new TopicLoader(mContext, topicAsset);
+        }
+        return super.onCreateLoader(id, args);
+    }
+
+    @Override
+    public void onLoadFinished(@NonNull Loader loader, Object data) {
+        if (loader.getId() == LOADER_TOPIC) {
+            mTopicAsset = (TopicAsset) data;
+            // An embedded topic leaves the title of the screen it is embedded in.
+            if (mTopicAsset != null && mTopicAsset.getTitle() != null && !mNavigationItemAsset.getExtraBundle().getBoolean("key_embedded")) {
+                mTitle = Html.fromHtml(mTopicAsset.getTitle()).toString();
+                if (isResumed()) {
+                    setToolbarTitle(mTitle);
+                }
+            }
+            mTopicAdapter.updateData(mTopicAsset);
+        }
+    }
+
+    /**
+     * Brings the opened subtopic's header to the top of the list.
+     */
+    @Override
+    public void onSubtopicExpand(@NonNull TopicAsset topicAsset) {
+        int position = 1;
+        for (TopicAsset subtopic : mTopicAsset.getSubTopics()) {
+            if (subtopic == topicAsset) {
+                break;
+            }
+            position += subtopic.isExpanded() ? 2 : 1;
+        }
+        mLayoutManager.scrollToPositionWithOffset(position, 0);
+    }
+
+    /**
+     * Shows the bookmark and note buttons of the topic and wires them.
+     */
+    @Override
+    public void onViewReady(@NonNull String viewName, @Nullable View view) {
+        if (view == null || mTopicAsset == null) {
+            return;
+        }
+        BaseAsset sourceAsset = mNavigationItemAsset.getExtraBundle().getParcelable("key_source_asset");
+        switch (viewName) {
+            case "create_bookmark":
+                UiHelper.renderTopicBookmark(mContext, view, view, mTopicAsset, sourceAsset);
+                break;
+            case "create_note":
+                NoteState noteState = AssetHelper.loadNoteState(mContext, mTopicAsset, null);
+                view.setVisibility(View.VISIBLE);
+                view.setSelected(noteState != null);
+                view.setOnClickListener(v -> showNote(noteState, sourceAsset));
+                break;
+        }
+    }
+
+    private void showNote(@Nullable NoteState noteState, @Nullable BaseAsset sourceAsset) {
+        NavigationItemAsset titleHolder = new NavigationItemAsset();
+        titleHolder.setName(mTitle);
+        NoteDialogFragment dialog = NoteDialogFragment.newInstance(titleHolder, noteState, mTopicAsset, sourceAsset);
+        dialog.setOnUpdateListener(savedNoteState -> mTopicAdapter.notifyItemChanged(0));
+        dialog.show(mChildFragmentManager, NoteDialogFragment.class.getSimpleName());
+    }
+
+    @Override
+    public void updateView(int reason) {
+        Debug.v();
+    }
+}

@@ -1,0 +1,69 @@
+package com.qualadex.android.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.qualadex.android.AssetFactory;
+import com.qualadex.android.AssetHelper;
+import com.qualadex.android.Debug;
+import com.qualadex.android.FragmentFactory;
+import com.qualadex.android.R;
+import com.qualadex.android.model.DashboardWidgetAsset;
+import com.qualadex.android.model.WidgetTodayConfig;
+
+/**
+ * Dashboard widget for today's study: the goal card title of its config, a quick start button
+ * opening the config's quick start item, and the items of its navigation group.
+ */
+public class WidgetTodayFragment extends WidgetBaseFragment {
+
+    /**
+     * The widget needs no navigation item of the dashboard.
+     */
+    public static WidgetTodayFragment newInstance(@NonNull DashboardWidgetAsset dashboardWidgetAsset) {
+        Debug.v("dashboardWidgetAsset: %s", dashboardWidgetAsset);
+        WidgetTodayFragment fragment = new WidgetTodayFragment();
+        Bundle args = new Bundle();
+        args.putParcelable(ARGS_DASHBOARD_WIDGET, dashboardWidgetAsset);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mView = inflater.inflate(R.layout.fragment_widget_list, container, false);
+        setup(mDashboardWidgetAsset.getWidgetType());
+        WidgetTodayConfig config = null;
+        try {
+            config = AssetFactory.createAssetFromResponse(WidgetTodayConfig.class, mDashboardWidgetAsset.getConfig());
+        } catch (Exception e) {
+            Debug.w(e);
+        }
+        if (config != null) {
+            if (!TextUtils.isEmpty(config.today_goal_card_title)) {
+                TextView subtitle = mView.findViewById(R.id.subtitle);
+                subtitle.setText(config.today_goal_card_title);
+                subtitle.setVisibility(View.VISIBLE);
+            }
+            config.quickStartNavItem = AssetHelper.loadNavigationItem(mContext, String.valueOf(config.today_quick_start_nav_item_id));
+            if (config.quickStartNavItem != null) {
+                Button button = mView.findViewById(R.id.button);
+                button.setText(R.string.today_quick_start);
+                button.setVisibility(View.VISIBLE);
+                final WidgetTodayConfig todayConfig = config;
+                button.setOnClickListener(v -> FragmentFactory.setFragment((Activity) mContext, todayConfig.quickStartNavItem));
+            }
+        }
+        return mView;
+    }
+}

@@ -1,0 +1,284 @@
+package com.qualadex.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.qualadex.android.AssetHelper;
+import com.qualadex.android.FragmentFactory;
+import com.qualadex.android.QuestionnaireHelper;
+import com.qualadex.android.R;
+import com.qualadex.android.TransitionHelper;
+import com.qualadex.android.UserHelper;
+import com.qualadex.android.analytics.Analytics;
+import com.qualadex.android.fragment.AboutFragment;
+import com.qualadex.android.fragment.FentetecMessageStreamFragment;
+import com.qualadex.android.fragment.QuestionContainerFragment;
+import com.qualadex.android.fragment.TabbedFragment;
+import com.qualadex.android.model.BaseAsset;
+import com.qualadex.android.model.FlashcardAsset;
+import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.ProgressMeterData;
+import com.qualadex.android.model.TopicAsset;
+import com.qualadex.android.provider.DatabaseContract;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The screens as the app joins them, on the seeded database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivitiesTest {
+
+    private static final int USER = 9900;
+
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        // What App.onCreate sets up, and the image loader's provider the system would create.
+        Analytics.initialize(mContext);
+        TransitionHelper.initialize(mContext);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    @Test
+    public void launcherAsksForSignInThenOpensTheSeededBottomTabs() {
+        Intent launcher = mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        ShadowActivity shadowSplash = shadowOf(splash);
+        waitFor(() -> shadowSplash.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult signIn = shadowSplash.getNextStartedActivityForResult();
+        assertEquals(UserAccountActivity.class.getName(), signIn.intent.getComponent().getClassName());
+        assertEquals(71, signIn.requestCode);
+        assertEquals(100, navigationItem(signIn.intent).getExtraInt());
+        shadowSplash.clearNextStartedActivities();
+
+        // The account screen signs the user in and returns.
+        signIn();
+        shadowSplash.receiveResult(signIn.intent, Activity.RESULT_OK, new Intent());
+        waitFor(() -> shadowSplash.peekNextStartedActivity() != null);
+        Intent home = shadowSplash.getNextStartedActivity();
+        assertEquals(HomeWidgetActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        HomeWidgetActivity homeActivity = Robolectric.buildActivity(HomeWidgetActivity.class, home).setup().get();
+        BottomNavigationView bottomNavigation = homeActivity.findViewById(R.id.bottom_navigation);
+        waitFor(() -> bottomNavigation.getMenu().size() > 0);
+        Menu menu = bottomNavigation.getMenu();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            titles.add(menu.getItem(i).getTitle().toString());
+        }
+        assertEquals(List.of("Home", "Quizzes", "Library", "Topics", "Messages"), titles);
+        assertEquals(1, bottomNavigation.getSelectedItemId());
+        assertTrue(homeActivity.mFragmentManager.findFragmentById(R.id.container) instanceof TabbedFragment);
+    }
+
+    @Test
+    public void homeCountsDownATrialAndShowsWhenItHasEnded() {
+        signIn();
+        long now = System.currentTimeMillis();
+        long hour = 60 * 60 * 1000L;
+        ContentValues receipt = new ContentValues();
+        receipt.put("purchase_order_id", 2);
+        receipt.put("platform", "android");
+        receipt.put("platform_receipt", "trial");
+        receipt.put("user_id", USER);
+        receipt.put("trial_mode", 1);
+        receipt.put("starts_at", now - 24 * hour);
+        receipt.put("expires_at", now + 73 * hour);
+        mContext.getContentResolver().insert(DatabaseContract.PurchaseReceipts.CONTENT_URI, receipt);
+        HomeWidgetActivity home = Robolectric.buildActivity(HomeWidgetActivity.class,
+                launch(HomeWidgetActivity.class, navigationItem("internal_landing", 0))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView details = home.findViewById(R.id.details);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.trial_banner).getVisibility());
+        assertEquals("4 days left of full free access", details.getText().toString());
+
+        // The receipt changes: the trial is over.
+        receipt.put("expires_at", now - hour);
+        mContext.getContentResolver().insert(DatabaseContract.PurchaseReceipts.CONTENT_URI, receipt);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.trial_banner).getVisibility());
+        assertEquals(home.getString(R.string.your_full_access_has_expired), details.getText().toString());
+    }
+
+    @Test
+    public void optionsItemsOpenTheProfileAndTheMessagesAndUpGoesBack() {
+        NavigationItemAsset about = new NavigationItemAsset();
+        about.setNavigationDestination("about");
+        ViewActivity activity = Robolectric.buildActivity(ViewActivity.class, launch(ViewActivity.class, about)).setup().get();
+        ShadowActivity shadowActivity = shadowOf(activity);
+
+        shadowActivity.clickMenuItem(R.id.user_account);
+        Intent profile = shadowActivity.getNextStartedActivity();
+        assertEquals(UserAccountActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("user_account", navigationItem(profile).getNavigationDestination());
+
+        // The messages open in this generic screen, in place of its fragment.
+        shadowActivity.clickMenuItem(R.id.action_messages);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.mFragmentManager.findFragmentById(R.id.container) instanceof FentetecMessageStreamFragment);
+
+        // Up goes back to the screen's own fragment, then leaves the screen.
+        shadowActivity.clickMenuItem(android.R.id.home);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.mFragmentManager.findFragmentById(R.id.container) instanceof AboutFragment);
+        shadowActivity.clickMenuItem(android.R.id.home);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void searchListsTheSeededTopicsMatchingTheQuery() {
+        signIn();
+        NavigationItemAsset search = new NavigationItemAsset();
+        search.setNavigationDestination("search");
+        search.setExtraString("heart");
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, launch(SearchActivity.class, search)).setup().get();
+        waitFor(() -> activity.mAdapter.getCount() > 0);
+        List<String> topics = new ArrayList<>();
+        for (int i = 0; i < activity.mAdapter.getCount(); i++) {
+            if ("Topics".contentEquals(activity.mAdapter.getPageTitle(i))) {
+                NavigationItemAsset tab = activity.mAdapter.getItem(i).requireArguments().getParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET);
+                assertEquals("heart", tab.getExtraString());
+                for (BaseAsset asset : tab.getAssets()) {
+                    topics.add(((TopicAsset) asset).getTitle());
+                }
+            }
+        }
+        assertEquals(List.of("Cardiovascular System", "Heart Sounds"), topics);
+    }
+
+    @Test
+    public void splashAsksThePendingQuestionnaireOnceThenGoesHome() {
+        signIn();
+        ContentValues item = new ContentValues();
+        item.put("id", 9901);
+        item.put("name", "About you");
+        item.put("navigation_destination", "questionnaire");
+        item.put("resource_id", 7);
+        mContext.getContentResolver().insert(DatabaseContract.NavigationItems.CONTENT_URI, item);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName())).setup().get();
+        ShadowActivity shadowSplash = shadowOf(splash);
+        waitFor(() -> shadowSplash.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult questionnaire = shadowSplash.getNextStartedActivityForResult();
+        assertEquals(79, questionnaire.requestCode);
+        shadowSplash.clearNextStartedActivities();
+
+        QuestionnaireActivity activity = Robolectric.buildActivity(QuestionnaireActivity.class, questionnaire.intent).setup().get();
+        assertEquals("About you", activity.getTitle().toString());
+        ((EditText) activity.findViewById(R.id.response)).setText("Night shifts");
+        activity.findViewById(R.id.submit).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertNull(QuestionnaireHelper.getQuestionnaireNavigationItem(mContext, AssetHelper.loadUser(mContext, USER)));
+
+        shadowSplash.receiveResult(questionnaire.intent, Activity.RESULT_OK, null);
+        assertEquals(HomeWidgetActivity.class.getName(), shadowSplash.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void learningModuleListsItsSectionsAndCountsWhatIsOpened() {
+        signIn();
+        Activity host = Robolectric.buildActivity(SearchActivity.class, launch(SearchActivity.class, navigationItem("bookmarks", 0))).setup().get();
+        FragmentFactory.setFragment(host, navigationItem("learning_module", 1));
+        LearningModuleActivity module = Robolectric.buildActivity(LearningModuleActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        ViewGroup sections = module.findViewById(R.id.sections);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < sections.getChildCount(); i++) {
+            View child = sections.getChildAt(i);
+            texts.add(((TextView) (child instanceof TextView ? child : child.findViewById(R.id.content))).getText().toString());
+        }
+        assertEquals("Patient Safety", module.getTitle().toString());
+        assertEquals(List.of("Know the body", "Heart Sounds", "Taking a Blood Pressure", "Infection control"), texts.subList(0, 4));
+
+        // The video plays in the player; the module counts it viewed.
+        sections.getChildAt(2).performClick();
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, shadowOf(module).getNextStartedActivity()).setup().get();
+        assertEquals("Taking a Blood Pressure", player.getTitle().toString());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.video_view).getVisibility());
+        assertEquals(1, AssetHelper.loadLearningModuleAssetForCards(mContext.getContentResolver(), 1).getViewedItems());
+    }
+
+    @Test
+    public void pagerShowsTheFlashcardsHandedToItFromTheMetersIndex() {
+        signIn();
+        Activity host = Robolectric.buildActivity(SearchActivity.class, launch(SearchActivity.class, navigationItem("bookmarks", 0))).setup().get();
+        ArrayList<FlashcardAsset> flashcards = new ArrayList<>(AssetHelper.loadFlashcards(mContext, 1, false));
+        ProgressMeterData meter = new ProgressMeterData(mContext, flashcards.size(), 0, 0, 0, 0, 0, false, 0, null);
+        meter.setIndex(2);
+        FragmentFactory.setFragment(host, navigationItem("flashcard_category", 1), flashcards, meter);
+        ViewPagerActivity pager = Robolectric.buildActivity(ViewPagerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(flashcards.size(), pager.mAdapter.getCount());
+        assertEquals(2, pager.mViewPager.getCurrentItem());
+        assertTrue(pager.mFragmentManager.getFragments().get(0) instanceof QuestionContainerFragment);
+    }
+
+    private void signIn() {
+        ContentValues user = new ContentValues();
+        user.put("id", USER);
+        user.put("first_name", "Ada");
+        mContext.getContentResolver().insert(DatabaseContract.User.CONTENT_URI, user);
+        UserHelper.setActiveUser(mContext, USER);
+    }
+
+    private Intent launch(Class<?> activity, NavigationItemAsset navigationItemAsset) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset);
+        return new Intent(mContext, activity).putExtra(FragmentFactory.KEY_INTENT_EXTRA, bundle);
+    }
+
+    private static NavigationItemAsset navigationItem(String destination, int resourceId) {
+        NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
+        navigationItemAsset.setNavigationDestination(destination);
+        navigationItemAsset.setResourceId(resourceId);
+        return navigationItemAsset;
+    }
+
+    private static NavigationItemAsset navigationItem(Intent intent) {
+        return intent.getBundleExtra(FragmentFactory.KEY_INTENT_EXTRA).getParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET);
+    }
+
+    /**
+     * Lets the loaders' background work and the main thread run until the condition holds.
+     */
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,341 @@
+package com.qualadex.android.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qualadex.android.AssetHelper;
+import com.qualadex.android.ChecklistHelper;
+import com.qualadex.android.FragmentFactory;
+import com.qualadex.android.PurchaseOrderHelper;
+import com.qualadex.android.R;
+import com.qualadex.android.UserHelper;
+import com.qualadex.android.activity.UpgradeActivity;
+import com.qualadex.android.activity.ViewActivity;
+import com.qualadex.android.activity.ViewPagerActivity;
+import com.qualadex.android.analytics.Analytics;
+import com.qualadex.android.loader.WidgetCarouselLoader;
+import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.provider.DatabaseContract;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The content screens FragmentFactory opens, in ViewActivity, on the seeded database (no purchase
+ * unless a test gives the user the free order).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContentScreensTest {
+
+    private static final int USER = 9700;
+
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        Analytics.initialize(mContext);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        UserHelper.setActiveUser(mContext, USER);
+        insert(DatabaseContract.User.CONTENT_URI, "id", USER, "email", "learner@example.com");
+        // The purchase snapshot of an earlier test's database must not be used.
+        ReflectionHelpers.setStaticField(PurchaseOrderHelper.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(PurchaseOrderHelper.class, "sData", null);
+    }
+
+    @Test
+    public void quizCategoriesShowProgressAndATapOpensTheOwnedFlashcards() {
+        ownFreeOrder();
+        ViewActivity activity = start(AssetHelper.loadNavigationItem(mContext, "2"));
+        ListView list = activity.findViewById(R.id.list);
+        // the header, then the published category (not the unpublished one)
+        assertEquals(2, list.getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Fundamentals", text(row, R.id.category));
+        assertEquals("Not Started", text(row, R.id.status));
+        assertEquals(View.GONE, row.findViewById(R.id.btn_lock).getVisibility());
+
+        row.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ViewPagerActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(8, intent.getBundleExtra(FragmentFactory.KEY_INTENT_EXTRA).getParcelableArrayList(FragmentFactory.KEY_ASSETS).size());
+    }
+
+    @Test
+    public void videoCategoryOpensItsAttachmentsLockedUnderTheOrderThatSellsThem() {
+        ViewActivity activity = start(AssetHelper.loadNavigationItem(mContext, "8"));
+        ListView list = activity.findViewById(R.id.list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Video Lessons", text(row, R.id.category));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.btn_lock).getVisibility());
+
+        row.performClick();
+        idle();
+        RecyclerView attachments = (RecyclerView) fragment(activity).requireView();
+        layout(attachments);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < attachments.getChildCount(); i++) {
+            View child = attachments.getChildAt(i);
+            titles.add(text(child, child.findViewById(R.id.media_title) != null ? R.id.media_title : R.id.section));
+        }
+        assertEquals(List.of("Monthly", "Taking a Blood Pressure", "Heart Sounds Explained", "Hand Washing Steps"), titles);
+        attachments.getChildAt(1).performClick();
+        assertEquals("upgrade", startedItem(activity, UpgradeActivity.class).getNavigationDestination());
+    }
+
+    @Test
+    public void moduleCategoryListsItsModuleLockedWithItsProgress() {
+        ViewActivity activity = start(item("learning_modules", 4));
+        RecyclerView modules = (RecyclerView) fragment(activity).requireView();
+        layout(modules);
+        assertEquals(1, modules.getChildCount());
+        assertEquals("Patient Safety", text(modules.getChildAt(0), R.id.content));
+        assertEquals("Not Started", text(modules.getChildAt(0), R.id.status));
+        assertEquals(View.VISIBLE, modules.getChildAt(0).findViewById(R.id.lock_icon).getVisibility());
+    }
+
+    @Test
+    public void checklistTicksTheItemsDoneAndOpensTheOthers() {
+        ChecklistHelper.completedChecklistAction(mContext, "View Bookmarks");
+        ViewActivity activity = start(item("internal_checklist", 0));
+        RecyclerView items = (RecyclerView) fragment(activity).requireView();
+        waitFor(() -> items.getAdapter().getItemCount() == 3);
+        layout(items);
+        assertEquals("Get started", activity.getTitle().toString());
+        List<Boolean> ticked = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            ticked.add(items.getChildAt(i).findViewById(R.id.status).isSelected());
+        }
+        assertEquals(List.of(false, true, false), ticked);
+
+        items.getChildAt(2).performClick();
+        assertEquals("upgrade", startedItem(activity, UpgradeActivity.class).getNavigationDestination());
+    }
+
+    @Test
+    public void topicShowsItsContentAndOpensItsSubtopic() {
+        ViewActivity activity = start(item("topic", 1));
+        RecyclerView rows = (RecyclerView) fragment(activity).requireView();
+        waitFor(() -> rows.getAdapter().getItemCount() == 3);
+        assertEquals("Cardiovascular System", activity.getTitle().toString());
+        layout(rows);
+        // the topic with its bookmark button, the subtopic's header, the rating
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.image_bookmark).getVisibility());
+        rows.getChildAt(1).performClick();
+        assertEquals(4, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void builderSavesAQuizThatTheListOpensAndDeletes() {
+        ownFreeOrder();
+        ViewActivity builder = start(item("internal_user_quiz_builder", 1));
+        ListView categories = builder.findViewById(R.id.list);
+        // only the owned category can be picked
+        assertEquals(1, categories.getCount());
+        categories.setItemChecked(0, true);
+        ((EditText) builder.findViewById(R.id.count)).setText("3");
+        builder.findViewById(R.id.btn_save).performClick();
+        assertTrue(builder.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(builder).getResultCode());
+        ArrayList<NavigationItemAsset> quizzes = WidgetCarouselLoader.loadUserQuizzes(mContext);
+        assertEquals("Custom Quiz 1", quizzes.get(0).getName());
+        assertEquals(3, AssetHelper.loadUserQuizWithFlashcards(mContext, quizzes.get(0).getId(), false).getFlashcardAssets().size());
+
+        ViewActivity activity = start(AssetHelper.loadNavigationItem(mContext, "11"));
+        CustomQuizListFragment fragment = (CustomQuizListFragment) fragment(activity);
+        RecyclerView rows = activity.findViewById(R.id.recycler_view);
+        layout(rows);
+        assertEquals("Custom Quiz 1", text(rows.getChildAt(0), R.id.category));
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.edit));
+        layout(rows);
+        rows.getChildAt(0).performClick();
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
+        layout(rows);
+        assertEquals(0, rows.getChildCount());
+        assertTrue(WidgetCarouselLoader.loadUserQuizzes(mContext).isEmpty());
+    }
+
+    @Test
+    public void navigationGroupOpensAnOwnedItemInPlace() {
+        ownFreeOrder();
+        ViewActivity activity = start(AssetHelper.loadNavigationItem(mContext, "10"));
+        RecyclerView rows = (RecyclerView) fragment(activity).requireView();
+        waitFor(() -> rows.getAdapter().getItemCount() == 4);
+        layout(rows);
+        assertEquals("Practice Questions", text(rows.getChildAt(0), R.id.text));
+        assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.img_lock).getVisibility());
+        assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.img_lock).getVisibility());
+
+        rows.getChildAt(0).performClick();
+        idle();
+        assertTrue(fragment(activity) instanceof CategoriesHeaderFragment);
+    }
+
+    @Test
+    public void studiedQuizShowsInProgressAndItsReviewShowsEachResult() {
+        insert(DatabaseContract.CategoryStates.CONTENT_URI, "category_id", 1, "category_status_id", 2, "number", 1);
+        insert(DatabaseContract.FlashcardStates.CONTENT_URI, "flashcard_id", 1, "category_id", 1, "flashcard_status_id", 1,
+                "correct", 1, "time_in_seconds", 5);
+        ViewActivity progress = start(item("progress", 0));
+        ListView categories = progress.findViewById(R.id.list);
+        View row = categories.getAdapter().getView(1, null, categories);
+        assertEquals("Fundamentals", text(row, R.id.category));
+        assertTrue(text(row, R.id.status).startsWith("In Progress - 1 "));
+
+        ViewActivity review = start(item("internal_quiz_review", 1));
+        ListView cards = review.findViewById(R.id.list);
+        assertEquals(8, cards.getCount());
+        assertEquals("Correct", text(cards.getAdapter().getView(0, null, cards), R.id.status));
+        assertEquals("Unanswered", text(cards.getAdapter().getView(1, null, cards), R.id.status));
+        cards.getAdapter().getView(0, null, cards).performClick();
+        assertEquals(1, startedItem(review, ViewPagerActivity.class).getResourceId());
+    }
+
+    @Test
+    public void importantDatesFlipAStatus() {
+        ViewActivity activity = start(item("grad_status", 0));
+        ListView fields = activity.findViewById(R.id.list);
+        assertEquals(2, fields.getCount());
+        View status = fields.getAdapter().getView(1, null, fields);
+        assertEquals("Graduation status", text(status, R.id.content));
+        status.performClick();
+        assertEquals("true", AssetHelper.loadUserProfileStateEntry(mContext, "graduation_status").getValue());
+        assertEquals("Yes", text(fields.getAdapter().getView(1, null, fields), R.id.status));
+    }
+
+    @Test
+    public void deckListsItsCards() {
+        ViewActivity activity = start(item("deck", 1));
+        RecyclerView cards = (RecyclerView) fragment(activity).requireView();
+        assertEquals(3, cards.getAdapter().getItemCount());
+        assertEquals("Start Here", activity.getTitle().toString());
+    }
+
+    @Test
+    public void quizGroupingsShowTheirProgressLockedInCategoriesNotOwned() {
+        insert(DatabaseContract.Groupings.CONTENT_URI, "id", 9701, "name", "Vitals", "grouping_type", "Quiz");
+        insert(DatabaseContract.ProductAssociations.CONTENT_URI, "id", 9701, "category_id", 1, "asset_id", 9701,
+                "asset_type", "Grouping", "sort_order", 1, "visibility", 1);
+        insert(DatabaseContract.AssetAssociations.CONTENT_URI, "id", 9701, "asset_a_id", 9701, "asset_a_type", "Grouping",
+                "asset_b_id", 1, "asset_b_type", "V3Flashcard", "sort_order", 1);
+        ViewActivity activity = start(item("grouping_categories", 1));
+        RecyclerView rows = (RecyclerView) fragment(activity).requireView();
+        layout(rows);
+        assertEquals("Vitals", text(rows.getChildAt(0), R.id.category));
+        assertEquals("Not Started", text(rows.getChildAt(0), R.id.status));
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.btn_lock).getVisibility());
+    }
+
+    @Test
+    public void textScreensShowTheirRecords() {
+        ViewActivity about = start(item("about", 17));
+        assertTrue(text(about.findViewById(R.id.content), R.id.content).startsWith("We keep your e-mail address"));
+        ViewActivity socialProof = start(item("internal_social_proof_details", 0));
+        assertEquals("Study with others", text(socialProof.findViewById(R.id.title), R.id.title));
+        assertEquals("Share the app", text(socialProof.findViewById(R.id.button), R.id.button));
+        ViewActivity humankit = start(item("internal_humankit", 0));
+        assertEquals(mContext.getString(R.string.hk_not_available), text(humankit.findViewById(R.id.content), R.id.content));
+
+        insert(DatabaseContract.CrossSells.CONTENT_URI, "_id", 1, "cta_link", "https://www.example.com/other-app");
+        ViewActivity crossSells = start(item("cross_sells", 0));
+        ListView list = crossSells.findViewById(R.id.list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("https://www.example.com/other-app", text(row, R.id.content));
+        row.performClick();
+        assertEquals(Uri.parse("https://www.example.com/other-app"), shadowOf(crossSells).getNextStartedActivity().getData());
+    }
+
+    /** Gives the user the free order, as a receipt from the server would. */
+    private void ownFreeOrder() {
+        insert(DatabaseContract.PurchaseReceipts.CONTENT_URI, "purchase_order_id", 1, "platform_receipt", "free",
+                "trial_mode", 0, "starts_at", System.currentTimeMillis() - 1000, "expires_at", 0);
+        PurchaseOrderHelper.getInstance(mContext).recreate();
+    }
+
+    private void insert(Uri uri, Object... pairs) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) {
+            values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
+        }
+        mContext.getContentResolver().insert(uri, values);
+    }
+
+    private static NavigationItemAsset item(String destination, int resourceId) {
+        NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
+        navigationItemAsset.setNavigationDestination(destination);
+        navigationItemAsset.setResourceId(resourceId);
+        return navigationItemAsset;
+    }
+
+    private ViewActivity start(NavigationItemAsset navigationItemAsset) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset);
+        Intent intent = new Intent(mContext, ViewActivity.class).putExtra(FragmentFactory.KEY_INTENT_EXTRA, bundle);
+        return Robolectric.buildActivity(ViewActivity.class, intent).setup().get();
+    }
+
+    private static Fragment fragment(ViewActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The navigation item of the activity started next, which must be of the given class. */
+    private static NavigationItemAsset startedItem(Activity activity, Class<?> started) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(started.getName(), intent.getComponent().getClassName());
+        return intent.getBundleExtra(FragmentFactory.KEY_INTENT_EXTRA).getParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static void layout(RecyclerView recyclerView) {
+        idle();
+        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        recyclerView.layout(0, 0, 800, 4000);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the loaders' worker threads finish and their results reach the main thread. */
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,108 @@
+package com.qualadex.android.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
+
+import com.qualadex.android.AssetHelper;
+import com.qualadex.android.R;
+import com.qualadex.android.model.App;
+import com.qualadex.android.model.CategoryState;
+import com.qualadex.android.model.CategoryStatus;
+import com.qualadex.android.model.FlashcardAsset;
+import com.qualadex.android.model.FlashcardStatus;
+import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.provider.DatabaseContract;
+import com.qualadex.server.ServerStandInRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Answering a quiz card: the answer chosen on the question side is stored as the card's state,
+ * the quiz's progress moves on and the answer side shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuestionContainerFragmentTest {
+
+    @Rule
+    public ServerStandInRule mServer = new ServerStandInRule();
+
+    @Test
+    public void submittingAnAnswerStoresTheStateAndShowsTheResult() {
+        AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
+        ContentResolver resolver = activity.getContentResolver();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("active_user_id", 9300).commit();
+        insert(resolver, DatabaseContract.FlashcardStatuses.CONTENT_URI, "id", 1, "name", "Green");
+        insert(resolver, DatabaseContract.FlashcardStatuses.CONTENT_URI, "id", 2, "name", "Red");
+        insert(resolver, DatabaseContract.FlashcardStatuses.CONTENT_URI, "id", 4, "name", "Unanswered");
+        insert(resolver, DatabaseContract.CategoryStatuses.CONTENT_URI, "id", 1, "name", "Not Started");
+        insert(resolver, DatabaseContract.CategoryStatuses.CONTENT_URI, "id", 2, "name", "In Progress");
+        insert(resolver, DatabaseContract.CategoryStatuses.CONTENT_URI, "id", 3, "name", "Completed");
+        FlashcardStatus.destroy();
+        insert(resolver, DatabaseContract.PurchaseOrderTypes.CONTENT_URI, "id", 9320, "name", "Subscription");
+        insert(resolver, DatabaseContract.App.CONTENT_URI, "id", 9320, "purchase_order_type_id", 9320);
+        App.destroy();
+        insert(resolver, DatabaseContract.Categories.CONTENT_URI, "id", 9310, "name", "Quiz", "published", 1);
+        insert(resolver, DatabaseContract.Flashcards.CONTENT_URI, "id", 9311, "question", "Which?", "question_type", "Multiple Choice");
+        insert(resolver, DatabaseContract.ProductAssociations.CONTENT_URI, "category_id", 9310, "asset_id", 9311,
+                "asset_type", "V3Flashcard", "visibility", 1);
+        insert(resolver, DatabaseContract.Answers.CONTENT_URI, "id", 9312, "flashcard_id", 9311, "raw_content", "no", "correct", 0, "sort_order", 1);
+        insert(resolver, DatabaseContract.Answers.CONTENT_URI, "id", 9313, "flashcard_id", 9311, "raw_content", "yes", "correct", 1, "sort_order", 2);
+        AssetHelper.updateCategoryState(activity, AssetHelper.createCategoryState(activity, 9310, false),
+                CategoryStatus.getInstance(activity).inProgress, 0, null);
+
+        // the pager hands the card in with its id and category alone
+        FlashcardAsset flashcard = new FlashcardAsset();
+        flashcard.setId(9311);
+        flashcard.setCategoryId(9310);
+        NavigationItemAsset navigationItem = new NavigationItemAsset();
+        navigationItem.setNavigationDestination("quiz");
+        QuestionContainerFragment container = QuestionContainerFragment.newInstance(0, navigationItem, flashcard, false, false);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, container).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        FlashcardFrontFragment front = (FlashcardFrontFragment) container.getCurrentPage();
+        front.mRecyclerView.measure(0, 0);
+        front.mRecyclerView.layout(0, 0, 1000, 2000);
+        front.mRecyclerView.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertTrue(front.mView.findViewById(R.id.lbl_flip).isEnabled());
+        front.mView.findViewById(R.id.lbl_flip).performClick();
+
+        Cursor state = resolver.query(DatabaseContract.FlashcardStates.CONTENT_URI, null, "flashcard_id=9311", null, null);
+        assertTrue(state.moveToFirst());
+        assertEquals(1, state.getInt(state.getColumnIndex("correct")));
+        assertEquals(1, state.getInt(state.getColumnIndex("flashcard_status_id")));
+        state.close();
+        Cursor selected = resolver.query(DatabaseContract.FlashcardStatesAnswers.CONTENT_URI, null, null, null, null);
+        assertTrue(selected.moveToFirst());
+        assertEquals(9313, selected.getInt(selected.getColumnIndex("answer_id")));
+        selected.close();
+        CategoryState categoryState = AssetHelper.loadCategoryState(resolver, 9310);
+        assertEquals(CategoryStatus.getInstance(activity).completed, categoryState.getCategoryStatusId());
+        assertEquals(1, categoryState.getNumber());
+        assertTrue(container.getCurrentPage() instanceof FlashcardBackFragment);
+        // the card comes back answered, with the chosen answer
+        assertTrue(AssetHelper.loadFlashcard(activity, 9311, 0).getAnswers().get(1).isSelected());
+    }
+
+    private static void insert(ContentResolver resolver, Uri uri, Object... columns) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < columns.length; i += 2) {
+            values.put((String) columns[i], String.valueOf(columns[i + 1]));
+        }
+        resolver.insert(uri, values);
+    }
+}

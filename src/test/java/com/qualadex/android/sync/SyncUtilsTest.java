@@ -1,0 +1,144 @@
+package com.qualadex.android.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import androidx.preference.PreferenceManager;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.qualadex.android.AssetHelper;
+import com.qualadex.android.provider.DatabaseContract;
+import com.qualadex.server.ServerStandInRule;
+import com.qualadex.server.Store;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The content and user syncs against the server stand-in, for a signed-in user of their own.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SyncUtilsTest {
+
+    private static final int USER = 9300;
+
+    @Rule
+    public ServerStandInRule mServer = new ServerStandInRule();
+
+    private Context mContext;
+    private ContentResolver mResolver;
+    private Store mStore;
+
+    @Before
+    public void setUp() {
+        mContext = RuntimeEnvironment.getApplication();
+        mResolver = mContext.getContentResolver();
+        mStore = mServer.getServer().getStore();
+        PreferenceManager.getDefaultSharedPreferences(mContext).edit().putInt("active_user_id", USER).commit();
+        insert(DatabaseContract.User.CONTENT_URI, "id", USER, "first_name", "Local");
+        mStore.put("users", USER, json("{\"first_name\":\"Ada\"}"));
+    }
+
+    @Test
+    public void userSyncUploadsChangedStatesAndTakesTheServersBack() throws Exception {
+        insert(DatabaseContract.Bookmarks.CONTENT_URI, "bookmarkable_id", 9301, "bookmarkable_type", "Topic", "context_id", 0, "context_type", "");
+        mStore.create("purchase_receipts", json("{\"user_id\":9300,\"purchase_order_id\":9302,\"platform_receipt\":\"server\",\"trial_mode\":true}"));
+
+        SyncUserService.enqueueWork(mContext);
+        SyncUtils.sExecutor.submit(() -> { }).get();
+
+        assertEquals(List.of("9301"), column(mStore.list("bookmarks", Map.of("user_id", "9300")), "bookmarkable_id"));
+        assertEquals(List.of("1"), read(DatabaseContract.Bookmarks.CONTENT_URI, "synced"));
+        assertEquals(List.of("server:1"), read(DatabaseContract.PurchaseReceipts.CONTENT_URI, "platform_receipt || ':' || trial_mode"));
+        assertEquals("Ada", AssetHelper.loadUser(mContext, USER).getFirstName());
+
+        // a change to the same row updates the server's record of it
+        insert(DatabaseContract.Bookmarks.CONTENT_URI, "bookmarkable_id", 9301, "bookmarkable_type", "Topic", "context_id", 0, "context_type", "", "deleted", 1);
+        SyncUserService.enqueueWork(mContext);
+        SyncUtils.sExecutor.submit(() -> { }).get();
+        assertEquals(List.of("1"), column(mStore.list("bookmarks", Map.of("user_id", "9300")), "deleted"));
+    }
+
+    @Test
+    public void contentSyncBringsWhatChangedOnTheServer() throws Exception {
+        mStore.put("topics", 9310, json("{\"title\":\"First\"}"));
+        SyncUtils.setupSyncAccount(mContext);
+        SyncUtils.syncContent();
+        SyncUtils.sExecutor.submit(() -> { }).get();
+        assertEquals(List.of("First"), read(DatabaseContract.Topics.buildTopicUri("9310"), "topics.title"));
+
+        Thread.sleep(5);
+        mStore.put("topics", 9310, json("{\"title\":\"Second\"}"));
+        SyncUtils.syncContent();
+        SyncUtils.sExecutor.submit(() -> { }).get();
+        assertEquals(List.of("Second"), read(DatabaseContract.Topics.buildTopicUri("9310"), "topics.title"));
+    }
+
+    @Test
+    public void downloadStatesTakesTheServersStatesButNotOverUnsyncedChanges() {
+        mStore.create("topic_states", json("{\"user_id\":9300,\"topic_id\":9320,\"status\":\"viewed\"}"));
+        mStore.create("topic_states", json("{\"user_id\":9300,\"topic_id\":9321,\"status\":\"viewed\"}"));
+        insert(DatabaseContract.TopicStates.CONTENT_URI, "topic_id", 9321, "status", "started");
+
+        SyncUtils.downloadStates(mContext, AssetHelper.loadUser(mContext, USER));
+
+        assertEquals(List.of("9320:viewed:1", "9321:started:0"), read(DatabaseContract.TopicStates.CONTENT_URI, "topic_id || ':' || status || ':' || synced"));
+        assertEquals("Ada", AssetHelper.loadUser(mContext, USER).getFirstName());
+    }
+
+    @Test
+    public void serverDownSyncsFailAndKeepLocalChanges() {
+        insert(DatabaseContract.Bookmarks.CONTENT_URI, "bookmarkable_id", 9301, "bookmarkable_type", "Topic", "context_id", 0, "context_type", "");
+        mServer.getServer().stop();
+
+        assertFalse(SyncUserService.onHandleWork(mContext, SyncUserService.WORK_ALL));
+        assertFalse(SyncUtils.downloadContent(mContext));
+        assertEquals(List.of("0"), read(DatabaseContract.Bookmarks.CONTENT_URI, "synced"));
+        assertEquals("Local", AssetHelper.loadUser(mContext, USER).getFirstName());
+    }
+
+    private static JsonObject json(String text) {
+        return JsonParser.parseString(text).getAsJsonObject();
+    }
+
+    private static List<String> column(List<JsonObject> records, String field) {
+        List<String> values = new ArrayList<>();
+        for (JsonObject record : records) {
+            values.add(record.get(field).getAsString());
+        }
+        return values;
+    }
+
+    private void insert(Uri uri, Object... pairs) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) {
+            values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
+        }
+        mResolver.insert(uri, values);
+    }
+
+    private List<String> read(Uri uri, String column) {
+        List<String> values = new ArrayList<>();
+        Cursor cursor = mResolver.query(uri, new String[]{column}, null, null, column);
+        while (cursor.moveToNext()) {
+            values.add(cursor.getString(0));
+        }
+        cursor.close();
+        return values;
+    }
+}
