@@ -12,8 +12,11 @@ public class ServerStandInRule extends ExternalResource {
 
     private ServerStandIn mServer;
 
+    private String mPreviousBase;
+
     @Override
     protected void before() throws Throwable {
+        mPreviousBase = System.getProperty(NetworkClient.PROPERTY_API_BASE);
         mServer = new ServerStandIn(0);
         mServer.start();
         System.setProperty(NetworkClient.PROPERTY_API_BASE, mServer.getBaseUrl());
@@ -22,7 +25,11 @@ public class ServerStandInRule extends ExternalResource {
     @Override
     protected void after() {
         mServer.stop();
-        System.clearProperty(NetworkClient.PROPERTY_API_BASE);
+        if (mPreviousBase == null) {
+            System.clearProperty(NetworkClient.PROPERTY_API_BASE);
+        } else {
+            System.setProperty(NetworkClient.PROPERTY_API_BASE, mPreviousBase);
+        }
     }
 
     public ServerStandIn getServer() {
