@@ -396,8 +396,6 @@ public class FragmentFactory
 				}
 				break;
 			case "upgrade_subscription":
-				// The deep-link source type set here is replaced by getFragment when it builds the
-				// upgrade fragment.
 				navigationItem.getExtraBundle().putString(activity.getString(R.string.property_source_type), activity.getString(R.string.property_upgrade_screen_source_subscription_upgrade_deeplink));
 				break;
 			case "purchase_order":
@@ -734,11 +732,12 @@ public class FragmentFactory
 			case "upgrade":
 			case "upgrade_subscription":
 			case "purchase_order":
-				// Set source type
+				// Set source type, unless showUpgradeScreen or startDeeplinkNavigationItem set it.
 				Bundle extraBundle = navigationItem.getExtraBundle();
-				// This overwrites any source type set earlier by showUpgradeScreen or
-				// startDeeplinkNavigationItem for these destinations.
-				extraBundle.putString(activity.getString(R.string.property_source_type), activity.getString(R.string.property_upgrade_screen_source_upgrade_navigation_item));
+				if (!extraBundle.containsKey(activity.getString(R.string.property_source_type)))
+				{
+					extraBundle.putString(activity.getString(R.string.property_source_type), activity.getString(R.string.property_upgrade_screen_source_upgrade_navigation_item));
+				}
 				fragment = SubscriptionHelper.getSubscriptionUpgradeFragment(activity, navigationItem);
 				break;
 			case "custom_quiz":

@@ -501,10 +501,10 @@ public class TransitionHelper {
         // Add intent extras or data
         intent.putExtras(bundle);
 
-        // The request code keeps the open and delete intents apart. Intents that differ only in
-        // extras resolve to the same PendingIntent, and FLAG_UPDATE_CURRENT would overwrite one
-        // with the other's extras.
-        int requestCode = (open) ? 1 : 0;
+        // The request code keeps the open and delete intents of each push apart. Intents that
+        // differ only in extras resolve to the same PendingIntent, and FLAG_UPDATE_CURRENT would
+        // overwrite one with the other's extras.
+        int requestCode = prefsKey.hashCode() * 2 + ((open) ? 1 : 0);
         return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 

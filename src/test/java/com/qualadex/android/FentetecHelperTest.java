@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.fentetec.mobile.sdk.model.Message;
 import com.google.gson.JsonObject;
@@ -27,7 +28,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * In-app messages from the server: loaded and filtered, then one opened full screen and marked
- * read there.
+ * read there; the message list deletes one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FentetecHelperTest {
@@ -66,6 +67,23 @@ public class FentetecHelperTest {
         waitFor(() -> storedMessage(welcome).has("read")
                 && !mServerRule.getServer().getStore().list("message_impressions", new HashMap<>()).isEmpty());
         assertTrue(storedMessage(welcome).get("read").getAsBoolean());
+    }
+
+    @Test
+    public void theMessageListDeletesALongPressedMessage() {
+        addMessage("{\"type\":\"text_message\",\"title\":\"Old\",\"created_at\":1700000000000}");
+        addMessage("{\"type\":\"text_message\",\"title\":\"New\",\"created_at\":1700000001000}");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        FentetecHelper.openMessages(home);
+        ViewActivity activity = Robolectric.buildActivity(ViewActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView list = activity.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        // Gone from the server, and the list shows it gone.
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(1, mServerRule.getServer().getStore().list("messages", new HashMap<>()).size());
+        assertEquals("New", ((Message) list.getAdapter().getItem(0)).getTitle());
     }
 
     private void addMessage(String json) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ContentValues;
@@ -14,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.PersistableBundle;
 
 import androidx.preference.PreferenceManager;
 
@@ -35,7 +37,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Transition messages follow the user's profile date: a message whose day has come shows once,
- * a later one waits for its scheduled job, and a changed date reschedules them.
+ * a later one waits for its scheduled job, and a changed date reschedules them; each push records
+ * its own tap.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransitionHelperTest {
@@ -86,6 +89,29 @@ public class TransitionHelperTest {
         assertTrue(pendingJobIds().contains(TransitionHelper.JobType.timeInAppNotification_1_start));
         TransitionHelper.getInstance().checkForMessage(activity);
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTappedPushRecordsItselfNotALaterOne() throws Exception {
+        push(TransitionHelper.JobType.timePushNotification_1, 1000L);
+        push(TransitionHelper.JobType.timePushNotification_2, 2000L);
+        // The first push is still shown when the second comes; it is tapped.
+        shadowOf(mContext.getSystemService(NotificationManager.class))
+                .getNotification(TransitionHelper.JobType.timePushNotification_1).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1000L, PreferenceManager.getDefaultSharedPreferences(mContext).getLong("transitions_key_push_notification_1_user_" + USER, 0));
+        assertEquals(0L, PreferenceManager.getDefaultSharedPreferences(mContext).getLong("transitions_key_push_notification_2_user_" + USER, 0));
+    }
+
+    /** Runs the scheduled job of a push, as JobSchedulerService does. */
+    private void push(int jobId, long eventTime) {
+        PersistableBundle params = new PersistableBundle();
+        params.putInt("key_job_id", jobId);
+        params.putInt("key_user_id", USER);
+        params.putLong("key_event_time", eventTime);
+        params.putString("key_event_push_notification_title", "Graduated?");
+        params.putString("key_event_push_notification_text", "Tell us.");
+        TransitionHelper.processJobScheduler(mContext, params);
     }
 
     private HashSet<Integer> pendingJobIds() {

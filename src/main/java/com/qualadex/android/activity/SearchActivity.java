@@ -233,8 +233,9 @@ public class SearchActivity extends BasePagerActivity implements SearchView.OnQu
         inflateToolbarSearchView();
         mSearchView.setOnQueryTextListener(this);
 
-        // Initialize the search based on the given type
-        int type = mNavigationItemAsset.getExtraInt();
+        // Initialize the search based on the given type. The extra int of "topics" and
+        // "topic_categories" is a category id, not a type.
+        int type = "search".equals(mNavigationItemAsset.getNavigationDestination()) ? mNavigationItemAsset.getExtraInt() : TYPE_NONE;
         Debug.v("type: %s", type);
         // Only TYPE_VOICE_SEARCH acts. TYPE_NONE and any other value start no search here.
         switch (type) {

@@ -22,6 +22,7 @@ import com.qualadex.android.model.AttachmentAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.PurchaseOrderAsset;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
@@ -138,8 +139,10 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Set before loading so a recycled view does not keep the previous row's picture
                 // while the URL loads, or when there is no URL.
                 itemViewHolder.mediaThumbnail.setImageResource(imageResourceId);
+                // Other content types have no placeholder: Picasso refuses a placeholder of 0.
                 if (!TextUtils.isEmpty(url)) {
-                    Picasso.get().load(url).placeholder(imageResourceId).into(itemViewHolder.mediaThumbnail);
+                    RequestCreator request = Picasso.get().load(url);
+                    (imageResourceId != 0 ? request.placeholder(imageResourceId) : request).into(itemViewHolder.mediaThumbnail);
                 }
 
                 // Replaced on every bind so the listener always refers to the row currently bound.

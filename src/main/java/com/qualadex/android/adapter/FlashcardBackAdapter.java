@@ -796,9 +796,9 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
     for (int i = 0; i < itemCount; i++) {
       int position = i + startPosition;
       RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
-      if (holder instanceof MultipleChoiceAnswerHolder) {
-        // Assumes answer rows map one to one, in order, onto getAnswers(), so row i shows answer
-        // i.
+      // Matrix grid option rows do not map onto the answers, and show no stats when bound.
+      if (holder instanceof MultipleChoiceAnswerHolder && !"Matrix Grid".equals(mFlashcardAsset.getQuestionType())) {
+        // Answer rows map one to one, in order, onto getAnswers(), so row i shows answer i.
         AnswerAsset answerAsset = mFlashcardAsset.getAnswers().get(i);
         MultipleChoiceAnswerHolder mcHolder = (MultipleChoiceAnswerHolder) holder;
         StateListDrawable statusList = (StateListDrawable) mcHolder.answerStatusView.getDrawable();

@@ -576,6 +576,8 @@ public class SearchResultsFragmentAdapter extends RecyclerView.Adapter<RecyclerV
 
             setContent(categoryInfo.getName(), category);
             setLockedItem(categoryInfo, itemView, lockIcon);
+            // A recycled row may still show the status of the category it showed before.
+            status.setVisibility(View.GONE);
 
             // && binds tighter than ||, so status shows for a "topic_categories" list, or for
             // "internal_all_categories" only when this category itself leads to topic categories;

@@ -1,5 +1,9 @@
 package com.qualadex.android.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.format.DateUtils;
@@ -12,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fentetec.mobile.sdk.model.Message;
 import com.qualadex.android.Debug;
@@ -24,9 +29,20 @@ import java.util.ArrayList;
 
 /**
  * The list of the user's in-app messages (navigation destination "messages"), scrolled to the
- * entry given by the extra "key_starting_index"; unread ones are bold, a tap opens one.
+ * entry given by the extra "key_starting_index"; unread ones are bold, a tap opens one, a long press
+ * deletes one.
  */
 public class FentetecMessageStreamFragment extends BaseFragment {
+
+    /**
+     * Loads the list again when a message is read or deleted.
+     */
+    private final BroadcastReceiver mStatusReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            FentetecHelper.loadSupportedMessages(mContext, false, (messages, hasUnread, minAgeDays) -> showMessages(messages));
+        }
+    };
 
     private ListView mListView;
     private View mEmptyView;
@@ -56,7 +72,15 @@ public class FentetecMessageStreamFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        FentetecHelper.loadSupportedMessages(mContext, false, (messages, hasUnread, minAgeDays) -> showMessages(messages));
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mStatusReceiver,
+                new IntentFilter(FentetecHelper.BROADCAST_MESSAGES_STATUS_UPDATED));
+        mStatusReceiver.onReceive(mContext, null);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mStatusReceiver);
     }
 
     private void showMessages(@NonNull ArrayList<Message> messages) {
@@ -80,6 +104,10 @@ public class FentetecMessageStreamFragment extends BaseFragment {
         });
         mListView.setOnItemClickListener((parent, view, position, id) ->
                 FentetecHelper.openMessage(mContext, messages.get(position), R.string.event_viewed_fentetec_message));
+        mListView.setOnItemLongClickListener((parent, view, position, id) -> {
+            FentetecHelper.deleteMessage(mContext, messages.get(position));
+            return true;
+        });
         mListView.setSelection(mNavigationItemAsset.getExtraBundle().getInt("key_starting_index"));
     }
 

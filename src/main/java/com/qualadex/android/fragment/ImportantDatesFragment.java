@@ -24,6 +24,7 @@ import com.qualadex.android.provider.DatabaseContract;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 /**
  * The user's important dates and statuses: each date or status field of the user profile with the
@@ -103,10 +104,10 @@ public class ImportantDatesFragment extends BaseFragment {
         if (entry != null && entry.getValueAsTime() > 0) {
             calendar.setTimeInMillis(entry.getValueAsTime());
         }
-        new DatePickerDialog(mContext, (view, year, month, dayOfMonth) -> {
-            calendar.set(year, month, dayOfMonth);
-            save(key, String.valueOf(calendar.getTimeInMillis()));
-        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
+        // The day is kept as its local midnight: TransitionHelper times its messages from it.
+        new DatePickerDialog(mContext, (view, year, month, dayOfMonth) ->
+                save(key, String.valueOf(new GregorianCalendar(year, month, dayOfMonth).getTimeInMillis())),
+                calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
     }
 
     private void save(@NonNull String key, @NonNull String value) {

@@ -15,6 +15,7 @@ import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
+import com.qualadex.android.StudyGoalHelper;
 import com.qualadex.android.Utils;
 import com.qualadex.android.adapter.AssetPagerAdapter;
 import com.qualadex.android.model.CategoryAsset;
@@ -149,6 +150,7 @@ public class QuestionContainerFragment extends BaseFragment {
         flashcardState.setFlashcardStatusId(correct ? FlashcardStatus.getInstance(mContext).green : FlashcardStatus.getInstance(mContext).red);
         flashcardState.setTimeInSeconds((System.currentTimeMillis() - mShownAt) / 1000);
         AssetHelper.saveFlashcardState(mContext, mFlashcardAsset);
+        StudyGoalHelper.checkStudyGoalCompletedForToday(mContext);
 
         CategoryStatus categoryStatus = CategoryStatus.getInstance(mContext);
         CategoryState categoryState = AssetHelper.loadCategoryState(mContext.getContentResolver(), mFlashcardAsset.getCategoryId());

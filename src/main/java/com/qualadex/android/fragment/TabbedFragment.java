@@ -47,6 +47,9 @@ public class TabbedFragment extends BaseFragment
 
         Debug.v();
 
+        // The tab's name titles the toolbar unless its screen sets a title of its own.
+        mTitle = mNavigationItemAsset.getName();
+
         // Refresh the home-as-up indicator whenever the child back stack changes
         mChildFragmentManager.addOnBackStackChangedListener(this::updateHomeAsUp);
     }

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.R;
+import com.qualadex.android.StudyGoalHelper;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 
@@ -47,6 +48,7 @@ public class TerminologyContainerFragment extends QuestionContainerFragment {
         if (flashcardStatusId != 0) {
             mFlashcardAsset.getFlashcardState().setFlashcardStatusId(flashcardStatusId);
             AssetHelper.saveFlashcardState(mContext, mFlashcardAsset);
+            StudyGoalHelper.checkStudyGoalCompletedForToday(mContext);
         }
         showPage(showBack);
         if (flashcardStatusId != 0) {

@@ -155,6 +155,7 @@ public class SearchLoader extends AsyncTaskLoader<SearchLoader.SearchResults> {
                     if (children != null) {
                         children.close();
                     }
+                    setUnansweredCounts(resolver, category, purchaseData.purchasedCategoryIds);
                     assets.add(category);
                 }
                 break;
@@ -228,6 +229,32 @@ public class SearchLoader extends AsyncTaskLoader<SearchLoader.SearchResults> {
         }
         String placeholders = String.join(",", Collections.nCopies(resourceIds.size(), "?"));
         return "(categories.id IN (" + placeholders + ") OR categories.category_type_id IN (" + placeholders + "))";
+    }
+
+    /**
+     * Counts the topics in the category and its subcategories, and those of them the user owns
+     * (topics have no answers, so each counts as unanswered).
+     */
+    private static void setUnansweredCounts(@NonNull ContentResolver resolver, @NonNull CategoryInfo category,
+                                            @NonNull HashSet<Integer> purchasedCategoryIds) {
+        HashSet<Integer> categoryIds = new HashSet<>();
+        categoryIds.add(category.getId());
+        for (CategoryInfo subcategory : category.subcategoryInfos) {
+            categoryIds.add(subcategory.getId());
+        }
+        Cursor cursor = resolver.query(DatabaseContract.Categories.buildRecursiveAssetsUri(
+                String.valueOf(category.getCategoryTypeId()), "Topic"), null, null, null, null);
+        while (cursor != null && cursor.moveToNext()) {
+            if (categoryIds.contains(cursor.getInt(0))) {
+                category.unansweredTotal++;
+                if (purchasedCategoryIds.contains(cursor.getInt(0))) {
+                    category.unansweredPurchased++;
+                }
+            }
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     @Nullable

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonObject;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.QuestionnaireHelper;
@@ -35,9 +36,11 @@ import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.ProgressMeterData;
 import com.qualadex.android.model.TopicAsset;
 import com.qualadex.android.provider.DatabaseContract;
+import com.qualadex.server.ServerStandInRule;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +60,9 @@ public class ActivitiesTest {
 
     private static final int USER = 9900;
 
+    @Rule
+    public ServerStandInRule mServer = new ServerStandInRule();
+
     private final Context mContext = RuntimeEnvironment.getApplication();
 
     @Before
@@ -68,20 +74,27 @@ public class ActivitiesTest {
     }
 
     @Test
-    public void launcherAsksForSignInThenOpensTheSeededBottomTabs() {
+    public void launcherSignsInOnTheAccountScreenThenOpensTheSeededTabsAndWidgets() {
+        JsonObject account = new JsonObject();
+        account.addProperty("first_name", "Ada");
+        mServer.getServer().getStore().signUp("ada@example.com", "password1", account);
         Intent launcher = mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         ShadowActivity shadowSplash = shadowOf(splash);
         waitFor(() -> shadowSplash.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult signIn = shadowSplash.getNextStartedActivityForResult();
-        assertEquals(UserAccountActivity.class.getName(), signIn.intent.getComponent().getClassName());
         assertEquals(71, signIn.requestCode);
         assertEquals(100, navigationItem(signIn.intent).getExtraInt());
         shadowSplash.clearNextStartedActivities();
 
-        // The account screen signs the user in and returns.
-        signIn();
-        shadowSplash.receiveResult(signIn.intent, Activity.RESULT_OK, new Intent());
+        // The user signs in on the account screen, which hands its result back to the splash.
+        UserAccountActivity accountActivity = Robolectric.buildActivity(UserAccountActivity.class, signIn.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) accountActivity.findViewById(R.id.email)).setText("ada@example.com");
+        ((TextView) accountActivity.findViewById(R.id.password)).setText("password1");
+        accountActivity.findViewById(R.id.btn_sign_in).performClick();
+        waitFor(accountActivity::isFinishing);
+        shadowSplash.receiveResult(signIn.intent, shadowOf(accountActivity).getResultCode(), shadowOf(accountActivity).getResultIntent());
         waitFor(() -> shadowSplash.peekNextStartedActivity() != null);
         Intent home = shadowSplash.getNextStartedActivity();
         assertEquals(HomeWidgetActivity.class.getName(), home.getComponent().getClassName());
@@ -89,7 +102,8 @@ public class ActivitiesTest {
 
         HomeWidgetActivity homeActivity = Robolectric.buildActivity(HomeWidgetActivity.class, home).setup().get();
         BottomNavigationView bottomNavigation = homeActivity.findViewById(R.id.bottom_navigation);
-        waitFor(() -> bottomNavigation.getMenu().size() > 0);
+        waitFor(() -> homeActivity.findViewById(R.id.dashboard_widgets_holder) != null
+                && ((ViewGroup) homeActivity.findViewById(R.id.dashboard_widgets_holder)).getChildCount() > 0);
         Menu menu = bottomNavigation.getMenu();
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < menu.size(); i++) {
@@ -98,6 +112,19 @@ public class ActivitiesTest {
         assertEquals(List.of("Home", "Quizzes", "Library", "Topics", "Messages"), titles);
         assertEquals(1, bottomNavigation.getSelectedItemId());
         assertTrue(homeActivity.mFragmentManager.findFragmentById(R.id.container) instanceof TabbedFragment);
+        // The seeded dashboard: a widget for each of its types but search, which is the floating button.
+        assertEquals(16, ((ViewGroup) homeActivity.findViewById(R.id.dashboard_widgets_holder)).getChildCount());
+
+        // Each other tab shows in place under its title, or opens a screen of its own (the topics).
+        List<String> shown = new ArrayList<>();
+        shadowOf(homeActivity).clearNextStartedActivities();
+        for (int i = 1; i < menu.size(); i++) {
+            bottomNavigation.setSelectedItemId(menu.getItem(i).getItemId());
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(homeActivity).getNextStartedActivity();
+            shown.add(started != null ? started.getComponent().getClassName() : homeActivity.getTitle().toString());
+        }
+        assertEquals(List.of("Quizzes", "Library", SearchActivity.class.getName(), "Messages"), shown);
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -41,9 +43,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -89,6 +93,11 @@ public class ContentScreensTest {
 
     @Test
     public void videoCategoryOpensItsAttachmentsLockedUnderTheOrderThatSellsThem() {
+        // a file of a type with no placeholder picture, but a preview
+        insert(DatabaseContract.Attachments.CONTENT_URI, "id", 9701, "name", "Care Plan", "content_content_type", "application/pdf",
+                "url", "https://media.example.com/care-plan.pdf", "small_content_url", "https://media.example.com/care-plan.jpg");
+        insert(DatabaseContract.ProductAssociations.CONTENT_URI, "id", 9701, "category_id", 3, "asset_id", 9701,
+                "asset_type", "Attachment", "sort_order", 4, "visibility", 1);
         ViewActivity activity = start(AssetHelper.loadNavigationItem(mContext, "8"));
         ListView list = activity.findViewById(R.id.list);
         View row = list.getAdapter().getView(0, null, list);
@@ -104,7 +113,7 @@ public class ContentScreensTest {
             View child = attachments.getChildAt(i);
             titles.add(text(child, child.findViewById(R.id.media_title) != null ? R.id.media_title : R.id.section));
         }
-        assertEquals(List.of("Monthly", "Taking a Blood Pressure", "Heart Sounds Explained", "Hand Washing Steps"), titles);
+        assertEquals(List.of("Monthly", "Taking a Blood Pressure", "Heart Sounds Explained", "Hand Washing Steps", "Care Plan"), titles);
         attachments.getChildAt(1).performClick();
         assertEquals("upgrade", startedItem(activity, UpgradeActivity.class).getNavigationDestination());
     }
@@ -218,7 +227,7 @@ public class ContentScreensTest {
     }
 
     @Test
-    public void importantDatesFlipAStatus() {
+    public void importantDatesFlipAStatusAndKeepADayAtItsStart() {
         ViewActivity activity = start(item("grad_status", 0));
         ListView fields = activity.findViewById(R.id.list);
         assertEquals(2, fields.getCount());
@@ -227,6 +236,14 @@ public class ContentScreensTest {
         status.performClick();
         assertEquals("true", AssetHelper.loadUserProfileStateEntry(mContext, "graduation_status").getValue());
         assertEquals("Yes", text(fields.getAdapter().getView(1, null, fields), R.id.status));
+
+        fields.getAdapter().getView(0, null, fields).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2030, 4, 17);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(new GregorianCalendar(2030, 4, 17).getTimeInMillis(),
+                AssetHelper.loadUserProfileStateEntry(mContext, "expected_graduation_date").getValueAsTime());
     }
 
     @Test

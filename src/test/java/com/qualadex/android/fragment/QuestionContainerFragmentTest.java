@@ -1,6 +1,7 @@
 package com.qualadex.android.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.qualadex.android.model.CategoryStatus;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.UserProfileStateEntry;
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.server.ServerStandInRule;
 
@@ -32,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Answering a quiz card: the answer chosen on the question side is stored as the card's state,
- * the quiz's progress moves on and the answer side shows.
+ * the quiz's progress moves on, the answer side shows and a daily goal reached is told.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionContainerFragmentTest {
@@ -64,6 +66,12 @@ public class QuestionContainerFragmentTest {
         AssetHelper.updateCategoryState(activity, AssetHelper.createCategoryState(activity, 9310, false),
                 CategoryStatus.getInstance(activity).inProgress, 0, null);
 
+        // a daily goal of one question
+        UserProfileStateEntry goal = new UserProfileStateEntry();
+        goal.setKey("study_goal");
+        goal.setValue("1");
+        AssetHelper.saveState(activity, goal);
+
         // the pager hands the card in with its id and category alone
         FlashcardAsset flashcard = new FlashcardAsset();
         flashcard.setId(9311);
@@ -94,6 +102,8 @@ public class QuestionContainerFragmentTest {
         assertEquals(CategoryStatus.getInstance(activity).completed, categoryState.getCategoryStatusId());
         assertEquals(1, categoryState.getNumber());
         assertTrue(container.getCurrentPage() instanceof FlashcardBackFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("CustomDialogFragment"));
         // the card comes back answered, with the chosen answer
         assertTrue(AssetHelper.loadFlashcard(activity, 9311, 0).getAnswers().get(1).isSelected());
     }
