@@ -98,7 +98,7 @@ INSERT INTO flashcards (id, v2_flashcard_id, question, rationale, case_id, case_
      '<p>The normal range at rest is 60 to 100 beats per minute.</p>', 0, 0, 'Blank Text Completion', 3, 0, NULL),
     (7, 0, '<p>For each finding in an adult at rest, is it expected or unexpected?</p>',
      '<p>A heart rate of 130/min at rest is tachycardia; the other two findings are normal.</p>',
-     0, 0, 'Matrix Grid', 0, 0, '["Finding","Expected","Unexpected"]'),
+     1, 1, 'Matrix Grid', 0, 0, '["Finding","Expected","Unexpected"]'),
     (8, 0, '<p>Tap where the radial pulse is felt.</p>',
      '<p>The radial pulse is felt on the thumb side of the inner wrist.</p>', 0, 0, 'Hotspot', 0, 0, NULL),
     -- Hidden in its category (visibility 0 below).
@@ -146,6 +146,10 @@ INSERT INTO answers (id, flashcard_id, v2_answer_id, text, raw_content, correct,
 INSERT INTO images (id, name, number, url) VALUES (1, 'Forearm', 1, 'https://media.example.com/images/forearm.png');
 INSERT INTO hotspots (id, v3_flashcard_id, image_id, x1, y1, x2, y2, width) VALUES (1, 8, 1, 120, 340, 200, 420, 600);
 INSERT INTO flashcards_attachments (flashcard_id, attachment_id) VALUES (3, 3);
+-- The case of the matrix grid flashcard (its exhibit is under EXHIBITS).
+INSERT INTO cases (id, content, raw_content, button_text) VALUES
+    (1, 'Mr. Lee, 68, rests in bed on the second day after hip surgery. The nurse takes his vital signs.',
+     '<p>Mr. Lee, 68, rests in bed on the second day after hip surgery. The nurse takes his vital signs.</p>', 'Patient');
 
 -- SECTION: TOPICS (path = ids from the root; only roots are placed in a category)
 INSERT INTO topics (id, parent_id, title, content, sort_order, path, topic_type, featured_attachment_id, created_at, updated_at) VALUES
@@ -157,7 +161,11 @@ INSERT INTO topics (id, parent_id, title, content, sort_order, path, topic_type,
      1, '1.2', 'Standard', 0, 1700000000000, 1700000000000),
     (3, 0, 'Respiratory System',
      '<h2>Breathing</h2><p>A normal adult breathes 12 to 20 times a minute at rest.</p>',
-     2, '3', 'Standard', 0, 1700000000000, 1700000000000);
+     2, '3', 'Standard', 0, 1700000000000, 1700000000000),
+    -- An exhibit, in no category.
+    (4, 0, 'Vital Signs at 08:00',
+     '<table><tr><td>Temperature</td><td>37.0 °C</td></tr><tr><td>Heart rate</td><td>130/min</td></tr><tr><td>Respiratory rate</td><td>16/min</td></tr></table>',
+     3, '4', 'Standard', 0, 1700000000000, 1700000000000);
 
 -- SECTION: ATTACHMENTS (content_meta: duration in seconds, thumbnail_url)
 INSERT INTO attachments (id, name, content_file_name, content_content_type, content_file_size, content_updated_at, content_meta,
@@ -190,6 +198,15 @@ INSERT INTO asset_associations (id, asset_a_id, asset_a_type, asset_a_context, a
     (2, 1, 'ModuleSection', NULL, 1, 'Attachment', NULL, NULL, 1700000000000, 1700000000000, 2, NULL),
     (3, 2, 'ModuleSection', NULL, 3, 'V3Flashcard', NULL, NULL, 1700000000000, 1700000000000, 1, NULL);
 
+-- SECTION: EXHIBITS (a grouping of type Exhibit on a question, and its topics; the asset_a ids stay clear of the
+-- module sections' ids, since the provider's module section lookup matches asset_a_id whatever its type)
+INSERT INTO groupings (id, name, grouping_type, created_at, updated_at, completion_time) VALUES
+    (3, 'Vital Signs', 'Exhibit', 1700000000000, 1700000000000, 0);
+INSERT INTO asset_associations (id, asset_a_id, asset_a_type, asset_a_context, asset_b_id, asset_b_type, asset_b_context,
+                                button_text, created_at, updated_at, sort_order, display_type) VALUES
+    (4, 7, 'V3Flashcard', 'question', 3, 'Grouping', NULL, NULL, 1700000000000, 1700000000000, 1, NULL),
+    (5, 3, 'Grouping', NULL, 4, 'Topic', NULL, NULL, 1700000000000, 1700000000000, 1, NULL);
+
 -- SECTION: WHAT EACH CATEGORY HOLDS (visibility 0 hides an asset from everyone but previewers)
 INSERT INTO product_associations (id, category_id, asset_id, asset_type, sort_order, visibility, created_at, updated_at) VALUES
     (1, 1, 1, 'V3Flashcard', 1, 1, 1700000000000, 1700000000000),
@@ -207,7 +224,9 @@ INSERT INTO product_associations (id, category_id, asset_id, asset_type, sort_or
     (13, 3, 1, 'Attachment', 1, 1, 1700000000000, 1700000000000),
     (14, 3, 2, 'Attachment', 2, 1, 1700000000000, 1700000000000),
     (15, 3, 3, 'Attachment', 3, 1, 1700000000000, 1700000000000),
-    (16, 4, 1, 'LearningModule', 1, 1, 1700000000000, 1700000000000);
+    (16, 4, 1, 'LearningModule', 1, 1, 1700000000000, 1700000000000),
+    -- category 0: shown wherever it is linked
+    (17, 0, 3, 'Grouping', 1, 1, 1700000000000, 1700000000000);
 
 -- SECTION: LIBRARY TAGS (taggings with parent 0 are the primary tags; tags_assets rows as the asset inserts write them)
 INSERT INTO tags (id, name, visibility) VALUES (1, 'Clinical Skills', 1), (2, 'Watch and Listen', 1), (3, 'Read', 1);

@@ -16,6 +16,7 @@ import com.qualadex.android.model.AttachmentAsset;
 import com.qualadex.android.model.BaseAsset;
 import com.qualadex.android.model.BookmarkState;
 import com.qualadex.android.model.CardAsset;
+import com.qualadex.android.model.CaseAsset;
 import com.qualadex.android.model.CategoryAsset;
 import com.qualadex.android.model.CategoryState;
 import com.qualadex.android.model.CategoryStatus;
@@ -23,6 +24,7 @@ import com.qualadex.android.model.ClassificationAsset;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.FlashcardState;
 import com.qualadex.android.model.FlashcardStatus;
+import com.qualadex.android.model.GroupingAsset;
 import com.qualadex.android.model.HighlightState;
 import com.qualadex.android.model.HotspotAsset;
 import com.qualadex.android.model.ImageAsset;
@@ -531,8 +533,8 @@ public class AssetHelper {
     }
 
     /**
-     * Loads one flashcard with its answers, images, attachments and the user's state in the given
-     * category, or in the first category that shows it when the category is 0.
+     * Loads one flashcard with its answers, images, attachments, case, exhibits and the user's
+     * state in the given category, or in the first category that shows it when the category is 0.
      *
      * @return the flashcard, or null when that category does not show it
      */
@@ -559,7 +561,7 @@ public class AssetHelper {
     /**
      * Builds a flashcard from each row the URI returns, in the category the given column holds,
      * with the flashcard_states columns of the row as its state when it has one, and loads its
-     * answers, images and attachments.
+     * answers, images, attachments, case and exhibits.
      */
     @NonNull
     private static ArrayList<FlashcardAsset> loadFlashcardsWithStates(@NonNull ContentResolver contentResolver, @NonNull Uri uri,
@@ -619,6 +621,38 @@ public class AssetHelper {
                 cursor.close();
             }
             flashcardAsset.setAttachments(attachments);
+
+            cursor = contentResolver.query(DatabaseContract.Cases.buildCaseUri(String.valueOf(flashcardAsset.getCaseId())), null, null, null, null);
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    flashcardAsset.setCase(new CaseAsset(cursor));
+                }
+                cursor.close();
+            }
+
+            // the first exhibit grouping of the question names the exhibit button and holds its topics
+            GroupingAsset exhibitGrouping = null;
+            cursor = contentResolver.query(DatabaseContract.AssetAssociations.buildExhibitGroupingUri(flashcardId),
+                    new String[]{"groupings.id", "groupings.name"}, null, null, "asset_associations.sort_order ASC");
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    exhibitGrouping = new GroupingAsset(cursor);
+                }
+                cursor.close();
+            }
+            if (exhibitGrouping != null) {
+                ArrayList<TopicAsset> exhibitTopics = new ArrayList<>();
+                cursor = contentResolver.query(DatabaseContract.AssetAssociations.buildGroupingTopicsUri(String.valueOf(exhibitGrouping.getId())),
+                        TopicAsset.PROJECTION_ASSET_ASSOCIATION, null, null, "asset_association_order ASC");
+                if (cursor != null) {
+                    while (cursor.moveToNext()) {
+                        exhibitTopics.add(new TopicAsset(cursor));
+                    }
+                    cursor.close();
+                }
+                flashcardAsset.setExhibitTopics(exhibitTopics);
+                flashcardAsset.setExhibitButtonText(exhibitGrouping.getName());
+            }
         }
         for (int i = 0; i < flashcardAssets.size(); i++) {
             if (answeredStateIds.get(i) != null) {

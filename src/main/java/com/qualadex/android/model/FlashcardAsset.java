@@ -243,6 +243,13 @@ public class FlashcardAsset extends BaseAsset {
     }
 
     /**
+     * The id of the card's case, 0 when it has none.
+     */
+    public int getCaseId() {
+        return case_id;
+    }
+
+    /**
      * The case of the card, or null when it has none.
      */
     @Nullable

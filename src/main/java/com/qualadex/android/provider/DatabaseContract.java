@@ -181,6 +181,16 @@ public class DatabaseContract {
             return append(CONTENT_URI, "topics", "context_content", topicId, "topics");
         }
 
+        /** {@code asset_associations/exhibits/groupings/<flashcardId>}. */
+        public static Uri buildExhibitGroupingUri(String flashcardId) {
+            return append(CONTENT_URI, "exhibits", "groupings", flashcardId);
+        }
+
+        /** {@code asset_associations/groupings/<groupingId>/topics}. */
+        public static Uri buildGroupingTopicsUri(String groupingId) {
+            return append(CONTENT_URI, "groupings", groupingId, "topics");
+        }
+
         /** {@code asset_associations/groupings/<groupingId>/flashcards}. */
         public static Uri buildGroupingFlashcardsUri(String groupingId) {
             return append(CONTENT_URI, "groupings", groupingId, "flashcards");

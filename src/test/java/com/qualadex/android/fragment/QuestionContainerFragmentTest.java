@@ -10,12 +10,16 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.R;
+import com.qualadex.android.activity.ExhibitTabActivity;
 import com.qualadex.android.model.App;
 import com.qualadex.android.model.CategoryState;
 import com.qualadex.android.model.CategoryStatus;
@@ -34,7 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Answering a quiz card: the answer chosen on the question side is stored as the card's state,
- * the quiz's progress moves on, the answer side shows and a daily goal reached is told.
+ * the quiz's progress moves on, the answer side shows and a daily goal reached is told; a card's
+ * case and exhibit open from its question.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionContainerFragmentTest {
@@ -72,19 +77,8 @@ public class QuestionContainerFragmentTest {
         goal.setValue("1");
         AssetHelper.saveState(activity, goal);
 
-        // the pager hands the card in with its id and category alone
-        FlashcardAsset flashcard = new FlashcardAsset();
-        flashcard.setId(9311);
-        flashcard.setCategoryId(9310);
-        NavigationItemAsset navigationItem = new NavigationItemAsset();
-        navigationItem.setNavigationDestination("quiz");
-        QuestionContainerFragment container = QuestionContainerFragment.newInstance(0, navigationItem, flashcard, false, false);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, container).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
-
+        QuestionContainerFragment container = open(activity, 9311, 9310);
         FlashcardFrontFragment front = (FlashcardFrontFragment) container.getCurrentPage();
-        front.mRecyclerView.measure(0, 0);
-        front.mRecyclerView.layout(0, 0, 1000, 2000);
         front.mRecyclerView.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertTrue(front.mView.findViewById(R.id.lbl_flip).isEnabled());
         front.mView.findViewById(R.id.lbl_flip).performClick();
@@ -106,6 +100,46 @@ public class QuestionContainerFragmentTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("CustomDialogFragment"));
         // the card comes back answered, with the chosen answer
         assertTrue(AssetHelper.loadFlashcard(activity, 9311, 0).getAnswers().get(1).isSelected());
+    }
+
+    @Test
+    public void theSeededCaseAndExhibitOfACardShowAndOpen() {
+        AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
+        FlashcardAsset flashcard = AssetHelper.loadFlashcard(activity, 7, 1);
+        assertEquals(1, flashcard.getExhibitTopics().size());
+        assertEquals("Vital Signs at 08:00", flashcard.getExhibitTopics().get(0).getTitle());
+
+        View question = ((FlashcardFrontFragment) open(activity, 7, 1).getCurrentPage()).mRecyclerView
+                .findViewHolderForAdapterPosition(0).itemView;
+        Button caseButton = question.findViewById(R.id.btn_case);
+        Button exhibitButton = question.findViewById(R.id.btn_exhibit);
+        assertEquals(View.VISIBLE, caseButton.getVisibility());
+        assertEquals(View.VISIBLE, exhibitButton.getVisibility());
+        assertEquals("Patient", caseButton.getText().toString());
+        assertEquals("Vital Signs", exhibitButton.getText().toString());
+        caseButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("CaseDialogFragment"));
+        exhibitButton.performClick();
+        assertEquals(ExhibitTabActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * Opens a card in a quiz as the pager hands it in, with its id and category alone.
+     */
+    private static QuestionContainerFragment open(AppCompatActivity activity, int flashcardId, int categoryId) {
+        FlashcardAsset flashcard = new FlashcardAsset();
+        flashcard.setId(flashcardId);
+        flashcard.setCategoryId(categoryId);
+        NavigationItemAsset navigationItem = new NavigationItemAsset();
+        navigationItem.setNavigationDestination("quiz");
+        QuestionContainerFragment container = QuestionContainerFragment.newInstance(0, navigationItem, flashcard, false, false);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, container).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView recyclerView = ((FlashcardFrontFragment) container.getCurrentPage()).mRecyclerView;
+        recyclerView.measure(0, 0);
+        recyclerView.layout(0, 0, 1000, 2000);
+        return container;
     }
 
     private static void insert(ContentResolver resolver, Uri uri, Object... columns) {
