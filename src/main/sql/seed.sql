@@ -242,7 +242,7 @@ INSERT INTO tags_assets (tag_id, asset_id, asset_type, asset_title, asset_last_u
     (3, 3, 'Topic', 'Respiratory System', 1700000000000);
 
 -- SECTION: DECKS AND CARDS (shown by the showcase and block widgets)
-INSERT INTO decks (id, title, icon_id, deck_type) VALUES (1, 'Start Here', 3, 'Standard'), (2, 'Listen and Learn', 0, 'Episodes');
+INSERT INTO decks (id, title, icon_id, deck_type) VALUES (1, 'Start Here', 3, 'Standard'), (2, 'Heart and Lung Sounds', 0, 'Episodes');
 INSERT INTO cards (id, deck_id, sort_order, title, description, asset_type, asset_id, featured_image_id) VALUES
     (1, 1, 1, 'Taking a Blood Pressure', 'Watch the steps once before you practise.', 'Attachment', 1, 0),
     (2, 1, 2, 'Cardiovascular System', 'How the heart moves the blood.', 'Topic', 1, 0),
