@@ -1,6 +1,7 @@
 package com.qualadex.android.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
@@ -100,6 +103,23 @@ public class QuestionContainerFragmentTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("CustomDialogFragment"));
         // the card comes back answered, with the chosen answer
         assertTrue(AssetHelper.loadFlashcard(activity, 9311, 0).getAnswers().get(1).isSelected());
+    }
+
+    @Test
+    public void aFingersTapOnAnAnswerRowSelectsItAndEnablesSubmit() {
+        AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
+        FlashcardFrontFragment front = (FlashcardFrontFragment) open(activity, 1, 1).getCurrentPage();
+        View row = front.mRecyclerView.findViewHolderForAdapterPosition(1).itemView;
+        assertFalse(front.mView.findViewById(R.id.lbl_flip).isEnabled());
+
+        // down and up in the middle of the row, as the screen delivers a tap to the list
+        long time = SystemClock.uptimeMillis();
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        front.mRecyclerView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        front.mRecyclerView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(front.mView.findViewById(R.id.lbl_flip).isEnabled());
     }
 
     @Test
