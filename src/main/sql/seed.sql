@@ -77,6 +77,11 @@ INSERT INTO categories (id, name, number, parent_category_id, category_type_id, 
     (4, 'Patient Safety', 1, 0, 4, 0, 0, NULL, NULL, 1),
     -- Unpublished: hidden from everyone but previewers.
     (5, 'Pharmacology (coming soon)', 2, 0, 1, 1, 1, NULL, NULL, 0);
+-- Terminology: its cards show a term, turned over to its definition (the rationale of a card without answers).
+INSERT INTO category_types (id, name, display_name_singular, display_name_plural) VALUES (30, 'Terms', 'Term', 'Terms');
+INSERT INTO categories (id, name, number, parent_category_id, category_type_id, randomize_answers, scratchpad_enabled,
+                        large_image_url, small_image_url, published) VALUES
+    (30, 'Medical Terms', 1, 0, 30, 0, 0, NULL, NULL, 1);
 
 -- SECTION: FLASHCARDS, one of each question type FlashcardAdapter handles
 INSERT INTO flashcards (id, v2_flashcard_id, question, rationale, case_id, case_order, question_type, blank_text_columns,
@@ -109,6 +114,11 @@ INSERT INTO flashcards (id, v2_flashcard_id, question, rationale, case_id, case_
      0, 0, 'Multiple Choice', 0, 0, NULL),
     -- The question the recommended queue widget reads answers to; its answers name navigation items.
     (11, 0, '<p>What would you like to study first?</p>', NULL, 0, 0, 'Multiple Choice', 0, 0, NULL);
+-- The terms of Medical Terms.
+INSERT INTO flashcards (id, v2_flashcard_id, question, rationale, case_id, case_order, question_type, blank_text_columns,
+                        seconds_per_question_delta, matrix_grid_column_headers) VALUES
+    (30, 0, '<p>Tachycardia</p>', '<p>A heart rate over 100 beats per minute at rest.</p>', 0, 0, 'Term', 0, 0, NULL),
+    (31, 0, '<p>Hypoxia</p>', '<p>Too little oxygen reaching the tissues.</p>', 0, 0, 'Term', 0, 0, NULL);
 -- Numeric answers are JSON (AnswerNumericEntry); ordered ones carry correct_order; matrix grid rows one flag per option.
 INSERT INTO answers (id, flashcard_id, v2_answer_id, text, raw_content, correct, sort_order, raw_rationale, correct_order,
                      navigation_item_id, matrix_grid_correct) VALUES
@@ -207,6 +217,14 @@ INSERT INTO asset_associations (id, asset_a_id, asset_a_type, asset_a_context, a
     (4, 7, 'V3Flashcard', 'question', 3, 'Grouping', NULL, NULL, 1700000000000, 1700000000000, 1, NULL),
     (5, 3, 'Grouping', NULL, 4, 'Topic', NULL, NULL, 1700000000000, 1700000000000, 1, NULL);
 
+-- SECTION: QUIZ GROUPINGS (a grouping of type Quiz is a quiz of its flashcards, listed under its category)
+INSERT INTO groupings (id, name, grouping_type, created_at, updated_at, completion_time) VALUES
+    (30, 'Vital Signs Quiz', 'Quiz', 1700000000000, 1700000000000, 0);
+INSERT INTO asset_associations (id, asset_a_id, asset_a_type, asset_a_context, asset_b_id, asset_b_type, asset_b_context,
+                                button_text, created_at, updated_at, sort_order, display_type) VALUES
+    (30, 30, 'Grouping', NULL, 1, 'V3Flashcard', NULL, NULL, 1700000000000, 1700000000000, 1, NULL),
+    (31, 30, 'Grouping', NULL, 2, 'V3Flashcard', NULL, NULL, 1700000000000, 1700000000000, 2, NULL);
+
 -- SECTION: WHAT EACH CATEGORY HOLDS (visibility 0 hides an asset from everyone but previewers)
 INSERT INTO product_associations (id, category_id, asset_id, asset_type, sort_order, visibility, created_at, updated_at) VALUES
     (1, 1, 1, 'V3Flashcard', 1, 1, 1700000000000, 1700000000000),
@@ -227,6 +245,10 @@ INSERT INTO product_associations (id, category_id, asset_id, asset_type, sort_or
     (16, 4, 1, 'LearningModule', 1, 1, 1700000000000, 1700000000000),
     -- category 0: shown wherever it is linked
     (17, 0, 3, 'Grouping', 1, 1, 1700000000000, 1700000000000);
+INSERT INTO product_associations (id, category_id, asset_id, asset_type, sort_order, visibility, created_at, updated_at) VALUES
+    (30, 30, 30, 'V3Flashcard', 1, 1, 1700000000000, 1700000000000),
+    (31, 30, 31, 'V3Flashcard', 2, 1, 1700000000000, 1700000000000),
+    (32, 1, 30, 'Grouping', 1, 1, 1700000000000, 1700000000000);
 
 -- SECTION: LIBRARY TAGS (taggings with parent 0 are the primary tags; tags_assets rows as the asset inserts write them)
 INSERT INTO tags (id, name, visibility) VALUES (1, 'Clinical Skills', 1), (2, 'Watch and Listen', 1), (3, 'Read', 1);
@@ -282,6 +304,12 @@ INSERT INTO navigation_items (id, name, active_name, navigation_icon_id, active_
     (12, 'Bookmarks', NULL, 7, 8, 0, 'bookmarks', 0, 1, 1700000000000, 1700000000000, NULL),
     (13, 'Become a Member', NULL, 9, 10, 0, 'upgrade', 0, 2, 1700000000000, 1700000000000, NULL),
     (14, 'Quick Start', NULL, 3, 4, 1, 'flashcard_quickstart', 0, 3, 1700000000000, 1700000000000, NULL);
+-- more study tools: the terms, the user's progress and the quiz groupings of the quiz categories
+INSERT INTO navigation_items (id, name, active_name, navigation_icon_id, active_navigation_icon_id, resource_id,
+                              navigation_destination, navigation_group_id, sort_order, created_at, updated_at, theme_color_key) VALUES
+    (30, 'Terms', NULL, 7, 8, 30, 'term_categories', 2, 5, 1700000000000, 1700000000000, NULL),
+    (31, 'Progress', NULL, 1, 2, 0, 'progress', 2, 6, 1700000000000, 1700000000000, NULL),
+    (32, 'Quiz Sets', NULL, 3, 4, 1, 'grouping_categories', 2, 7, 1700000000000, 1700000000000, NULL);
 
 -- SECTION: DASHBOARD, one widget of each type (model/WidgetType); configs are the JSON the config classes read
 INSERT INTO app_dashboards (id, name, platform, user_classification, hidden_show_on_purchase) VALUES (1, 'Home', 'mobile', NULL, 0);
@@ -331,6 +359,9 @@ INSERT INTO purchase_orders_navigation_items (purchase_order_id, navigation_item
     (1, 2), (1, 6), (1, 11), (1, 14),
     (2, 2), (2, 4), (2, 6), (2, 7), (2, 8), (2, 9), (2, 10), (2, 11), (2, 14),
     (3, 2), (3, 4), (3, 6), (3, 7), (3, 8), (3, 9), (3, 10), (3, 11), (3, 14);
+INSERT INTO purchase_orders_categories (purchase_order_id, category_id) VALUES (2, 30), (3, 30);
+INSERT INTO purchase_orders_navigation_items (purchase_order_id, navigation_item_id) VALUES
+    (2, 30), (2, 31), (2, 32), (3, 30), (3, 31), (3, 32);
 INSERT INTO purchase_orders_attachments (purchase_order_id, attachment_id) VALUES (2, 1), (2, 2), (2, 3), (3, 1), (3, 2), (3, 3);
 INSERT INTO purchase_orders_learning_modules (purchase_order_id, learning_module_id) VALUES (2, 1), (3, 1);
 INSERT INTO purchase_orders_features (purchase_order_id, feature) VALUES (2, 'discussions'), (3, 'discussions');

@@ -16,8 +16,10 @@ import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.PurchaseOrderHelper;
+import com.qualadex.android.QuizUtils;
 import com.qualadex.android.R;
 import com.qualadex.android.model.CategoryAsset;
+import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.ui.ProgressMeter;
 
@@ -26,8 +28,8 @@ import java.util.HashSet;
 
 /**
  * The categories of the navigation item's category type (its resource), each opening what it
- * holds: its attachments, its learning modules, or else its flashcards. A category the user does
- * not own shows a lock.
+ * holds: its attachments, its learning modules, or else its quiz or terminology cards. A category
+ * the user does not own shows a lock.
  */
 public class CategoriesFragment extends BaseFragment {
 
@@ -68,7 +70,7 @@ public class CategoriesFragment extends BaseFragment {
                 ((TextView) view.findViewById(R.id.category)).setText(categoryAsset.getName());
                 view.findViewById(R.id.btn_lock).setVisibility(purchasedCategoryIds.contains(categoryAsset.getId()) ? View.GONE : View.VISIBLE);
                 bindStatus(categoryAsset, view.findViewById(R.id.status), view.findViewById(R.id.bar));
-                view.setOnClickListener(v -> openCategory(categoryAsset));
+                view.setOnClickListener(v -> openCategory(categoryAsset, purchasedCategoryIds.contains(categoryAsset.getId())));
                 return view;
             }
         });
@@ -90,7 +92,12 @@ public class CategoriesFragment extends BaseFragment {
         bar.setVisibility(View.GONE);
     }
 
-    private void openCategory(@NonNull CategoryAsset categoryAsset) {
+    /**
+     * Opens a category: its attachments or learning modules, or else its quiz (terminology cards
+     * for a term category) as {@link QuizUtils#checkForQuizStart} starts it; a quiz or term
+     * category the user does not own opens the upgrade screen.
+     */
+    private void openCategory(@NonNull CategoryAsset categoryAsset, boolean purchased) {
         NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
         navigationItemAsset.setName(categoryAsset.getName());
         navigationItemAsset.setResourceId(categoryAsset.getId());
@@ -102,8 +109,13 @@ public class CategoriesFragment extends BaseFragment {
                 navigationItemAsset.setNavigationDestination("learning_modules");
                 break;
             default:
-                navigationItemAsset.setNavigationDestination("flashcard_category");
-                break;
+                if (!purchased) {
+                    FragmentFactory.showUpgradeScreen(mContext);
+                    return;
+                }
+                navigationItemAsset.setNavigationDestination(NavigationDestination.isTerminology(mNavigationItemAsset.getNavigationDestination()) ? "term" : "quiz");
+                QuizUtils.checkForQuizStart(mContext, navigationItemAsset, categoryAsset.getId());
+                return;
         }
         FragmentFactory.setFragment((Activity) mContext, navigationItemAsset);
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.ContentValues;
@@ -32,6 +33,7 @@ import com.qualadex.android.activity.ViewActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.loader.WidgetCarouselLoader;
+import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.provider.DatabaseContract;
 import com.squareup.picasso.PicassoProvider;
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -74,7 +77,7 @@ public class ContentScreensTest {
     }
 
     @Test
-    public void quizCategoriesShowProgressAndATapOpensTheOwnedFlashcards() {
+    public void quizCategoryStartsAQuizThatIsOfferedToContinueAndShowsInProgress() {
         ownFreeOrder();
         ViewActivity activity = start(AssetHelper.loadNavigationItem(mContext, "2"));
         ListView list = activity.findViewById(R.id.list);
@@ -89,6 +92,53 @@ public class ContentScreensTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ViewPagerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(8, intent.getBundleExtra(FragmentFactory.KEY_INTENT_EXTRA).getParcelableArrayList(FragmentFactory.KEY_ASSETS).size());
+        assertEquals("quiz", intent.getBundleExtra(FragmentFactory.KEY_INTENT_EXTRA)
+                .<NavigationItemAsset>getParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET).getNavigationDestination());
+
+        // the quiz is under way: the row says so, the Progress screen lists it, reopening asks
+        row = list.getAdapter().getView(1, null, list);
+        assertEquals("In Progress - 0 of 8 Completed", text(row, R.id.status));
+        assertEquals(2, ((ListView) start(item("progress", 0)).findViewById(R.id.list)).getCount());
+        row.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Continue", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Start Over", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+
+        // the terms are not the free order's
+        ViewActivity terms = start(AssetHelper.loadNavigationItem(mContext, "30"));
+        ListView termList = terms.findViewById(R.id.list);
+        termList.getAdapter().getView(1, null, termList).performClick();
+        assertEquals("upgrade", startedItem(terms, UpgradeActivity.class).getNavigationDestination());
+    }
+
+    @Test
+    public void aMemberFindsTermsProgressAndQuizSetsAmongTheStudyToolsAndRatesATerm() {
+        insert(DatabaseContract.PurchaseReceipts.CONTENT_URI, "purchase_order_id", 2, "platform_receipt", "monthly",
+                "trial_mode", 0, "starts_at", System.currentTimeMillis() - 1000, "expires_at", System.currentTimeMillis() + 86400000);
+        PurchaseOrderHelper.getInstance(mContext).recreate();
+        ViewActivity activity = start(AssetHelper.loadNavigationItem(mContext, "10"));
+        RecyclerView rows = (RecyclerView) fragment(activity).requireView();
+        waitFor(() -> rows.getAdapter().getItemCount() == 7);
+        layout(rows);
+        assertEquals(List.of("Terms", "Progress", "Quiz Sets"),
+                List.of(text(rows.getChildAt(4), R.id.text), text(rows.getChildAt(5), R.id.text), text(rows.getChildAt(6), R.id.text)));
+
+        // the terms open as cards the user turns over and rates
+        rows.getChildAt(4).performClick();
+        idle();
+        ListView list = activity.findViewById(R.id.list);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Medical Terms", text(row, R.id.category));
+        row.performClick();
+        ViewPagerActivity pager = Robolectric.buildActivity(ViewPagerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        idle();
+        TerminologyContainerFragment card = (TerminologyContainerFragment) pager.getSupportFragmentManager().getFragments().get(0);
+        card.getCurrentPage().requireView().findViewById(R.id.question_container).performClick();
+        TextView knowIt = card.getCurrentPage().requireView().findViewById(R.id.btn_green);
+        assertEquals("Know It", knowIt.getText().toString());
+        knowIt.performClick();
+        assertEquals(FlashcardStatus.getInstance(mContext).green,
+                AssetHelper.loadFlashcard(mContext, card.mFlashcardAsset.getId(), 30).getFlashcardState().getFlashcardStatusId());
     }
 
     @Test
@@ -195,7 +245,7 @@ public class ContentScreensTest {
         ownFreeOrder();
         ViewActivity activity = start(AssetHelper.loadNavigationItem(mContext, "10"));
         RecyclerView rows = (RecyclerView) fragment(activity).requireView();
-        waitFor(() -> rows.getAdapter().getItemCount() == 4);
+        waitFor(() -> rows.getAdapter().getItemCount() == 7);
         layout(rows);
         assertEquals("Practice Questions", text(rows.getChildAt(0), R.id.text));
         assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.img_lock).getVisibility());
@@ -256,15 +306,10 @@ public class ContentScreensTest {
 
     @Test
     public void quizGroupingsShowTheirProgressLockedInCategoriesNotOwned() {
-        insert(DatabaseContract.Groupings.CONTENT_URI, "id", 9701, "name", "Vitals", "grouping_type", "Quiz");
-        insert(DatabaseContract.ProductAssociations.CONTENT_URI, "id", 9701, "category_id", 1, "asset_id", 9701,
-                "asset_type", "Grouping", "sort_order", 1, "visibility", 1);
-        insert(DatabaseContract.AssetAssociations.CONTENT_URI, "id", 9701, "asset_a_id", 9701, "asset_a_type", "Grouping",
-                "asset_b_id", 1, "asset_b_type", "V3Flashcard", "sort_order", 1);
         ViewActivity activity = start(item("grouping_categories", 1));
         RecyclerView rows = (RecyclerView) fragment(activity).requireView();
         layout(rows);
-        assertEquals("Vitals", text(rows.getChildAt(0), R.id.category));
+        assertEquals("Vital Signs Quiz", text(rows.getChildAt(0), R.id.category));
         assertEquals("Not Started", text(rows.getChildAt(0), R.id.status));
         assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.btn_lock).getVisibility());
     }
