@@ -19,7 +19,6 @@ import com.qualadex.android.PurchaseOrderHelper;
 import com.qualadex.android.QuizUtils;
 import com.qualadex.android.R;
 import com.qualadex.android.model.CategoryAsset;
-import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.ui.ProgressMeter;
 
@@ -113,7 +112,9 @@ public class CategoriesFragment extends BaseFragment {
                     FragmentFactory.showUpgradeScreen(mContext);
                     return;
                 }
-                navigationItemAsset.setNavigationDestination(NavigationDestination.isTerminology(mNavigationItemAsset.getNavigationDestination()) ? "term" : "quiz");
+                // A category of the type a terms list shows opens as terminology cards, wherever
+                // it is listed (e.g. on the Progress screen).
+                navigationItemAsset.setNavigationDestination(AssetHelper.loadNavigationItems(mContext, "term_categories", categoryAsset.getCategoryTypeId()).isEmpty() ? "quiz" : "term");
                 QuizUtils.checkForQuizStart(mContext, navigationItemAsset, categoryAsset.getId());
                 return;
         }
