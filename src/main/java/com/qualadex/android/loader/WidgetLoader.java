@@ -117,9 +117,9 @@ public class WidgetLoader extends AsyncTaskLoader<WidgetLoader.Data> {
                 assetType = "Attachment";
                 break;
             case "topic_categories":
-            case "term_categories":
                 assetType = "Topic";
                 break;
+            case "term_categories":
             case "flashcard_categories":
             case "quiz_categories":
                 assetType = "V3Flashcard";
