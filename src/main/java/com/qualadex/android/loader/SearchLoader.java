@@ -16,6 +16,7 @@ import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.model.AttachmentAsset;
 import com.qualadex.android.model.BaseAsset;
+import com.qualadex.android.model.CategoryAsset;
 import com.qualadex.android.model.CategoryInfo;
 import com.qualadex.android.model.CategoryTypeAsset;
 import com.qualadex.android.model.FlashcardAsset;
@@ -27,6 +28,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
+
+import org.apache.commons.text.similarity.LevenshteinDistance;
 
 /**
  * Searches the local content through the provider's full-text URIs. For the "search" destination
@@ -52,7 +56,8 @@ public class SearchLoader extends AsyncTaskLoader<SearchLoader.SearchResults> {
          */
         public ArrayList<NavigationItemAsset> navigationItemAssets = new ArrayList<>();
         /**
-         * A query to offer instead; null when there is none (the local search has no speller).
+         * A query to offer instead when the query found nothing: the nearest word of the searched
+         * records; null when there is none.
          */
         public String suggestion;
     }
@@ -98,7 +103,38 @@ public class SearchLoader extends AsyncTaskLoader<SearchLoader.SearchResults> {
             tab.setAssets(load(destination, null));
             results.navigationItemAssets.add(tab);
         }
+        if (!mQuery.isEmpty() && results.navigationItemAssets.stream().allMatch(tab -> tab.getAssets().isEmpty())) {
+            results.suggestion = suggest(results.navigationItemAssets);
+        }
         return results;
+    }
+
+    /**
+     * The word of the tabs' records (their titles, names and questions, all of them as an empty
+     * query finds them) that takes the fewest edits to become the query.
+     */
+    @Nullable
+    private String suggest(@NonNull ArrayList<NavigationItemAsset> tabs) {
+        SearchLoader everything = new SearchLoader(getContext(), mNavigationItemAsset, mDestinationResourceIds, null);
+        String query = mQuery.toLowerCase(Locale.ROOT);
+        String suggestion = null;
+        int fewestEdits = Integer.MAX_VALUE;
+        for (NavigationItemAsset tab : tabs) {
+            for (BaseAsset asset : everything.load(tab.getNavigationDestination(), mDestinationResourceIds.get(tab.getNavigationDestination()))) {
+                String text = asset instanceof TopicAsset ? ((TopicAsset) asset).getTitle()
+                        : asset instanceof CategoryAsset ? ((CategoryAsset) asset).getName()
+                        : asset instanceof FlashcardAsset ? ((FlashcardAsset) asset).getQuestion() : ((AttachmentAsset) asset).getName();
+                for (String word : (text == null ? "" : text).toLowerCase(Locale.ROOT).split("\\W+")) {
+                    int edits = LevenshteinDistance.getDefaultInstance().apply(query, word);
+                    if (!word.isEmpty() && edits < fewestEdits) {
+                        fewestEdits = edits;
+                        suggestion = word;
+                    }
+                }
+            }
+        }
+        Debug.v("suggestion: %s", suggestion);
+        return suggestion;
     }
 
     /**

@@ -188,18 +188,20 @@ public class ActivitiesTest {
         search.setNavigationDestination("search");
         search.setExtraString("heart");
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, launch(SearchActivity.class, search)).setup().get();
-        waitFor(() -> activity.mAdapter.getCount() > 0);
-        List<String> topics = new ArrayList<>();
-        for (int i = 0; i < activity.mAdapter.getCount(); i++) {
-            if ("Topics".contentEquals(activity.mAdapter.getPageTitle(i))) {
-                NavigationItemAsset tab = activity.mAdapter.getItem(i).requireArguments().getParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET);
-                assertEquals("heart", tab.getExtraString());
-                for (BaseAsset asset : tab.getAssets()) {
-                    topics.add(((TopicAsset) asset).getTitle());
-                }
-            }
-        }
-        assertEquals(List.of("Cardiovascular System", "Heart Sounds"), topics);
+        assertEquals(List.of("Cardiovascular System", "Heart Sounds"), topics(activity, "heart"));
+    }
+
+    @Test
+    public void searchWithoutResultsSuggestsTheNearestWordAndATapSearchesIt() {
+        signIn();
+        NavigationItemAsset search = navigationItem("search", 0);
+        search.setExtraString("Hart");
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, launch(SearchActivity.class, search)).setup().get();
+        TextView suggestion = activity.findViewById(R.id.suggestion);
+        waitFor(() -> suggestion.getVisibility() == View.VISIBLE);
+        assertEquals("Did you mean heart?", suggestion.getText().toString());
+        suggestion.performClick();
+        assertEquals(List.of("Cardiovascular System", "Heart Sounds"), topics(activity, "heart"));
     }
 
     @Test
@@ -267,6 +269,24 @@ public class ActivitiesTest {
         assertEquals(flashcards.size(), pager.mAdapter.getCount());
         assertEquals(2, pager.mViewPager.getCurrentItem());
         assertTrue(pager.mFragmentManager.getFragments().get(0) instanceof QuestionContainerFragment);
+    }
+
+    /**
+     * The titles of the topics tab once the search screen shows the results of the query.
+     */
+    private static List<String> topics(SearchActivity activity, String query) {
+        waitFor(() -> activity.mAdapter.getCount() > 0);
+        List<String> topics = new ArrayList<>();
+        for (int i = 0; i < activity.mAdapter.getCount(); i++) {
+            if ("Topics".contentEquals(activity.mAdapter.getPageTitle(i))) {
+                NavigationItemAsset tab = activity.mAdapter.getItem(i).requireArguments().getParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET);
+                assertEquals(query, tab.getExtraString());
+                for (BaseAsset asset : tab.getAssets()) {
+                    topics.add(((TopicAsset) asset).getTitle());
+                }
+            }
+        }
+        return topics;
     }
 
     private void signIn() {
