@@ -260,7 +260,8 @@ INSERT INTO navigation_groups (id, name, created_at, updated_at) VALUES
     (1, 'bottom_navigation', 1700000000000, 1700000000000),
     (2, 'study_tools', 1700000000000, 1700000000000),
     (3, 'featured', 1700000000000, 1700000000000),
-    (4, 'custom_quizzes', 1700000000000, 1700000000000);
+    (4, 'custom_quizzes', 1700000000000, 1700000000000),
+    (60, 'shortcuts', 1700000000000, 1700000000000);
 -- The resource of dashboard is an app dashboard, of *_categories a category type, of navigation_group a group.
 INSERT INTO navigation_items (id, name, active_name, navigation_icon_id, active_navigation_icon_id, resource_id,
                               navigation_destination, navigation_group_id, sort_order, created_at, updated_at, theme_color_key) VALUES
@@ -281,7 +282,11 @@ INSERT INTO navigation_items (id, name, active_name, navigation_icon_id, active_
     -- in no group: opened by the checklist and the today widget
     (12, 'Bookmarks', NULL, 7, 8, 0, 'bookmarks', 0, 1, 1700000000000, 1700000000000, NULL),
     (13, 'Become a Member', NULL, 9, 10, 0, 'upgrade', 0, 2, 1700000000000, 1700000000000, NULL),
-    (14, 'Quick Start', NULL, 3, 4, 1, 'flashcard_quickstart', 0, 3, 1700000000000, 1700000000000, NULL);
+    (14, 'Quick Start', NULL, 3, 4, 1, 'flashcard_quickstart', 0, 3, 1700000000000, 1700000000000, NULL),
+    -- the launcher's shortcuts (ShortcutsHelper); the resource of search is the search screen's type (1: voice search)
+    (60, 'Bookmarks', NULL, 7, 8, 0, 'bookmarks', 60, 1, 1700000000000, 1700000000000, NULL),
+    (61, 'Search', NULL, 1, 2, 0, 'search', 60, 2, 1700000000000, 1700000000000, NULL),
+    (62, 'Voice Search', NULL, 3, 4, 1, 'search', 60, 3, 1700000000000, 1700000000000, NULL);
 
 -- SECTION: DASHBOARD, one widget of each type (model/WidgetType); configs are the JSON the config classes read
 INSERT INTO app_dashboards (id, name, platform, user_classification, hidden_show_on_purchase) VALUES (1, 'Home', 'mobile', NULL, 0);

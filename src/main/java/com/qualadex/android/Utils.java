@@ -154,6 +154,11 @@ public class Utils {
         navigationItemAsset.setNavigationDestination(uri.getHost());
         String resourceId = uri.getLastPathSegment();
         navigationItemAsset.setResourceId(resourceId != null && resourceId.matches("\\d+") ? Integer.parseInt(resourceId) : 0);
+        // The resource of a search link is the search screen's type (e.g. SearchActivity.TYPE_VOICE_SEARCH), which it reads
+        // from the extra int.
+        if ("search".equals(uri.getHost())) {
+            navigationItemAsset.setExtraInt(navigationItemAsset.getResourceId());
+        }
         Debug.v("uri: %s, navigationItem: %s", uri, navigationItemAsset);
         return navigationItemAsset;
     }

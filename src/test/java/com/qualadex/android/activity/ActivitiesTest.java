@@ -9,8 +9,11 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.speech.RecognizerIntent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +26,7 @@ import com.qualadex.android.AssetHelper;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.QuestionnaireHelper;
 import com.qualadex.android.R;
+import com.qualadex.android.ShortcutsHelper;
 import com.qualadex.android.TransitionHelper;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.analytics.Analytics;
@@ -202,6 +206,25 @@ public class ActivitiesTest {
         assertEquals("Did you mean heart?", suggestion.getText().toString());
         suggestion.performClick();
         assertEquals(List.of("Cardiovascular System", "Heart Sounds"), topics(activity, "heart"));
+    }
+
+    @Test
+    public void voiceSearchShortcutOpensTheRecognizerAndSearchesWhatItHeard() {
+        signIn();
+        ShortcutsHelper.updateShortcuts(mContext);
+        ShortcutInfo voiceSearch = mContext.getSystemService(ShortcutManager.class).getDynamicShortcuts().stream()
+                .filter(shortcut -> "Voice Search".contentEquals(shortcut.getShortLabel())).findFirst().get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, voiceSearch.getIntent()).setup().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        HomeWidgetActivity home = Robolectric.buildActivity(HomeWidgetActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+
+        // The system's recognizer answers with what it heard.
+        ShadowActivity.IntentForResult recognizer = shadowOf(search).getNextStartedActivityForResult();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, recognizer.intent.getAction());
+        shadowOf(search).receiveResult(recognizer.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of("heart"))));
+        assertEquals(List.of("Cardiovascular System", "Heart Sounds"), topics(search, "heart"));
     }
 
     @Test
