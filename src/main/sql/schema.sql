@@ -1,4 +1,4 @@
--- The schema DatabaseHelper.onCreate builds at DB_VERSION 96: its statements in the order it runs them (as SQLite
+-- The schema DatabaseHelper.onCreate builds at DB_VERSION 97: its statements in the order it runs them (as SQLite
 -- stores them; the fts4 tables' own shadow tables and the automatic indexes are left to SQLite). The seeded
 -- database is this file, then seed.sql. The stored version equals DB_VERSION, so a first open runs neither onCreate
 -- nor onUpgrade. When the schema or DB_VERSION changes, change this file with it: SeedDatabaseTest compares it
@@ -102,7 +102,7 @@ CREATE INDEX index_purchase_orders_attachments_purchase_order_id ON purchase_ord
 CREATE INDEX index_purchase_orders_attachments_attachment_id ON purchase_orders_attachments (attachment_id);
 CREATE TABLE flashcards_attachments (_id INTEGER PRIMARY KEY AUTOINCREMENT,flashcard_id INTEGER NOT NULL REFERENCES flashcards(id),attachment_id INTEGER NOT NULL REFERENCES attachments(id),UNIQUE (flashcard_id,attachment_id) ON CONFLICT REPLACE);
 CREATE INDEX index_flashcard_attachment_flashcard_id ON flashcards_attachments (flashcard_id);
-CREATE TABLE cross_sells (_id INTEGER PRIMARY KEY AUTOINCREMENT,cta_link TEXT,app_icon_url TEXT,app_promotional_image_url TEXT,UNIQUE (_id) ON CONFLICT REPLACE);
+CREATE TABLE cross_sells (_id INTEGER PRIMARY KEY AUTOINCREMENT,title TEXT,cta_link TEXT,app_icon_url TEXT,app_promotional_image_url TEXT,UNIQUE (_id) ON CONFLICT REPLACE);
 CREATE INDEX index_cross_sells__id ON cross_sells (_id);
 CREATE TABLE user (id INTEGER PRIMARY KEY,email TEXT,first_name TEXT,last_name TEXT,authentication_token TEXT,reset_password_token TEXT,longest_streak INTEGER,last_reset_at INTEGER,tester INTEGER,previewer INTEGER,trial_mode INTEGER,trial_starts_at INTEGER,trial_expires_at INTEGER,sign_in_count INTEGER,ab_test_opt_out INTEGER,estimated_test_date INTEGER,expected_graduation_date INTEGER,classification TEXT,facebook_authentication_token TEXT,account_type TEXT,institution TEXT,last_forced_mobile_data_reset_at INTEGER,phone TEXT,last_shown_share_message INTEGER,zip_code TEXT,catalog_pricing_enabled INTEGER DEFAULT 0,banned_from_discussions INTEGER DEFAULT 0,UNIQUE (id) ON CONFLICT REPLACE);
 CREATE INDEX index_user_id ON user (id);
@@ -225,4 +225,4 @@ CREATE TRIGGER purchase_orders_delete AFTER DELETE ON purchase_orders BEGIN DELE
 CREATE TRIGGER flashcard_states_delete AFTER DELETE ON flashcard_states BEGIN DELETE FROM flashcard_states_answers WHERE flashcard_states_answers.flashcard_state_id=old._id; END;
 CREATE TRIGGER user_quizzes_delete AFTER DELETE ON user_quizzes BEGIN DELETE FROM user_quizzes_flashcards WHERE user_quizzes_flashcards.user_quiz_id=old._id; END;
 CREATE TRIGGER app_dashboards_delete AFTER DELETE ON app_dashboards BEGIN DELETE FROM app_dashboards_dashboard_widgets WHERE app_dashboards_dashboard_widgets.app_dashboard_id=old.id; END;
-PRAGMA user_version = 96;
+PRAGMA user_version = 97;

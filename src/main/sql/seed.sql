@@ -347,3 +347,9 @@ INSERT INTO checklist_items (id, checklist_id, display_name, action, value, navi
     (1, 1, 'Set a daily study goal', 'Set Study Goal', 1, 1, 1, 1700000000000, 1700000000000),
     (2, 1, 'Look at your bookmarks', 'View Bookmarks', 1, 12, 2, 1700000000000, 1700000000000),
     (3, 1, 'Unlock every question', 'Unlock Membership', 1, 13, 3, 1700000000000, 1700000000000);
+
+-- SECTION: CROSS SELLS (the maker's other apps, which the cross_sells screen lists; no icons)
+INSERT INTO cross_sells (_id, title, cta_link, app_icon_url, app_promotional_image_url) VALUES
+    (60, 'Pharmacology Flashcards', 'https://www.example.com/apps/pharmacology', NULL, NULL),
+    (61, 'Anatomy Atlas', 'https://www.example.com/apps/anatomy', NULL, NULL),
+    (62, 'Dosage Calculations', 'https://www.example.com/apps/dosage', NULL, NULL);

@@ -25,7 +25,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 /**
- * The maker's other apps (cross_sells rows), each with its icon and link; a tap opens the link.
+ * The maker's other apps (cross_sells rows), each with its icon and title; a tap opens its link.
  */
 public class CrossSellFragment extends BaseFragment {
 
@@ -42,13 +42,13 @@ public class CrossSellFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_list, container, false);
         mTitle = mNavigationItemAsset.getName();
-        // each row: the link, then the icon's address
+        // each row: the link, the icon's address, then the title
         ArrayList<String[]> crossSells = new ArrayList<>();
         Cursor cursor = mContext.getContentResolver().query(DatabaseContract.CrossSells.CONTENT_URI,
-                new String[]{"cta_link", "app_icon_url"}, null, null, "_id ASC");
+                new String[]{"cta_link", "app_icon_url", "title"}, null, null, "_id ASC");
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                crossSells.add(new String[]{cursor.getString(0), cursor.getString(1)});
+                crossSells.add(new String[]{cursor.getString(0), cursor.getString(1), cursor.getString(2)});
             }
             cursor.close();
         }
@@ -59,7 +59,7 @@ public class CrossSellFragment extends BaseFragment {
             public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
                 String[] crossSell = getItem(position);
-                ((TextView) view.findViewById(R.id.content)).setText(crossSell[0]);
+                ((TextView) view.findViewById(R.id.content)).setText(crossSell[2]);
                 ImageView icon = view.findViewById(R.id.media_thumbnail);
                 icon.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(crossSell[1])) {

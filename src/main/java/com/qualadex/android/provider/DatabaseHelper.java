@@ -22,6 +22,7 @@ import com.qualadex.android.model.BaseAsset;
 import com.qualadex.android.model.CardAsset;
 import com.qualadex.android.model.CategoryAsset;
 import com.qualadex.android.model.ClassificationAsset;
+import com.qualadex.android.model.CrossSellAsset;
 import com.qualadex.android.model.DashboardWidgetAsset;
 import com.qualadex.android.model.DashboardWidgetsDeckAsset;
 import com.qualadex.android.model.DeckAsset;
@@ -64,7 +65,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * The current version of the database (CHANGE THIS EVERY TIME THE SCHEMA IS UPDATED).
      */
-    private static final int DB_VERSION = 96;
+    private static final int DB_VERSION = 97;
 
     private Context mContext;
 
@@ -1392,6 +1393,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 requestModelSync(db, AppDashboardAsset.class, true);
             case 95:
                 addColumnIfNotExists(db, Tables.USER, "banned_from_discussions", "INTEGER DEFAULT 0");
+            case 96:
+                addColumnIfNotExists(db, Tables.CROSS_SELLS, "title", "TEXT");
+                requestModelSync(db, CrossSellAsset.class, false);
             // Every path ends here. The content sync below is then requested once per upgrade,
             // whichever steps ran.
             default:
@@ -1959,7 +1963,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     private void createCrossSellsTableWithIndex(final SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE cross_sells (_id INTEGER PRIMARY KEY AUTOINCREMENT,cta_link TEXT,app_icon_url TEXT,app_promotional_image_url TEXT,UNIQUE (_id) ON CONFLICT REPLACE)");
+        db.execSQL("CREATE TABLE cross_sells (_id INTEGER PRIMARY KEY AUTOINCREMENT,title TEXT,cta_link TEXT,app_icon_url TEXT,app_promotional_image_url TEXT,UNIQUE (_id) ON CONFLICT REPLACE)");
 
         db.execSQL("CREATE INDEX index_cross_sells__id ON cross_sells (_id)");
     }

@@ -34,6 +34,7 @@ import com.qualadex.android.model.CategoryTypeAsset;
 import com.qualadex.android.model.ChecklistAsset;
 import com.qualadex.android.model.ChecklistItemAsset;
 import com.qualadex.android.model.ClassificationAsset;
+import com.qualadex.android.model.CrossSellAsset;
 import com.qualadex.android.model.DashboardWidgetAsset;
 import com.qualadex.android.model.DashboardWidgetsDeckAsset;
 import com.qualadex.android.model.DeckAsset;
@@ -91,7 +92,8 @@ public class SyncUtils {
             CategoryTypeAsset.class, CategoryAsset.class, FlashcardAsset.class, AnswerAsset.class, CaseAsset.class,
             ImageAsset.class, HotspotAsset.class, AttachmentAsset.class, TopicAsset.class, AnnotationAsset.class,
             AssetAssociation.class, ProductAssociation.class, GroupingAsset.class, LearningModuleAsset.class,
-            ModuleSectionAsset.class, ChecklistAsset.class, ChecklistItemAsset.class, TagAsset.class, LibraryTaggingAsset.class);
+            ModuleSectionAsset.class, ChecklistAsset.class, ChecklistItemAsset.class, TagAsset.class, LibraryTaggingAsset.class,
+            CrossSellAsset.class);
 
     /**
      * The user's state tables, each named as its path on the server, with the columns that tell

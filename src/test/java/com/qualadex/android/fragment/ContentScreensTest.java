@@ -278,14 +278,6 @@ public class ContentScreensTest {
         assertEquals("Share the app", text(socialProof.findViewById(R.id.button), R.id.button));
         ViewActivity humankit = start(item("internal_humankit", 0));
         assertEquals(mContext.getString(R.string.hk_not_available), text(humankit.findViewById(R.id.content), R.id.content));
-
-        insert(DatabaseContract.CrossSells.CONTENT_URI, "_id", 1, "cta_link", "https://www.example.com/other-app");
-        ViewActivity crossSells = start(item("cross_sells", 0));
-        ListView list = crossSells.findViewById(R.id.list);
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("https://www.example.com/other-app", text(row, R.id.content));
-        row.performClick();
-        assertEquals(Uri.parse("https://www.example.com/other-app"), shadowOf(crossSells).getNextStartedActivity().getData());
     }
 
     /** Gives the user the free order, as a receipt from the server would. */

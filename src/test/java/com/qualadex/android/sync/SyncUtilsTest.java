@@ -2,18 +2,27 @@ package com.qualadex.android.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.qualadex.android.AssetHelper;
+import com.qualadex.android.FragmentFactory;
+import com.qualadex.android.R;
+import com.qualadex.android.activity.ViewActivity;
+import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.server.ServerStandInRule;
 import com.qualadex.server.Store;
@@ -22,6 +31,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -87,6 +97,30 @@ public class SyncUtilsTest {
         SyncUtils.syncContent();
         SyncUtils.sExecutor.submit(() -> { }).get();
         assertEquals(List.of("Second"), read(DatabaseContract.Topics.buildTopicUri("9310"), "topics.title"));
+    }
+
+    @Test
+    public void contentSyncBringsCrossSellsThatTheScreenListsByTitleAndOpens() throws Exception {
+        mStore.put("cross_sells", 9330, json("{\"title\":\"Lab Values\",\"cta_link\":\"https://www.example.com/apps/labs\"}"));
+        SyncUtils.setupSyncAccount(mContext);
+        SyncUtils.syncContent();
+        SyncUtils.sExecutor.submit(() -> { }).get();
+
+        NavigationItemAsset crossSells = new NavigationItemAsset();
+        crossSells.setNavigationDestination("cross_sells");
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET, crossSells);
+        ViewActivity activity = Robolectric.buildActivity(ViewActivity.class,
+                new Intent(mContext, ViewActivity.class).putExtra(FragmentFactory.KEY_INTENT_EXTRA, bundle)).setup().get();
+        ListView list = activity.findViewById(R.id.list);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.content)).getText().toString());
+        }
+        // The seeded ones, then the server's.
+        assertEquals(List.of("Pharmacology Flashcards", "Anatomy Atlas", "Dosage Calculations", "Lab Values"), titles);
+        list.getAdapter().getView(3, null, list).performClick();
+        assertEquals(Uri.parse("https://www.example.com/apps/labs"), shadowOf(activity).getNextStartedActivity().getData());
     }
 
     @Test
