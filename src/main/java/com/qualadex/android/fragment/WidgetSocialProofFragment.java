@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.qualadex.android.AssetFactory;
 import com.qualadex.android.Debug;
+import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
 import com.qualadex.android.ShareHelper;
 import com.qualadex.android.model.DashboardWidgetAsset;
@@ -21,7 +22,7 @@ import com.qualadex.android.model.WidgetSocialProofConfig;
 
 /**
  * Dashboard widget with the social proof text of its config and a button that offers to share
- * the app, above the items of its navigation group.
+ * the app, above the items of its navigation group; the card opens the social proof details.
  */
 public class WidgetSocialProofFragment extends WidgetBaseFragment {
 
@@ -53,6 +54,10 @@ public class WidgetSocialProofFragment extends WidgetBaseFragment {
             final WidgetSocialProofConfig shareConfig = config;
             button.setOnClickListener(v -> ShareHelper.showSocialProofShareMessage((Activity) mContext, shareConfig));
         }
+        NavigationItemAsset details = new NavigationItemAsset();
+        details.setNavigationDestination("internal_social_proof_details");
+        details.setName(mDashboardWidgetAsset.getName());
+        mView.setOnClickListener(v -> FragmentFactory.setFragment((Activity) mContext, details));
         return mView;
     }
 }

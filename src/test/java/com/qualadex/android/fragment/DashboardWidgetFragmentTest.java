@@ -1,6 +1,7 @@
 package com.qualadex.android.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -13,12 +14,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
 import com.qualadex.android.R;
 import com.qualadex.android.activity.ViewActivity;
+import com.qualadex.android.dialog.CustomDialogFragment;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.provider.DatabaseContract;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +37,8 @@ import java.util.List;
 
 /**
  * A dashboard opened as the app opens one, on rows inserted through the provider: a directory
- * widget, a widget of a type the app does not know, a countdown and a carousel, in that order.
+ * widget, a widget of a type the app does not know, a countdown and a carousel, in that order; and
+ * the seeded dashboard's social proof widget.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1000dp-h3000dp")
@@ -87,6 +92,33 @@ public class DashboardWidgetFragmentTest {
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, ((ViewGroup) controller.get().findViewById(R.id.dashboard_widgets_holder)).getChildCount());
+    }
+
+    @Test
+    public void socialProofCardOpensItsDetailsAndItsShareButtonTheShareDialog() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        NavigationItemAsset dashboard = new NavigationItemAsset();
+        dashboard.setNavigationDestination("dashboard");
+        dashboard.setResourceId(1);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("key_navigation_item_asset", dashboard);
+        ViewActivity activity = Robolectric.buildActivity(ViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ViewActivity.class).putExtra("key_intent_extra", bundle)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> found = new ArrayList<>();
+        activity.findViewById(R.id.dashboard_widgets_holder).findViewsWithText(found, "15(Learners Like You)", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        View card = found.get(0);
+
+        card.findViewById(R.id.button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(CustomDialogFragment.class.getSimpleName()));
+
+        // This screen shows the details in place of the dashboard.
+        card.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment details = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals(SocialProofDetailsFragment.class, details.getClass());
+        assertEquals("Study with others", ((TextView) details.requireView().findViewById(R.id.title)).getText().toString());
     }
 
     private static void insert(Uri uri, Object... columns) {
