@@ -282,7 +282,8 @@ INSERT INTO navigation_groups (id, name, created_at, updated_at) VALUES
     (1, 'bottom_navigation', 1700000000000, 1700000000000),
     (2, 'study_tools', 1700000000000, 1700000000000),
     (3, 'featured', 1700000000000, 1700000000000),
-    (4, 'custom_quizzes', 1700000000000, 1700000000000);
+    (4, 'custom_quizzes', 1700000000000, 1700000000000),
+    (60, 'shortcuts', 1700000000000, 1700000000000);
 -- The resource of dashboard is an app dashboard, of *_categories a category type, of navigation_group a group.
 INSERT INTO navigation_items (id, name, active_name, navigation_icon_id, active_navigation_icon_id, resource_id,
                               navigation_destination, navigation_group_id, sort_order, created_at, updated_at, theme_color_key) VALUES
@@ -303,7 +304,11 @@ INSERT INTO navigation_items (id, name, active_name, navigation_icon_id, active_
     -- in no group: opened by the checklist and the today widget
     (12, 'Bookmarks', NULL, 7, 8, 0, 'bookmarks', 0, 1, 1700000000000, 1700000000000, NULL),
     (13, 'Become a Member', NULL, 9, 10, 0, 'upgrade', 0, 2, 1700000000000, 1700000000000, NULL),
-    (14, 'Quick Start', NULL, 3, 4, 1, 'flashcard_quickstart', 0, 3, 1700000000000, 1700000000000, NULL);
+    (14, 'Quick Start', NULL, 3, 4, 1, 'flashcard_quickstart', 0, 3, 1700000000000, 1700000000000, NULL),
+    -- the launcher's shortcuts (ShortcutsHelper); the resource of search is the search screen's type (1: voice search)
+    (60, 'Bookmarks', NULL, 7, 8, 0, 'bookmarks', 60, 1, 1700000000000, 1700000000000, NULL),
+    (61, 'Search', NULL, 1, 2, 0, 'search', 60, 2, 1700000000000, 1700000000000, NULL),
+    (62, 'Voice Search', NULL, 3, 4, 1, 'search', 60, 3, 1700000000000, 1700000000000, NULL);
 -- more study tools: the terms, the user's progress and the quiz groupings of the quiz categories
 INSERT INTO navigation_items (id, name, active_name, navigation_icon_id, active_navigation_icon_id, resource_id,
                               navigation_destination, navigation_group_id, sort_order, created_at, updated_at, theme_color_key) VALUES
@@ -373,3 +378,9 @@ INSERT INTO checklist_items (id, checklist_id, display_name, action, value, navi
     (1, 1, 'Set a daily study goal', 'Set Study Goal', 1, 1, 1, 1700000000000, 1700000000000),
     (2, 1, 'Look at your bookmarks', 'View Bookmarks', 1, 12, 2, 1700000000000, 1700000000000),
     (3, 1, 'Unlock every question', 'Unlock Membership', 1, 13, 3, 1700000000000, 1700000000000);
+
+-- SECTION: CROSS SELLS (the maker's other apps, which the cross_sells screen lists; no icons)
+INSERT INTO cross_sells (_id, title, cta_link, app_icon_url, app_promotional_image_url) VALUES
+    (60, 'Pharmacology Flashcards', 'https://www.example.com/apps/pharmacology', NULL, NULL),
+    (61, 'Anatomy Atlas', 'https://www.example.com/apps/anatomy', NULL, NULL),
+    (62, 'Dosage Calculations', 'https://www.example.com/apps/dosage', NULL, NULL);

@@ -9,8 +9,11 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.speech.RecognizerIntent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +26,7 @@ import com.qualadex.android.AssetHelper;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.QuestionnaireHelper;
 import com.qualadex.android.R;
+import com.qualadex.android.ShortcutsHelper;
 import com.qualadex.android.TransitionHelper;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.analytics.Analytics;
@@ -188,18 +192,39 @@ public class ActivitiesTest {
         search.setNavigationDestination("search");
         search.setExtraString("heart");
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, launch(SearchActivity.class, search)).setup().get();
-        waitFor(() -> activity.mAdapter.getCount() > 0);
-        List<String> topics = new ArrayList<>();
-        for (int i = 0; i < activity.mAdapter.getCount(); i++) {
-            if ("Topics".contentEquals(activity.mAdapter.getPageTitle(i))) {
-                NavigationItemAsset tab = activity.mAdapter.getItem(i).requireArguments().getParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET);
-                assertEquals("heart", tab.getExtraString());
-                for (BaseAsset asset : tab.getAssets()) {
-                    topics.add(((TopicAsset) asset).getTitle());
-                }
-            }
-        }
-        assertEquals(List.of("Cardiovascular System", "Heart Sounds"), topics);
+        assertEquals(List.of("Cardiovascular System", "Heart Sounds"), topics(activity, "heart"));
+    }
+
+    @Test
+    public void searchWithoutResultsSuggestsTheNearestWordAndATapSearchesIt() {
+        signIn();
+        NavigationItemAsset search = navigationItem("search", 0);
+        search.setExtraString("Hart");
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, launch(SearchActivity.class, search)).setup().get();
+        TextView suggestion = activity.findViewById(R.id.suggestion);
+        waitFor(() -> suggestion.getVisibility() == View.VISIBLE);
+        assertEquals("Did you mean heart?", suggestion.getText().toString());
+        suggestion.performClick();
+        assertEquals(List.of("Cardiovascular System", "Heart Sounds"), topics(activity, "heart"));
+    }
+
+    @Test
+    public void voiceSearchShortcutOpensTheRecognizerAndSearchesWhatItHeard() {
+        signIn();
+        ShortcutsHelper.updateShortcuts(mContext);
+        ShortcutInfo voiceSearch = mContext.getSystemService(ShortcutManager.class).getDynamicShortcuts().stream()
+                .filter(shortcut -> "Voice Search".contentEquals(shortcut.getShortLabel())).findFirst().get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, voiceSearch.getIntent()).setup().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        HomeWidgetActivity home = Robolectric.buildActivity(HomeWidgetActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+
+        // The system's recognizer answers with what it heard.
+        ShadowActivity.IntentForResult recognizer = shadowOf(search).getNextStartedActivityForResult();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, recognizer.intent.getAction());
+        shadowOf(search).receiveResult(recognizer.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of("heart"))));
+        assertEquals(List.of("Cardiovascular System", "Heart Sounds"), topics(search, "heart"));
     }
 
     @Test
@@ -267,6 +292,24 @@ public class ActivitiesTest {
         assertEquals(flashcards.size(), pager.mAdapter.getCount());
         assertEquals(2, pager.mViewPager.getCurrentItem());
         assertTrue(pager.mFragmentManager.getFragments().get(0) instanceof QuestionContainerFragment);
+    }
+
+    /**
+     * The titles of the topics tab once the search screen shows the results of the query.
+     */
+    private static List<String> topics(SearchActivity activity, String query) {
+        waitFor(() -> activity.mAdapter.getCount() > 0);
+        List<String> topics = new ArrayList<>();
+        for (int i = 0; i < activity.mAdapter.getCount(); i++) {
+            if ("Topics".contentEquals(activity.mAdapter.getPageTitle(i))) {
+                NavigationItemAsset tab = activity.mAdapter.getItem(i).requireArguments().getParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET);
+                assertEquals(query, tab.getExtraString());
+                for (BaseAsset asset : tab.getAssets()) {
+                    topics.add(((TopicAsset) asset).getTitle());
+                }
+            }
+        }
+        return topics;
     }
 
     private void signIn() {
