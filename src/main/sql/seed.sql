@@ -44,7 +44,7 @@ INSERT INTO product_vars (id, product_var_type_id, value) VALUES
     (16, 16, 'Become a Member'),
     (17, 17, '<p>We keep your e-mail address and your study progress to run your account. We do not sell them.</p>'),
     (18, 18, '<p>Memberships renew until cancelled in Google Play. Cancel at any time before the renewal date.</p>'),
-    (19, 19, '{"message_text":"I am practising with this question:","url":"https://www.example.com/app","sc":"flashcard"}'),
+    (19, 19, '{"message_text":"I am practising with this question","url":"https://www.example.com/app","sc":"flashcard"}'),
     -- Transition messages: after the date a user enters in the profile field 2, while field 3 has no answer.
     -- Classification 0 is a user without one, as the profile fields below have none.
     (20, 20, '{"transitions":[{"date_config_id":2,"status_config_id":3,"questionnaire_id":0,"classification_ids":[0],'
@@ -61,7 +61,9 @@ INSERT INTO product_vars (id, product_var_type_id, value) VALUES
 INSERT INTO user_profile_configuration (id, classification_id, user_profile_column_name, display_name, sort_order, data_type) VALUES
     (1, NULL, 'study_goal', 'Daily study goal', 1, 'integer'),
     (2, NULL, 'expected_graduation_date', 'Expected graduation date', 2, 'date'),
-    (3, NULL, 'graduation_status', 'Graduation status', 3, 'status');
+    (3, NULL, 'graduation_status', 'Graduation status', 3, 'status'),
+    -- the exam date the Home countdown counts down to
+    (70, NULL, 'estimated_test_date', 'Exam date', 4, 'date');
 
 -- SECTION: CATEGORIES (the resource of a *_categories navigation item is a category type)
 INSERT INTO category_types (id, name, display_name_singular, display_name_plural) VALUES

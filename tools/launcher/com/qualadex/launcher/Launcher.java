@@ -58,9 +58,9 @@ import java.util.function.Predicate;
  * Opens the app as Android would: creates the manifest's content providers, sends the launcher intent, lets
  * time pass until the app's background work settles, follows each activity started (handing a result back to
  * the activity that asked for it) and saves a picture and the visible texts of each screen it reaches under
- * target/screens/. Given -Dlauncher.email and -Dlauncher.password it signs in on the sign-in screen as a user
- * would (signing up with them through the screen's link when the server does not know them), then selects
- * each bottom tab of the home screen.
+ * target/screens/. Given -Dlauncher.email and -Dlauncher.password it follows the welcome screen's Sign In link and
+ * signs in as a user would (signing up with them through the sign-in screen's link when the server does not know
+ * them), then selects each bottom tab of the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,6 +99,11 @@ public class Launcher {
         start(mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName()), -1);
         Activity screen = follow();
         String email = System.getProperty("launcher.email", "");
+        if (screen != null && screen.findViewById(R.id.btn_sign_in) != null && screen.findViewById(R.id.email) == null && !email.isEmpty()) {
+            // The welcome screen: its Sign In link opens the sign-in form.
+            tap(screen, screen.findViewById(R.id.btn_sign_in));
+            picture(screen, "sign-in");
+        }
         if (screen != null && screen.findViewById(R.id.btn_sign_in) != null && !email.isEmpty()) {
             Activity account = screen;
             String password = System.getProperty("launcher.password", "");

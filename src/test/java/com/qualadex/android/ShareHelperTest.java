@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -49,11 +50,7 @@ public class ShareHelperTest {
         insert(activity, DatabaseContract.ProductVars.CONTENT_URI, "id", 9502, "product_var_type_id", 9501, "value",
                 "{\"title\":\"Enjoying it?\",\"button_text\":\"Share\",\"message_text\":\"Study with me\","
                         + "\"url\":\"https://www.example.com/app\",\"sc\":\"home\",\"message_delay\":3,\"message_interval\":7}");
-        ResolveInfo shareTarget = new ResolveInfo();
-        shareTarget.activityInfo = new ActivityInfo();
-        shareTarget.activityInfo.packageName = "com.example.mail";
-        shareTarget.activityInfo.name = "com.example.mail.Compose";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), shareTarget);
+        addShareTarget(activity);
 
         ShareHelper.checkHomeShareMessage(activity);
         shadowOf(Looper.getMainLooper()).idle();
@@ -74,6 +71,25 @@ public class ShareHelperTest {
         ShareHelper.checkHomeShareMessage(activity);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void seededFlashcardShareTextJoinsTheLinkWithOneColon() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        addShareTarget(activity);
+        ShareHelper.shareFlashcard(activity, ShareHelper.getFlashcardShareData(activity), 4, new HashMap<>());
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("I am practising with this question: https://www.example.com/app?sc=flashcard&fid=4",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** An app that takes shared text, as the chooser needs one. */
+    private static void addShareTarget(Context context) {
+        ResolveInfo shareTarget = new ResolveInfo();
+        shareTarget.activityInfo = new ActivityInfo();
+        shareTarget.activityInfo.packageName = "com.example.mail";
+        shareTarget.activityInfo.name = "com.example.mail.Compose";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), shareTarget);
     }
 
     private static void insert(Context context, Uri uri, Object... columns) {

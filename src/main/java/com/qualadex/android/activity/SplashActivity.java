@@ -19,8 +19,8 @@ import com.qualadex.android.UserHelper;
 import com.qualadex.android.loader.SplashActivityLoader;
 
 /**
- * The launcher screen: prepares the app through {@link SplashActivityLoader}, has the user sign in
- * when nobody is, asks the pending questionnaire, then opens the home screen with the launch intent
+ * The launcher screen: prepares the app through {@link SplashActivityLoader}, opens the welcome
+ * screen (sign up or sign in) when nobody is signed in, asks the pending questionnaire, then opens the home screen with the launch intent
  * (deep link, shortcut, message) and the loader's results.
  */
 public class SplashActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<SplashLoaderResults> {
@@ -58,7 +58,7 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
         }
         mResults = results;
         if (AssetHelper.loadUser(this, UserHelper.getActiveUser(this)) == null) {
-            FragmentFactory.startUserAccountActivityForResults(this, getIntent(), null, 100);
+            FragmentFactory.startUserAccountActivityForResults(this, getIntent(), null, 105);
         } else if (results.questionnaireNavigationItem != null) {
             FragmentFactory.setFragment(this, results.questionnaireNavigationItem);
         } else {

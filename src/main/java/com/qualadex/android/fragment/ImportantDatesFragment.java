@@ -20,6 +20,7 @@ import com.qualadex.android.R;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.UserProfileStateEntry;
 import com.qualadex.android.provider.DatabaseContract;
+import com.qualadex.android.sync.SyncUtils;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -115,6 +116,7 @@ public class ImportantDatesFragment extends BaseFragment {
         entry.setKey(key);
         entry.setValue(value);
         AssetHelper.saveState(mContext, entry);
+        SyncUtils.uploadUserProfileStates(mContext);
         showFields();
     }
 

@@ -24,7 +24,7 @@ import com.qualadex.android.ui.ProfileSection;
 import com.qualadex.android.ui.ProfileSectionItem;
 
 /**
- * The signed-in user's profile: the account (e-mail, password change), the membership (the
+ * The signed-in user's profile: the account (e-mail, password change, important dates), the membership (the
  * current subscription or the way to one, and the add-on when add-on pricing is on) and signing
  * out.
  */
@@ -41,6 +41,7 @@ public class UserProfileFragment extends BaseFragment {
     }
 
     private ProfileSectionItem mChangePasswordItem;
+    private ProfileSectionItem mImportantDatesItem;
     private ProfileSectionItem mMembershipItem;
     private ProfileSectionItem mAddOnItem;
     private ProfileSectionItem mSignOutItem;
@@ -92,6 +93,7 @@ public class UserProfileFragment extends BaseFragment {
         account.setTitle(getString(R.string.account));
         addItem(account, getString(R.string.email), userAsset != null ? userAsset.getEmail() : null, false);
         mChangePasswordItem = addItem(account, getString(R.string.change_password), null, true);
+        mImportantDatesItem = addItem(account, getString(R.string.important_dates), null, true);
         sections.addView(account);
 
         ProfileSection membership = new ProfileSection(mContext);
@@ -124,6 +126,11 @@ public class UserProfileFragment extends BaseFragment {
         if (item == mChangePasswordItem) {
             NavigationItemAsset navigationItemAsset = new NavigationItemAsset(mNavigationItemAsset);
             navigationItemAsset.setExtraInt(104);
+            FragmentFactory.commitFragment(getParentFragmentManager(), FragmentFactory.getFragment(requireActivity(), navigationItemAsset));
+        } else if (item == mImportantDatesItem) {
+            NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
+            navigationItemAsset.setNavigationDestination("exam_date");
+            navigationItemAsset.setName(getString(R.string.important_dates));
             FragmentFactory.commitFragment(getParentFragmentManager(), FragmentFactory.getFragment(requireActivity(), navigationItemAsset));
         } else if (item == mMembershipItem) {
             if (mSubscribedPurchaseOrder != null) {

@@ -9,17 +9,21 @@ import androidx.loader.content.AsyncTaskLoader;
 
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.R;
-import com.qualadex.android.UserHelper;
-import com.qualadex.android.model.UserAsset;
+import com.qualadex.android.model.UserProfileStateEntry;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Loads the countdown to the user's test date as text, e.g. "12 days until your test"; null when
- * the user has set no date or the date has passed.
+ * Loads the countdown to the user's test date (the exam date of the profile's important dates) as
+ * text, e.g. "12 days until your test"; null when the user has set no date or the date has passed.
  */
 public class CountdownLoader extends AsyncTaskLoader<String> {
+
+    /**
+     * The profile field (user_profile_configuration column name) of the exam date.
+     */
+    private static final String KEY_TEST_DATE = "estimated_test_date";
 
     public CountdownLoader(@NonNull Context context, @Nullable Bundle args) {
         super(context);
@@ -34,8 +38,8 @@ public class CountdownLoader extends AsyncTaskLoader<String> {
     @Override
     public String loadInBackground() {
         Context context = getContext();
-        UserAsset userAsset = AssetHelper.loadUser(context, UserHelper.getActiveUser(context));
-        long testDate = userAsset != null ? userAsset.getEstimatedTestDate() : 0;
+        UserProfileStateEntry entry = AssetHelper.loadUserProfileStateEntry(context, KEY_TEST_DATE);
+        long testDate = entry != null ? entry.getValueAsTime() : 0;
         if (testDate <= 0) {
             return null;
         }

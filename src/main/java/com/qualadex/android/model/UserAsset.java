@@ -299,13 +299,6 @@ public class UserAsset extends BaseAsset {
     }
 
     /**
-     * The date of the user's test in epoch milliseconds; 0 when not set.
-     */
-    public long getEstimatedTestDate() {
-        return estimated_test_date;
-    }
-
-    /**
      * The token the server's API authenticates the user by; null when signed out.
      */
     public String getAuthenticationToken() {

@@ -84,11 +84,13 @@ public class ActivitiesTest {
         waitFor(() -> shadowSplash.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult signIn = shadowSplash.getNextStartedActivityForResult();
         assertEquals(71, signIn.requestCode);
-        assertEquals(100, navigationItem(signIn.intent).getExtraInt());
+        assertEquals(105, navigationItem(signIn.intent).getExtraInt());
         shadowSplash.clearNextStartedActivities();
 
-        // The user signs in on the account screen, which hands its result back to the splash.
+        // From the welcome screen the user signs in on the account screen, which hands its result back to the splash.
         UserAccountActivity accountActivity = Robolectric.buildActivity(UserAccountActivity.class, signIn.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        accountActivity.findViewById(R.id.btn_sign_in).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((TextView) accountActivity.findViewById(R.id.email)).setText("ada@example.com");
         ((TextView) accountActivity.findViewById(R.id.password)).setText("password1");

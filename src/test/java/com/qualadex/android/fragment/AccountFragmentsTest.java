@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -22,9 +25,11 @@ import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.activity.SplashActivity;
 import com.qualadex.android.activity.UserAccountActivity;
+import com.qualadex.android.loader.CountdownLoader;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.server.ServerStandInRule;
+import com.qualadex.server.Store;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,8 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Map;
 
 /**
  * The account screens as the splash opens them (FragmentFactory.startUserAccountActivityForResults),
@@ -70,6 +78,19 @@ public class AccountFragmentsTest {
 
     private static String error(TextInputLayout holder) {
         return holder.getError() != null ? holder.getError().toString() : null;
+    }
+
+    @Test
+    public void welcomeLeadsToSignUpAndToSignIn() {
+        assertTrue(open(105) instanceof WelcomeFragment);
+        mActivity.findViewById(R.id.btn_create_account).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mActivity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SignUpFragment);
+
+        mActivity.getSupportFragmentManager().popBackStackImmediate();
+        mActivity.findViewById(R.id.btn_sign_in).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mActivity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SignInFragment);
     }
 
     @Test
@@ -118,8 +139,7 @@ public class AccountFragmentsTest {
         assertTrue(mServer.getServer().getStore().signIn("sam@example.com", "password1") != null);
     }
 
-    @Test
-    public void profileShowsTheUserAndSignsOut() {
+    private void openProfile() {
         JsonObject account = new JsonObject();
         account.addProperty("id", 9350);
         account.addProperty("email", "kim@example.com");
@@ -131,14 +151,44 @@ public class AccountFragmentsTest {
         FragmentFactory.setFragment(home, profile);
         mActivity = Robolectric.buildActivity(UserAccountActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+    }
 
+    private void tapProfileItem(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        mActivity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent().getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void profileShowsTheUserAndSignsOut() {
+        openProfile();
         ArrayList<View> found = new ArrayList<>();
         mActivity.getWindow().getDecorView().findViewsWithText(found, "kim@example.com", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, found.size());
-        found.clear();
-        mActivity.getWindow().getDecorView().findViewsWithText(found, mContext.getString(R.string.sign_out), View.FIND_VIEWS_WITH_TEXT);
-        ((View) found.get(0).getParent().getParent()).performClick();
+        tapProfileItem(mContext.getString(R.string.sign_out));
         assertEquals(0, UserHelper.getActiveUser(mContext));
         assertEquals(SplashActivity.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void examDateSetInTheProfileIsCountedDownAndReachesTheServer() throws Exception {
+        openProfile();
+        tapProfileItem(mContext.getString(R.string.important_dates));
+        ListView fields = mActivity.findViewById(R.id.list);
+        View examDate = fields.getAdapter().getView(2, null, fields);
+        assertEquals("Exam date", ((TextView) examDate.findViewById(R.id.content)).getText().toString());
+        examDate.performClick();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 12);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("12 days until your test", new CountdownLoader(mContext, null).loadInBackground());
+
+        Store store = mServer.getServer().getStore();
+        waitFor(() -> !store.list("user_profile_states", Map.of("user_id", "9350")).isEmpty());
+        assertEquals("estimated_test_date", store.list("user_profile_states", Map.of("user_id", "9350")).get(0).get("key").getAsString());
     }
 }

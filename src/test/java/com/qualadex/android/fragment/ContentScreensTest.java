@@ -230,7 +230,7 @@ public class ContentScreensTest {
     public void importantDatesFlipAStatusAndKeepADayAtItsStart() {
         ViewActivity activity = start(item("grad_status", 0));
         ListView fields = activity.findViewById(R.id.list);
-        assertEquals(2, fields.getCount());
+        assertEquals(3, fields.getCount());
         View status = fields.getAdapter().getView(1, null, fields);
         assertEquals("Graduation status", text(status, R.id.content));
         status.performClick();

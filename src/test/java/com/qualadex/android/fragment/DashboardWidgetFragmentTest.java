@@ -45,8 +45,9 @@ public class DashboardWidgetFragmentTest {
     public void dashboardShowsItsWidgetsInOrder() {
         Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("active_user_id", USER).commit();
-        insert(DatabaseContract.User.CONTENT_URI, "id", USER, "previewer", 0,
-                "estimated_test_date", System.currentTimeMillis() + 3 * 24 * 60 * 60 * 1000L);
+        insert(DatabaseContract.User.CONTENT_URI, "id", USER, "previewer", 0);
+        insert(DatabaseContract.UserProfileStateEntries.CONTENT_URI, "key", "estimated_test_date",
+                "value", System.currentTimeMillis() + 3 * 24 * 60 * 60 * 1000L);
         insert(DatabaseContract.AppDashboards.CONTENT_URI, "id", 9801, "platform", "mobile");
         Object[][] widgets = {{9802, "Sections", "directory", 9810}, {9803, "Gadget", "gadget", 9810},
                 {9804, "Countdown", "countdown", 0}, {9805, "Explore", "carousel", 9811}};

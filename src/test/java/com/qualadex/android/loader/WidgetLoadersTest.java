@@ -192,7 +192,7 @@ public class WidgetLoadersTest {
     }
 
     private void setTestDate(long date) {
-        insert(DatabaseContract.User.CONTENT_URI, "id", USER, "first_name", "Ada", "previewer", 0, "estimated_test_date", date);
+        insert(DatabaseContract.UserProfileStateEntries.CONTENT_URI, "key", "estimated_test_date", "value", date);
     }
 
     private void insert(Uri uri, Object... columns) {
