@@ -262,7 +262,8 @@ INSERT INTO navigation_groups (id, name, created_at, updated_at) VALUES
     (1, 'bottom_navigation', 1700000000000, 1700000000000),
     (2, 'study_tools', 1700000000000, 1700000000000),
     (3, 'featured', 1700000000000, 1700000000000),
-    (4, 'custom_quizzes', 1700000000000, 1700000000000);
+    (4, 'custom_quizzes', 1700000000000, 1700000000000),
+    (70, 'help', 1700000000000, 1700000000000);
 -- The resource of dashboard is an app dashboard, of *_categories a category type, of navigation_group a group.
 INSERT INTO navigation_items (id, name, active_name, navigation_icon_id, active_navigation_icon_id, resource_id,
                               navigation_destination, navigation_group_id, sort_order, created_at, updated_at, theme_color_key) VALUES
@@ -283,12 +284,16 @@ INSERT INTO navigation_items (id, name, active_name, navigation_icon_id, active_
     -- in no group: opened by the checklist and the today widget
     (12, 'Bookmarks', NULL, 7, 8, 0, 'bookmarks', 0, 1, 1700000000000, 1700000000000, NULL),
     (13, 'Become a Member', NULL, 9, 10, 0, 'upgrade', 0, 2, 1700000000000, 1700000000000, NULL),
-    (14, 'Quick Start', NULL, 3, 4, 1, 'flashcard_quickstart', 0, 3, 1700000000000, 1700000000000, NULL);
+    (14, 'Quick Start', NULL, 3, 4, 1, 'flashcard_quickstart', 0, 3, 1700000000000, 1700000000000, NULL),
+    -- the help widget's: the help centre and the user's requests (the support SDK's screens)
+    (70, 'Help Centre', NULL, 9, 10, 0, 'zendesk', 70, 1, 1700000000000, 1700000000000, NULL),
+    (71, 'My Requests', NULL, 9, 10, 0, 'zendesk_tickets', 70, 2, 1700000000000, 1700000000000, NULL);
 
 -- SECTION: DASHBOARD, one widget of each type (model/WidgetType); configs are the JSON the config classes read
 INSERT INTO app_dashboards (id, name, platform, user_classification, hidden_show_on_purchase) VALUES (1, 'Home', 'mobile', NULL, 0);
 INSERT INTO dashboard_widgets (id, name, navigation_group_id, widget_type, question_id, icon_attachment_id, config) VALUES
-    (1, 'Today', 0, 'today', 0, 0, '{"today_goal_card_title":"Today''s goal","today_quick_start_nav_item_id":14}'),
+    (1, 'Today', 0, 'today', 0, 0, '{"today_goal_card_title":"Today''s goal","today_quick_start_nav_item_id":14,'
+     || '"today_suggested_goals":[{"title":"10 a day","goal":10},{"title":"20 a day","goal":20},{"title":"30 a day","goal":30}]}'),
     (2, 'Pick up where you left off', 0, 'resume', 0, 0, '{"resume_card_attachment_id":3}'),
     (3, 'Search', 0, 'search', 0, 0, NULL),
     (4, 'Messages', 0, 'messages_marquee', 0, 0, '{"days_until_disappear":7}'),
@@ -309,11 +314,12 @@ INSERT INTO dashboard_widgets (id, name, navigation_group_id, widget_type, quest
      || '"social_proof_share_description":"Questions, videos and topics in one app.",'
      || '"social_proof_share_url":"https://www.example.com/app","social_proof_share_sc":"social_proof"}'),
     (16, 'Test Prep', 2, 'test_prep', 0, 0, NULL),
-    (17, 'Reference', 2, 'reference', 0, 0, NULL);
+    (17, 'Reference', 2, 'reference', 0, 0, NULL),
+    (70, 'Help', 70, 'directory', 0, 0, NULL);
 INSERT INTO app_dashboards_dashboard_widgets (app_dashboard_id, dashboard_widget_id, sort_order, hidden) VALUES
     (1, 1, 1, 0), (1, 2, 2, 0), (1, 3, 3, 0), (1, 4, 4, 0), (1, 5, 5, 0), (1, 6, 6, 0), (1, 7, 7, 0), (1, 8, 8, 0),
     (1, 9, 9, 0), (1, 10, 10, 0), (1, 11, 11, 0), (1, 12, 12, 0), (1, 13, 13, 0), (1, 14, 14, 0), (1, 15, 15, 0),
-    (1, 16, 16, 0), (1, 17, 17, 0);
+    (1, 16, 16, 0), (1, 17, 17, 0), (1, 70, 18, 0);
 INSERT INTO dashboard_widgets_decks (id, dashboard_widget_id, deck_id, sort_order) VALUES (1, 10, 1, 1), (2, 11, 2, 1);
 
 -- SECTION: PURCHASE ORDERS, a free one and two paid subscriptions (Google Play products), and what each unlocks
@@ -330,9 +336,9 @@ INSERT INTO purchase_orders (id, app_id, name, description, google_product_id, a
 INSERT INTO purchase_orders_categories (purchase_order_id, category_id) VALUES
     (1, 1), (2, 1), (2, 2), (2, 3), (2, 4), (3, 1), (3, 2), (3, 3), (3, 4);
 INSERT INTO purchase_orders_navigation_items (purchase_order_id, navigation_item_id) VALUES
-    (1, 2), (1, 6), (1, 11), (1, 14),
-    (2, 2), (2, 4), (2, 6), (2, 7), (2, 8), (2, 9), (2, 10), (2, 11), (2, 14),
-    (3, 2), (3, 4), (3, 6), (3, 7), (3, 8), (3, 9), (3, 10), (3, 11), (3, 14);
+    (1, 2), (1, 6), (1, 11), (1, 14), (1, 70), (1, 71),
+    (2, 2), (2, 4), (2, 6), (2, 7), (2, 8), (2, 9), (2, 10), (2, 11), (2, 14), (2, 70), (2, 71),
+    (3, 2), (3, 4), (3, 6), (3, 7), (3, 8), (3, 9), (3, 10), (3, 11), (3, 14), (3, 70), (3, 71);
 INSERT INTO purchase_orders_attachments (purchase_order_id, attachment_id) VALUES (2, 1), (2, 2), (2, 3), (3, 1), (3, 2), (3, 3);
 INSERT INTO purchase_orders_learning_modules (purchase_order_id, learning_module_id) VALUES (2, 1), (3, 1);
 INSERT INTO purchase_orders_features (purchase_order_id, feature) VALUES (2, 'discussions'), (3, 'discussions');

@@ -140,14 +140,14 @@ public class SeedDatabaseTest {
     }
 
     @Test
-    public void theHomeDashboardHoldsOneWidgetOfEachType() throws Exception {
+    public void theHomeDashboardHoldsAWidgetOfEachType() throws Exception {
         NavigationItemAsset home = AssetHelper.loadNavigationItem(mContext, "1");
         HashMap<String, DashboardWidgetAsset> widgets = new HashMap<>();
         Cursor cursor = mResolver.query(DatabaseContract.AppDashboardsDashboardWidgets.buildAppDashboardUri(String.valueOf(home.getResourceId())),
                 new String[]{"dashboard_widgets.*"}, "dashboard_widgets.id IS NOT NULL", null, "app_dashboards_dashboard_widgets.sort_order ASC");
         while (cursor.moveToNext()) {
             DashboardWidgetAsset widget = new DashboardWidgetAsset(cursor);
-            assertNull(widget.getWidgetType(), widgets.put(widget.getWidgetType(), widget));
+            widgets.putIfAbsent(widget.getWidgetType(), widget);
             if (widget.getNavigationGroupId() != 0) {
                 assertFalse(AssetHelper.loadNavigationItemsByGroupId(mContext, widget.getNavigationGroupId(), null).isEmpty());
             }

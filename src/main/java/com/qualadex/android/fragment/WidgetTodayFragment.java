@@ -7,6 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -17,12 +19,18 @@ import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
+import com.qualadex.android.StudyGoalHelper;
 import com.qualadex.android.model.DashboardWidgetAsset;
+import com.qualadex.android.model.QuestionsAnsweredCountState;
+import com.qualadex.android.model.StudyGoalOption;
 import com.qualadex.android.model.WidgetTodayConfig;
 
+import java.util.Calendar;
+
 /**
- * Dashboard widget for today's study: the goal card title of its config, a quick start button
- * opening the config's quick start item, and the items of its navigation group.
+ * Dashboard widget for today's study: the goal card title of its config, its suggested goals to
+ * pick the daily study goal from, today's answered questions against that goal, a quick start
+ * button opening the config's quick start item, and the items of its navigation group.
  */
 public class WidgetTodayFragment extends WidgetBaseFragment {
 
@@ -55,6 +63,21 @@ public class WidgetTodayFragment extends WidgetBaseFragment {
                 subtitle.setText(config.today_goal_card_title);
                 subtitle.setVisibility(View.VISIBLE);
             }
+            if (config.today_suggested_goals != null && !config.today_suggested_goals.isEmpty()) {
+                RadioGroup goals = mView.findViewById(R.id.goals);
+                int goal = StudyGoalHelper.getUserStudyGoal(mContext);
+                for (StudyGoalOption option : config.today_suggested_goals) {
+                    RadioButton button = new RadioButton(mContext);
+                    button.setText(option.title);
+                    button.setChecked(option.goal == goal);
+                    button.setOnClickListener(v -> {
+                        StudyGoalHelper.setUserStudyGoal(mContext, option.goal, mDashboardWidgetAsset.getWidgetType());
+                        showGoalStatus();
+                    });
+                    goals.addView(button);
+                }
+                goals.setVisibility(View.VISIBLE);
+            }
             config.quickStartNavItem = AssetHelper.loadNavigationItem(mContext, String.valueOf(config.today_quick_start_nav_item_id));
             if (config.quickStartNavItem != null) {
                 Button button = mView.findViewById(R.id.button);
@@ -65,5 +88,24 @@ public class WidgetTodayFragment extends WidgetBaseFragment {
             }
         }
         return mView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Questions answered since the widget was made count too.
+        showGoalStatus();
+    }
+
+    /**
+     * Shows today's answered questions against the user's study goal; nothing without a goal.
+     */
+    private void showGoalStatus() {
+        int goal = StudyGoalHelper.getUserStudyGoal(mContext);
+        QuestionsAnsweredCountState answered = AssetHelper.loadQuestionsAnsweredCountForDate(mContext.getContentResolver(), Calendar.getInstance(), null);
+        Debug.v("goal: %d, answered: %s", goal, answered);
+        TextView status = mView.findViewById(R.id.goal_status);
+        status.setText(getString(R.string.today_x_of_y_questions_answered, answered != null ? answered.getCount() : 0, goal));
+        status.setVisibility(goal > 0 ? View.VISIBLE : View.GONE);
     }
 }

@@ -114,8 +114,8 @@ public class ActivitiesTest {
         assertEquals(List.of("Home", "Quizzes", "Library", "Topics", "Messages"), titles);
         assertEquals(1, bottomNavigation.getSelectedItemId());
         assertTrue(homeActivity.mFragmentManager.findFragmentById(R.id.container) instanceof TabbedFragment);
-        // The seeded dashboard: a widget for each of its types but search, which is the floating button.
-        assertEquals(16, ((ViewGroup) homeActivity.findViewById(R.id.dashboard_widgets_holder)).getChildCount());
+        // The seeded dashboard: a widget for each of its types but search, which is the floating button, and the help.
+        assertEquals(17, ((ViewGroup) homeActivity.findViewById(R.id.dashboard_widgets_holder)).getChildCount());
 
         // Each other tab shows in place under its title, or opens a screen of its own (the topics).
         List<String> shown = new ArrayList<>();

@@ -14,8 +14,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualadex.android.R;
+import com.qualadex.android.StudyGoalHelper;
 import com.qualadex.android.activity.ViewActivity;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.provider.DatabaseContract;
@@ -28,12 +30,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+
+import zendesk.support.guide.HelpCenterActivity;
+import zendesk.support.requestlist.RequestListActivity;
 
 /**
- * A dashboard opened as the app opens one, on rows inserted through the provider: a directory
- * widget, a widget of a type the app does not know, a countdown and a carousel, in that order.
+ * Dashboards opened as the app opens one, on rows inserted through the provider: a directory
+ * widget, a widget of a type the app does not know, a countdown and a carousel, in that order; the
+ * seeded today widget; the seeded Home dashboard's help.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1000dp-h3000dp")
@@ -63,22 +72,8 @@ public class DashboardWidgetFragmentTest {
                 "navigation_destination", "navigation_group", "resource_id", 9812, "sort_order", 1);
         insert(DatabaseContract.NavigationItems.CONTENT_URI, "id", 9822, "name", "Card A", "navigation_group_id", 9812, "sort_order", 1);
 
-        NavigationItemAsset dashboard = new NavigationItemAsset();
-        dashboard.setNavigationDestination("dashboard");
-        dashboard.setResourceId(9801);
-        Bundle bundle = new Bundle();
-        bundle.putParcelable("key_navigation_item_asset", dashboard);
-        ActivityController<ViewActivity> controller = Robolectric.buildActivity(ViewActivity.class,
-                new Intent(context, ViewActivity.class).putExtra("key_intent_extra", bundle)).setup();
+        ActivityController<ViewActivity> controller = open(9801, "Card A");
         ViewGroup holder = controller.get().findViewById(R.id.dashboard_widgets_holder);
-        for (int i = 0; i < 500 && !texts(holder).contains("Card A"); i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         // The unknown type adds nothing; the carousel's item is not owned, so its header offers to unlock it.
         assertEquals(3, holder.getChildCount());
         assertEquals(List.of("Sections", "Anatomy", "Countdown", "3 days until your test", "Explore", "1 item", "Unlock", "Card A"),
@@ -88,6 +83,73 @@ public class DashboardWidgetFragmentTest {
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, ((ViewGroup) controller.get().findViewById(R.id.dashboard_widgets_holder)).getChildCount());
+    }
+
+    @Test
+    public void todayWidgetStoresThePickedGoalAndCountsTodaysAnswersAgainstIt() {
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("active_user_id", USER).commit();
+        insert(DatabaseContract.User.CONTENT_URI, "id", USER, "previewer", 0);
+        insert(DatabaseContract.AppDashboards.CONTENT_URI, "id", 9806, "platform", "mobile");
+        insert(DatabaseContract.AppDashboardsDashboardWidgets.CONTENT_URI, "app_dashboard_id", 9806, "dashboard_widget_id", 1,
+                "sort_order", 1, "hidden", 0);
+        ActivityController<ViewActivity> controller = open(9806, "20 a day");
+        TextView status = controller.get().findViewById(R.id.goal_status);
+        assertEquals(View.GONE, status.getVisibility());
+
+        ((ViewGroup) controller.get().findViewById(R.id.goals)).getChildAt(1).performClick();
+        assertEquals(20, StudyGoalHelper.getUserStudyGoal(context));
+        assertEquals("0 of 20 questions answered today", status.getText().toString());
+
+        insert(DatabaseContract.QuestionsAnsweredCountStates.CONTENT_URI, "date",
+                new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), "count", 3);
+        controller.pause().resume();
+        assertEquals("3 of 20 questions answered today", status.getText().toString());
+    }
+
+    @Test
+    public void homeOffersTheHelpCentreAndTheRequestsToTheUserOfAnOrder() {
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("active_user_id", USER).commit();
+        insert(DatabaseContract.User.CONTENT_URI, "id", USER, "previewer", 0);
+        insert(DatabaseContract.PurchaseReceipts.CONTENT_URI, "purchase_order_id", 1, "platform_receipt", "free",
+                "trial_mode", 0, "starts_at", System.currentTimeMillis() - 1000, "expires_at", 0);
+        ViewActivity home = open(1, "My Requests").get();
+        List<String> started = new ArrayList<>();
+        for (String item : List.of("Help Centre", "My Requests")) {
+            ArrayList<View> found = new ArrayList<>();
+            home.getWindow().getDecorView().findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
+            View row = found.get(0);
+            while (!(row.getParent() instanceof RecyclerView)) {
+                row = (View) row.getParent();
+            }
+            row.performClick();
+            started.add(shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
+        assertEquals(List.of(HelpCenterActivity.class.getName(), RequestListActivity.class.getName()), started);
+    }
+
+    /**
+     * Opens the dashboard as the app opens one and waits until it shows the text.
+     */
+    private static ActivityController<ViewActivity> open(int dashboardId, String text) {
+        NavigationItemAsset dashboard = new NavigationItemAsset();
+        dashboard.setNavigationDestination("dashboard");
+        dashboard.setResourceId(dashboardId);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("key_navigation_item_asset", dashboard);
+        ActivityController<ViewActivity> controller = Robolectric.buildActivity(ViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ViewActivity.class).putExtra("key_intent_extra", bundle)).setup();
+        ViewGroup holder = controller.get().findViewById(R.id.dashboard_widgets_holder);
+        for (int i = 0; i < 500 && !texts(holder).contains(text); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return controller;
     }
 
     private static void insert(Uri uri, Object... columns) {
