@@ -20,8 +20,8 @@ import com.qualadex.android.loader.SplashActivityLoader;
 
 /**
  * The launcher screen: prepares the app through {@link SplashActivityLoader}, opens the welcome
- * screen (sign up or sign in) when nobody is signed in, asks the pending questionnaire, then opens the home screen with the launch intent
- * (deep link, shortcut, message) and the loader's results.
+ * screen (sign up or sign in) when nobody is signed in, asks the pending questionnaire, then opens
+ * the home screen with the launch intent (deep link, shortcut, message) and the loader's results.
  */
 public class SplashActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<SplashLoaderResults> {
 

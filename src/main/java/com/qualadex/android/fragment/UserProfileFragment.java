@@ -24,9 +24,9 @@ import com.qualadex.android.ui.ProfileSection;
 import com.qualadex.android.ui.ProfileSectionItem;
 
 /**
- * The signed-in user's profile: the account (e-mail, password change, important dates), the membership (the
- * current subscription or the way to one, and the add-on when add-on pricing is on) and signing
- * out.
+ * The signed-in user's profile: the account (e-mail, password change, important dates), the
+ * membership (the current subscription or the way to one, and the add-on when add-on pricing is
+ * on) and signing out.
  */
 public class UserProfileFragment extends BaseFragment {
 
