@@ -44,7 +44,7 @@ INSERT INTO product_vars (id, product_var_type_id, value) VALUES
     (16, 16, 'Become a Member'),
     (17, 17, '<p>We keep your e-mail address and your study progress to run your account. We do not sell them.</p>'),
     (18, 18, '<p>Memberships renew until cancelled in Google Play. Cancel at any time before the renewal date.</p>'),
-    (19, 19, '{"message_text":"I am practising with this question:","url":"https://www.example.com/app","sc":"flashcard"}'),
+    (19, 19, '{"message_text":"I am practising with this question","url":"https://www.example.com/app","sc":"flashcard"}'),
     -- Transition messages: after the date a user enters in the profile field 2, while field 3 has no answer.
     -- Classification 0 is a user without one, as the profile fields below have none.
     (20, 20, '{"transitions":[{"date_config_id":2,"status_config_id":3,"questionnaire_id":0,"classification_ids":[0],'
@@ -61,7 +61,9 @@ INSERT INTO product_vars (id, product_var_type_id, value) VALUES
 INSERT INTO user_profile_configuration (id, classification_id, user_profile_column_name, display_name, sort_order, data_type) VALUES
     (1, NULL, 'study_goal', 'Daily study goal', 1, 'integer'),
     (2, NULL, 'expected_graduation_date', 'Expected graduation date', 2, 'date'),
-    (3, NULL, 'graduation_status', 'Graduation status', 3, 'status');
+    (3, NULL, 'graduation_status', 'Graduation status', 3, 'status'),
+    -- the exam date the Home countdown counts down to
+    (70, NULL, 'estimated_test_date', 'Exam date', 4, 'date');
 
 -- SECTION: CATEGORIES (the resource of a *_categories navigation item is a category type)
 INSERT INTO category_types (id, name, display_name_singular, display_name_plural) VALUES
@@ -283,7 +285,8 @@ INSERT INTO navigation_groups (id, name, created_at, updated_at) VALUES
     (2, 'study_tools', 1700000000000, 1700000000000),
     (3, 'featured', 1700000000000, 1700000000000),
     (4, 'custom_quizzes', 1700000000000, 1700000000000),
-    (60, 'shortcuts', 1700000000000, 1700000000000);
+    (60, 'shortcuts', 1700000000000, 1700000000000),
+    (70, 'help', 1700000000000, 1700000000000);
 -- The resource of dashboard is an app dashboard, of *_categories a category type, of navigation_group a group.
 INSERT INTO navigation_items (id, name, active_name, navigation_icon_id, active_navigation_icon_id, resource_id,
                               navigation_destination, navigation_group_id, sort_order, created_at, updated_at, theme_color_key) VALUES
@@ -308,7 +311,10 @@ INSERT INTO navigation_items (id, name, active_name, navigation_icon_id, active_
     -- the launcher's shortcuts (ShortcutsHelper); the resource of search is the search screen's type (1: voice search)
     (60, 'Bookmarks', NULL, 7, 8, 0, 'bookmarks', 60, 1, 1700000000000, 1700000000000, NULL),
     (61, 'Search', NULL, 1, 2, 0, 'search', 60, 2, 1700000000000, 1700000000000, NULL),
-    (62, 'Voice Search', NULL, 3, 4, 1, 'search', 60, 3, 1700000000000, 1700000000000, NULL);
+    (62, 'Voice Search', NULL, 3, 4, 1, 'search', 60, 3, 1700000000000, 1700000000000, NULL),
+    -- the help widget's: the help centre and the user's requests (the support SDK's screens)
+    (70, 'Help Centre', NULL, 9, 10, 0, 'zendesk', 70, 1, 1700000000000, 1700000000000, NULL),
+    (71, 'My Requests', NULL, 9, 10, 0, 'zendesk_tickets', 70, 2, 1700000000000, 1700000000000, NULL);
 -- more study tools: the terms, the user's progress and the quiz groupings of the quiz categories
 INSERT INTO navigation_items (id, name, active_name, navigation_icon_id, active_navigation_icon_id, resource_id,
                               navigation_destination, navigation_group_id, sort_order, created_at, updated_at, theme_color_key) VALUES
@@ -319,7 +325,8 @@ INSERT INTO navigation_items (id, name, active_name, navigation_icon_id, active_
 -- SECTION: DASHBOARD, one widget of each type (model/WidgetType); configs are the JSON the config classes read
 INSERT INTO app_dashboards (id, name, platform, user_classification, hidden_show_on_purchase) VALUES (1, 'Home', 'mobile', NULL, 0);
 INSERT INTO dashboard_widgets (id, name, navigation_group_id, widget_type, question_id, icon_attachment_id, config) VALUES
-    (1, 'Today', 0, 'today', 0, 0, '{"today_goal_card_title":"Today''s goal","today_quick_start_nav_item_id":14}'),
+    (1, 'Today', 0, 'today', 0, 0, '{"today_goal_card_title":"Today''s goal","today_quick_start_nav_item_id":14,'
+     || '"today_suggested_goals":[{"title":"10 a day","goal":10},{"title":"20 a day","goal":20},{"title":"30 a day","goal":30}]}'),
     (2, 'Pick up where you left off', 0, 'resume', 0, 0, '{"resume_card_attachment_id":3}'),
     (3, 'Search', 0, 'search', 0, 0, NULL),
     (4, 'Messages', 0, 'messages_marquee', 0, 0, '{"days_until_disappear":7}'),
@@ -340,11 +347,12 @@ INSERT INTO dashboard_widgets (id, name, navigation_group_id, widget_type, quest
      || '"social_proof_share_description":"Questions, videos and topics in one app.",'
      || '"social_proof_share_url":"https://www.example.com/app","social_proof_share_sc":"social_proof"}'),
     (16, 'Test Prep', 2, 'test_prep', 0, 0, NULL),
-    (17, 'Reference', 2, 'reference', 0, 0, NULL);
+    (17, 'Reference', 2, 'reference', 0, 0, NULL),
+    (70, 'Help', 70, 'directory', 0, 0, NULL);
 INSERT INTO app_dashboards_dashboard_widgets (app_dashboard_id, dashboard_widget_id, sort_order, hidden) VALUES
     (1, 1, 1, 0), (1, 2, 2, 0), (1, 3, 3, 0), (1, 4, 4, 0), (1, 5, 5, 0), (1, 6, 6, 0), (1, 7, 7, 0), (1, 8, 8, 0),
     (1, 9, 9, 0), (1, 10, 10, 0), (1, 11, 11, 0), (1, 12, 12, 0), (1, 13, 13, 0), (1, 14, 14, 0), (1, 15, 15, 0),
-    (1, 16, 16, 0), (1, 17, 17, 0);
+    (1, 16, 16, 0), (1, 17, 17, 0), (1, 70, 18, 0);
 INSERT INTO dashboard_widgets_decks (id, dashboard_widget_id, deck_id, sort_order) VALUES (1, 10, 1, 1), (2, 11, 2, 1);
 
 -- SECTION: PURCHASE ORDERS, a free one and two paid subscriptions (Google Play products), and what each unlocks
@@ -361,9 +369,9 @@ INSERT INTO purchase_orders (id, app_id, name, description, google_product_id, a
 INSERT INTO purchase_orders_categories (purchase_order_id, category_id) VALUES
     (1, 1), (2, 1), (2, 2), (2, 3), (2, 4), (3, 1), (3, 2), (3, 3), (3, 4);
 INSERT INTO purchase_orders_navigation_items (purchase_order_id, navigation_item_id) VALUES
-    (1, 2), (1, 6), (1, 11), (1, 14),
-    (2, 2), (2, 4), (2, 6), (2, 7), (2, 8), (2, 9), (2, 10), (2, 11), (2, 14),
-    (3, 2), (3, 4), (3, 6), (3, 7), (3, 8), (3, 9), (3, 10), (3, 11), (3, 14);
+    (1, 2), (1, 6), (1, 11), (1, 14), (1, 70), (1, 71),
+    (2, 2), (2, 4), (2, 6), (2, 7), (2, 8), (2, 9), (2, 10), (2, 11), (2, 14), (2, 70), (2, 71),
+    (3, 2), (3, 4), (3, 6), (3, 7), (3, 8), (3, 9), (3, 10), (3, 11), (3, 14), (3, 70), (3, 71);
 INSERT INTO purchase_orders_categories (purchase_order_id, category_id) VALUES (2, 30), (3, 30);
 INSERT INTO purchase_orders_navigation_items (purchase_order_id, navigation_item_id) VALUES
     (2, 30), (2, 31), (2, 32), (3, 30), (3, 31), (3, 32);

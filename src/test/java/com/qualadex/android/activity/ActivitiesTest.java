@@ -88,11 +88,13 @@ public class ActivitiesTest {
         waitFor(() -> shadowSplash.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult signIn = shadowSplash.getNextStartedActivityForResult();
         assertEquals(71, signIn.requestCode);
-        assertEquals(100, navigationItem(signIn.intent).getExtraInt());
+        assertEquals(105, navigationItem(signIn.intent).getExtraInt());
         shadowSplash.clearNextStartedActivities();
 
-        // The user signs in on the account screen, which hands its result back to the splash.
+        // From the welcome screen the user signs in on the account screen, which hands its result back to the splash.
         UserAccountActivity accountActivity = Robolectric.buildActivity(UserAccountActivity.class, signIn.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        accountActivity.findViewById(R.id.btn_sign_in).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((TextView) accountActivity.findViewById(R.id.email)).setText("ada@example.com");
         ((TextView) accountActivity.findViewById(R.id.password)).setText("password1");
@@ -116,8 +118,8 @@ public class ActivitiesTest {
         assertEquals(List.of("Home", "Quizzes", "Library", "Topics", "Messages"), titles);
         assertEquals(1, bottomNavigation.getSelectedItemId());
         assertTrue(homeActivity.mFragmentManager.findFragmentById(R.id.container) instanceof TabbedFragment);
-        // The seeded dashboard: a widget for each of its types but search, which is the floating button.
-        assertEquals(16, ((ViewGroup) homeActivity.findViewById(R.id.dashboard_widgets_holder)).getChildCount());
+        // The seeded dashboard: a widget for each of its types but search, which is the floating button, and the help.
+        assertEquals(17, ((ViewGroup) homeActivity.findViewById(R.id.dashboard_widgets_holder)).getChildCount());
 
         // Each other tab shows in place under its title, or opens a screen of its own (the topics).
         List<String> shown = new ArrayList<>();
