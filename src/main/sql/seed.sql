@@ -68,7 +68,8 @@ INSERT INTO category_types (id, name, display_name_singular, display_name_plural
     (1, 'Quizzes', 'Quiz', 'Quizzes'),
     (2, 'Topics', 'Topic', 'Topics'),
     (3, 'Media', 'Video', 'Videos'),
-    (4, 'Learning Modules', 'Module', 'Modules');
+    (4, 'Learning Modules', 'Module', 'Modules'),
+    (40, 'Case Studies', 'Case Study', 'Case Studies');
 INSERT INTO categories (id, name, number, parent_category_id, category_type_id, randomize_answers, scratchpad_enabled,
                         large_image_url, small_image_url, published) VALUES
     (1, 'Fundamentals', 1, 0, 1, 1, 1, NULL, NULL, 1),
@@ -76,7 +77,8 @@ INSERT INTO categories (id, name, number, parent_category_id, category_type_id, 
     (3, 'Video Lessons', 1, 0, 3, 0, 0, NULL, NULL, 1),
     (4, 'Patient Safety', 1, 0, 4, 0, 0, NULL, NULL, 1),
     -- Unpublished: hidden from everyone but previewers.
-    (5, 'Pharmacology (coming soon)', 2, 0, 1, 1, 1, NULL, NULL, 0);
+    (5, 'Pharmacology (coming soon)', 2, 0, 1, 1, 1, NULL, NULL, 0),
+    (40, 'Case Studies', 1, 0, 40, 0, 0, NULL, NULL, 1);
 
 -- SECTION: FLASHCARDS, one of each question type FlashcardAdapter handles
 INSERT INTO flashcards (id, v2_flashcard_id, question, rationale, case_id, case_order, question_type, blank_text_columns,
@@ -142,8 +144,8 @@ INSERT INTO answers (id, flashcard_id, v2_answer_id, text, raw_content, correct,
     (28, 11, 0, 'Practice questions', 'Practice questions', 0, 1, NULL, 0, 6, NULL),
     (29, 11, 0, 'Topics', 'Topics', 0, 2, NULL, 0, 7, NULL),
     (30, 11, 0, 'Videos', 'Videos', 0, 3, NULL, 0, 8, NULL);
--- The hotspot flashcard's image and the region to tap on it.
-INSERT INTO images (id, name, number, url) VALUES (1, 'Forearm', 1, 'https://media.example.com/images/forearm.png');
+-- The hotspot flashcard's image (a placeholder shipped in the app's assets) and the region to tap on it.
+INSERT INTO images (id, name, number, url) VALUES (1, 'Forearm', 1, 'file:///android_asset/images/forearm.png');
 INSERT INTO hotspots (id, v3_flashcard_id, image_id, x1, y1, x2, y2, width) VALUES (1, 8, 1, 120, 340, 200, 420, 600);
 INSERT INTO flashcards_attachments (flashcard_id, attachment_id) VALUES (3, 3);
 -- The case of the matrix grid flashcard (its exhibit is under EXHIBITS).
@@ -165,7 +167,17 @@ INSERT INTO topics (id, parent_id, title, content, sort_order, path, topic_type,
     -- An exhibit, in no category.
     (4, 0, 'Vital Signs at 08:00',
      '<table><tr><td>Temperature</td><td>37.0 °C</td></tr><tr><td>Heart rate</td><td>130/min</td></tr><tr><td>Respiratory rate</td><td>16/min</td></tr></table>',
-     3, '4', 'Standard', 0, 1700000000000, 1700000000000);
+     3, '4', 'Standard', 0, 1700000000000, 1700000000000),
+    -- The interactive case study's topic and its steps (under CASE STUDIES).
+    (41, 0, 'Mr. Lee after Hip Surgery',
+     '<p>Mr. Lee, 68, rests in bed on the second day after hip surgery. Follow his care step by step.</p>',
+     4, '41', 'Case Study', 0, 1700000000000, 1700000000000),
+    (42, 41, 'Vital Signs',
+     '<p>At 08:00 his heart rate is 130/min at rest; his temperature and breathing are normal.</p>',
+     1, '41.42', 'Case Study', 0, 1700000000000, 1700000000000),
+    (43, 41, 'What the Nurse Does',
+     '<p>The nurse checks the pulse again, looks for pain or bleeding and tells the surgeon.</p>',
+     2, '41.43', 'Case Study', 0, 1700000000000, 1700000000000);
 
 -- SECTION: ATTACHMENTS (content_meta: duration in seconds, thumbnail_url)
 INSERT INTO attachments (id, name, content_file_name, content_content_type, content_file_size, content_updated_at, content_meta,
@@ -207,6 +219,16 @@ INSERT INTO asset_associations (id, asset_a_id, asset_a_type, asset_a_context, a
     (4, 7, 'V3Flashcard', 'question', 3, 'Grouping', NULL, NULL, 1700000000000, 1700000000000, 1, NULL),
     (5, 3, 'Grouping', NULL, 4, 'Topic', NULL, NULL, 1700000000000, 1700000000000, 1, NULL);
 
+-- SECTION: CASE STUDIES (a grouping of type Case Study in a category of the Case Studies type: its topic, and the
+-- questions whose answers make its progress)
+INSERT INTO groupings (id, name, grouping_type, created_at, updated_at, completion_time) VALUES
+    (40, 'Mr. Lee after Hip Surgery', 'Case Study', 1700000000000, 1700000000000, 10);
+INSERT INTO asset_associations (id, asset_a_id, asset_a_type, asset_a_context, asset_b_id, asset_b_type, asset_b_context,
+                                button_text, created_at, updated_at, sort_order, display_type) VALUES
+    (40, 40, 'Grouping', NULL, 41, 'Topic', NULL, NULL, 1700000000000, 1700000000000, 1, NULL),
+    (41, 40, 'Grouping', NULL, 7, 'V3Flashcard', NULL, NULL, 1700000000000, 1700000000000, 2, NULL),
+    (42, 40, 'Grouping', NULL, 1, 'V3Flashcard', NULL, NULL, 1700000000000, 1700000000000, 3, NULL);
+
 -- SECTION: WHAT EACH CATEGORY HOLDS (visibility 0 hides an asset from everyone but previewers)
 INSERT INTO product_associations (id, category_id, asset_id, asset_type, sort_order, visibility, created_at, updated_at) VALUES
     (1, 1, 1, 'V3Flashcard', 1, 1, 1700000000000, 1700000000000),
@@ -226,7 +248,10 @@ INSERT INTO product_associations (id, category_id, asset_id, asset_type, sort_or
     (15, 3, 3, 'Attachment', 3, 1, 1700000000000, 1700000000000),
     (16, 4, 1, 'LearningModule', 1, 1, 1700000000000, 1700000000000),
     -- category 0: shown wherever it is linked
-    (17, 0, 3, 'Grouping', 1, 1, 1700000000000, 1700000000000);
+    (17, 0, 3, 'Grouping', 1, 1, 1700000000000, 1700000000000),
+    (41, 0, 40, 'Grouping', 2, 1, 1700000000000, 1700000000000),
+    -- the case study in its category
+    (40, 40, 40, 'Grouping', 1, 1, 1700000000000, 1700000000000);
 
 -- SECTION: LIBRARY TAGS (taggings with parent 0 are the primary tags; tags_assets rows as the asset inserts write them)
 INSERT INTO tags (id, name, visibility) VALUES (1, 'Clinical Skills', 1), (2, 'Watch and Listen', 1), (3, 'Read', 1);
@@ -261,7 +286,8 @@ INSERT INTO navigation_groups (id, name, created_at, updated_at) VALUES
     (2, 'study_tools', 1700000000000, 1700000000000),
     (3, 'featured', 1700000000000, 1700000000000),
     (4, 'custom_quizzes', 1700000000000, 1700000000000);
--- The resource of dashboard is an app dashboard, of *_categories a category type, of navigation_group a group.
+-- The resource of dashboard is an app dashboard, of *_categories and interactive_case_studies a category type, of
+-- navigation_group a group.
 INSERT INTO navigation_items (id, name, active_name, navigation_icon_id, active_navigation_icon_id, resource_id,
                               navigation_destination, navigation_group_id, sort_order, created_at, updated_at, theme_color_key) VALUES
     -- the bottom bar
@@ -275,6 +301,7 @@ INSERT INTO navigation_items (id, name, active_name, navigation_icon_id, active_
     (7, 'Topics', NULL, 7, 8, 2, 'topic_categories', 2, 2, 1700000000000, 1700000000000, NULL),
     (8, 'Videos', NULL, 5, 6, 3, 'attachment_categories', 2, 3, 1700000000000, 1700000000000, NULL),
     (9, 'Modules', NULL, 1, 2, 4, 'learning_module_categories', 2, 4, 1700000000000, 1700000000000, NULL),
+    (40, 'Case Studies', NULL, 7, 8, 40, 'interactive_case_studies', 2, 5, 1700000000000, 1700000000000, NULL),
     -- the carousel's row (the study tools as cards) and the custom quiz widget's item
     (10, 'Study Tools', NULL, 1, 2, 2, 'navigation_group', 3, 1, 1700000000000, 1700000000000, NULL),
     (11, 'My Quizzes', NULL, 3, 4, 1, 'custom_quiz', 4, 1, 1700000000000, 1700000000000, NULL),
@@ -326,11 +353,11 @@ INSERT INTO purchase_orders (id, app_id, name, description, google_product_id, a
     (3, 1, 'Yearly', 'Every question, topic, video and module.', 'com.qualadex.cdl.subscription.yearly', NULL, 3, 'Best value',
      46, 125, 50, 1.0, 8, 1, 1, 0, 0, '<p>Best value</p>', '<p>Every question, topic, video and module.</p>', NULL, 1, NULL, 365);
 INSERT INTO purchase_orders_categories (purchase_order_id, category_id) VALUES
-    (1, 1), (2, 1), (2, 2), (2, 3), (2, 4), (3, 1), (3, 2), (3, 3), (3, 4);
+    (1, 1), (2, 1), (2, 2), (2, 3), (2, 4), (2, 40), (3, 1), (3, 2), (3, 3), (3, 4), (3, 40);
 INSERT INTO purchase_orders_navigation_items (purchase_order_id, navigation_item_id) VALUES
     (1, 2), (1, 6), (1, 11), (1, 14),
-    (2, 2), (2, 4), (2, 6), (2, 7), (2, 8), (2, 9), (2, 10), (2, 11), (2, 14),
-    (3, 2), (3, 4), (3, 6), (3, 7), (3, 8), (3, 9), (3, 10), (3, 11), (3, 14);
+    (2, 2), (2, 4), (2, 6), (2, 7), (2, 8), (2, 9), (2, 10), (2, 11), (2, 14), (2, 40),
+    (3, 2), (3, 4), (3, 6), (3, 7), (3, 8), (3, 9), (3, 10), (3, 11), (3, 14), (3, 40);
 INSERT INTO purchase_orders_attachments (purchase_order_id, attachment_id) VALUES (2, 1), (2, 2), (2, 3), (3, 1), (3, 2), (3, 3);
 INSERT INTO purchase_orders_learning_modules (purchase_order_id, learning_module_id) VALUES (2, 1), (3, 1);
 INSERT INTO purchase_orders_features (purchase_order_id, feature) VALUES (2, 'discussions'), (3, 'discussions');

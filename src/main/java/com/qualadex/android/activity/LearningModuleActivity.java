@@ -19,6 +19,7 @@ import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.MediaHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.model.AttachmentAsset;
+import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.LearningModuleAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.TopicAsset;
@@ -87,14 +88,10 @@ public class LearningModuleActivity extends BaseActivity {
                 }
                 break;
             case "V3Flashcard":
-                Cursor cursor = getContentResolver().query(DatabaseContract.Flashcards.buildFlashcardUri(String.valueOf(id)),
-                        new String[]{"question"}, null, null, null);
-                if (cursor != null) {
-                    if (cursor.moveToFirst()) {
-                        title = Html.fromHtml(cursor.getString(0)).toString().trim();
-                        open = () -> open("flashcard", id, null);
-                    }
-                    cursor.close();
+                FlashcardAsset flashcard = AssetHelper.loadFlashcard(this, id, 0);
+                if (flashcard != null) {
+                    title = Html.fromHtml(flashcard.getQuestion()).toString().trim();
+                    open = () -> open("flashcard", id, null);
                 }
                 break;
         }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.FragmentFactory;
+import com.qualadex.android.InteractiveCaseStudyHelper;
 import com.qualadex.android.PurchaseOrderHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.model.GroupingAsset;
@@ -31,7 +32,7 @@ import java.util.HashSet;
 
 /**
  * The groupings placed in the categories of the navigation item's category type (its resource):
- * quiz groupings with the user's progress ("grouping_categories"), or interactive case studies.
+ * quiz groupings ("grouping_categories") or interactive case studies, each with the user's progress.
  * A grouping in a category the user does not own is locked.
  */
 public class GroupingListFragment extends BaseFragment {
@@ -96,6 +97,8 @@ public class GroupingListFragment extends BaseFragment {
                     QuizGroupingAsset quizGroupingAsset = new QuizGroupingAsset(groupingAsset);
                     AssetHelper.loadQuizGroupingFlashcardsWithGroupingState(mContext, quizGroupingAsset);
                     groupingAsset = quizGroupingAsset;
+                } else {
+                    InteractiveCaseStudyHelper.loadCaseStudyInfo(mContext, groupingAsset);
                 }
                 mGroupingAssets.add(groupingAsset);
             }

@@ -1,5 +1,6 @@
 package com.qualadex.android.fragment;
 
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.Html;
@@ -23,13 +24,16 @@ import com.qualadex.android.adapter.TopicAdapter;
 import com.qualadex.android.dialog.NoteDialogFragment;
 import com.qualadex.android.loader.TopicLoader;
 import com.qualadex.android.model.BaseAsset;
+import com.qualadex.android.model.GroupingAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.NoteState;
 import com.qualadex.android.model.TopicAsset;
+import com.qualadex.android.provider.DatabaseContract;
 
 /**
  * A topic: its content, its subtopics to open one by one, and its rating. The topic is the
- * navigation item's extra (e.g. an embedded or linked one) or else its resource. Its bookmark and
+ * navigation item's extra (e.g. an embedded or linked one), the first topic of a grouping extra
+ * (an interactive case study) or else its resource. Its bookmark and
  * note buttons save the user's bookmark and note, in the record it is embedded in (extra
  * "key_source_asset") when there is one.
  */
@@ -89,7 +93,19 @@ public class TopicFragment extends BaseFragment implements TopicAdapter.UiUpdate
         if (id == LOADER_TOPIC) {
             Parcelable extra = mNavigationItemAsset.getExtraParcelable();
             TopicAsset topicAsset = extra instanceof TopicAsset ? (TopicAsset) extra : new TopicAsset();
-            if (!(extra instanceof TopicAsset)) {
+            if (extra instanceof GroupingAsset) {
+                // an interactive case study opens the first topic of its grouping
+                Cursor cursor = mContext.getContentResolver().query(DatabaseContract.AssetAssociations.buildGroupingTopicsUri(
+                        String.valueOf(((GroupingAsset) extra).getId())), TopicAsset.PROJECTION_ASSET_ASSOCIATION, null, null,
+                        "asset_association_order ASC");
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        topicAsset = new TopicAsset(cursor);
+                    }
+                    cursor.close();
+                }
+                Debug.v("case study topic: %d", topicAsset.getId());
+            } else if (!(extra instanceof TopicAsset)) {
                 topicAsset.setId(mNavigationItemAsset.getResourceId());
             }
             return new TopicLoader(mContext, topicAsset);

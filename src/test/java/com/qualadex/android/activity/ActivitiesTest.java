@@ -14,8 +14,9 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
@@ -221,7 +222,6 @@ public class ActivitiesTest {
 
         QuestionnaireActivity activity = Robolectric.buildActivity(QuestionnaireActivity.class, questionnaire.intent).setup().get();
         assertEquals("About you", activity.getTitle().toString());
-        ((EditText) activity.findViewById(R.id.response)).setText("Night shifts");
         activity.findViewById(R.id.submit).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertNull(QuestionnaireHelper.getQuestionnaireNavigationItem(mContext, AssetHelper.loadUser(mContext, USER)));
@@ -232,11 +232,7 @@ public class ActivitiesTest {
 
     @Test
     public void learningModuleListsItsSectionsAndCountsWhatIsOpened() {
-        signIn();
-        Activity host = Robolectric.buildActivity(SearchActivity.class, launch(SearchActivity.class, navigationItem("bookmarks", 0))).setup().get();
-        FragmentFactory.setFragment(host, navigationItem("learning_module", 1));
-        LearningModuleActivity module = Robolectric.buildActivity(LearningModuleActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        LearningModuleActivity module = openModule();
         ViewGroup sections = module.findViewById(R.id.sections);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < sections.getChildCount(); i++) {
@@ -255,6 +251,19 @@ public class ActivitiesTest {
     }
 
     @Test
+    public void learningModuleQuizStepShowsItsQuestionAndOpensIt() {
+        LearningModuleActivity module = openModule();
+        View step = ((ViewGroup) module.findViewById(R.id.sections)).getChildAt(4);
+        assertEquals("Put the steps of hand washing in order.", ((TextView) step.findViewById(R.id.content)).getText().toString());
+        step.performClick();
+        ViewPagerActivity pager = Robolectric.buildActivity(ViewPagerActivity.class, shadowOf(module).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the question side of the card, loaded from its category
+        Fragment page = pager.mFragmentManager.getFragments().get(0).getChildFragmentManager().findFragmentById(R.id.flashcard_container);
+        assertEquals("Ordered Response", ((FlashcardAsset) page.requireArguments().getParcelable("key_flashcard")).getQuestionType());
+    }
+
+    @Test
     public void pagerShowsTheFlashcardsHandedToItFromTheMetersIndex() {
         signIn();
         Activity host = Robolectric.buildActivity(SearchActivity.class, launch(SearchActivity.class, navigationItem("bookmarks", 0))).setup().get();
@@ -267,6 +276,16 @@ public class ActivitiesTest {
         assertEquals(flashcards.size(), pager.mAdapter.getCount());
         assertEquals(2, pager.mViewPager.getCurrentItem());
         assertTrue(pager.mFragmentManager.getFragments().get(0) instanceof QuestionContainerFragment);
+    }
+
+    /**
+     * Opens the seeded module as the app does, for a signed-in user.
+     */
+    private LearningModuleActivity openModule() {
+        signIn();
+        Activity host = Robolectric.buildActivity(SearchActivity.class, launch(SearchActivity.class, navigationItem("bookmarks", 0))).setup().get();
+        FragmentFactory.setFragment(host, navigationItem("learning_module", 1));
+        return Robolectric.buildActivity(LearningModuleActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
     }
 
     private void signIn() {

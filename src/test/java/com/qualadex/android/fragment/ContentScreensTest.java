@@ -27,6 +27,7 @@ import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.PurchaseOrderHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
+import com.qualadex.android.activity.InteractiveCaseStudyActivity;
 import com.qualadex.android.activity.UpgradeActivity;
 import com.qualadex.android.activity.ViewActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
@@ -195,7 +196,7 @@ public class ContentScreensTest {
         ownFreeOrder();
         ViewActivity activity = start(AssetHelper.loadNavigationItem(mContext, "10"));
         RecyclerView rows = (RecyclerView) fragment(activity).requireView();
-        waitFor(() -> rows.getAdapter().getItemCount() == 4);
+        waitFor(() -> rows.getAdapter().getItemCount() == 5);
         layout(rows);
         assertEquals("Practice Questions", text(rows.getChildAt(0), R.id.text));
         assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.img_lock).getVisibility());
@@ -286,6 +287,36 @@ public class ContentScreensTest {
         assertEquals("https://www.example.com/other-app", text(row, R.id.content));
         row.performClick();
         assertEquals(Uri.parse("https://www.example.com/other-app"), shadowOf(crossSells).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void theCaseStudyListShowsProgressAndOpensTheCaseStudyTopics() {
+        // a member, by a receipt put here as the server would send it
+        insert(DatabaseContract.PurchaseReceipts.CONTENT_URI, "purchase_order_id", 2, "platform_receipt", "test",
+                "trial_mode", 0, "starts_at", System.currentTimeMillis() - 1000, "expires_at", System.currentTimeMillis() + 60000);
+        PurchaseOrderHelper.getInstance(mContext).recreate();
+        // one of the case study's two questions answered (its state kept under the question's association)
+        insert(DatabaseContract.FlashcardStates.CONTENT_URI, "flashcard_id", 7, "category_id", 41, "user_id", USER,
+                "flashcard_status_id", 1, "correct", 1, "mobile_created_at", 1000);
+        ViewActivity activity = start(AssetHelper.loadNavigationItem(mContext, "40"));
+        RecyclerView list = (RecyclerView) fragment(activity).requireView();
+        layout(list);
+        assertEquals("Mr. Lee after Hip Surgery", text(list.getChildAt(0), R.id.content));
+        assertEquals(activity.getString(R.string.continue_button), text(list.getChildAt(0), R.id.icon_text));
+
+        list.getChildAt(0).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InteractiveCaseStudyActivity.class.getName(), intent.getComponent().getClassName());
+        InteractiveCaseStudyActivity caseStudy = Robolectric.buildActivity(InteractiveCaseStudyActivity.class, intent).setup().get();
+        RecyclerView topic = (RecyclerView) caseStudy.getSupportFragmentManager().findFragmentById(R.id.container).requireView();
+        waitFor(() -> "Mr. Lee after Hip Surgery".contentEquals(caseStudy.getTitle()));
+        layout(topic);
+        List<Integer> types = new ArrayList<>();
+        for (int i = 0; i < topic.getChildCount(); i++) {
+            types.add(topic.getChildViewHolder(topic.getChildAt(i)).getItemViewType());
+        }
+        // the case study's topic, the headers of its two steps, the rating
+        assertEquals(List.of(1, 2, 2, 4), types);
     }
 
     /** Gives the user the free order, as a receipt from the server would. */

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 
 import com.qualadex.android.R;
+import com.qualadex.android.activity.QuestionnaireActivity;
 import com.qualadex.android.activity.ViewActivity;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.provider.DatabaseContract;
@@ -87,6 +88,46 @@ public class DashboardWidgetFragmentTest {
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, ((ViewGroup) controller.get().findViewById(R.id.dashboard_widgets_holder)).getChildCount());
+    }
+
+    @Test
+    public void theRecommendedQueueShowsTheItemsOfTheAnswersChosenInItsQuestionnaire() throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("active_user_id", USER).commit();
+        insert(DatabaseContract.User.CONTENT_URI, "id", USER, "first_name", "Ada");
+        // the questionnaire of the seeded recommended queue widget, as the app opens one
+        NavigationItemAsset questionnaire = new NavigationItemAsset();
+        questionnaire.setNavigationDestination("questionnaire");
+        questionnaire.setResourceId(14);
+        QuestionnaireActivity activity = Robolectric.buildActivity(QuestionnaireActivity.class, intent(QuestionnaireActivity.class, questionnaire))
+                .setup().get();
+        ViewGroup choices = activity.findViewById(R.id.choices);
+        assertEquals("What would you like to study first?", ((TextView) activity.findViewById(R.id.question)).getText().toString());
+        assertEquals(List.of("Practice questions", "Topics", "Videos"), texts(choices));
+        choices.getChildAt(2).performClick();
+        choices.getChildAt(1).performClick();
+        activity.findViewById(R.id.submit).performClick();
+
+        // a dashboard of that widget alone
+        insert(DatabaseContract.AppDashboards.CONTENT_URI, "id", 9806, "platform", "mobile");
+        insert(DatabaseContract.AppDashboardsDashboardWidgets.CONTENT_URI, "app_dashboard_id", 9806, "dashboard_widget_id", 14,
+                "sort_order", 1, "hidden", 0);
+        NavigationItemAsset dashboard = new NavigationItemAsset();
+        dashboard.setNavigationDestination("dashboard");
+        dashboard.setResourceId(9806);
+        ViewGroup holder = Robolectric.buildActivity(ViewActivity.class, intent(ViewActivity.class, dashboard)).setup().get()
+                .findViewById(R.id.dashboard_widgets_holder);
+        for (int i = 0; i < 500 && !texts(holder).contains("Videos"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of("Recommended for Ada", "Topics", "0 of 2 items", "Videos", "0 of 3 items"), texts(holder));
+    }
+
+    private static Intent intent(Class<?> activity, NavigationItemAsset navigationItemAsset) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("key_navigation_item_asset", navigationItemAsset);
+        return new Intent(RuntimeEnvironment.getApplication(), activity).putExtra("key_intent_extra", bundle);
     }
 
     private static void insert(Uri uri, Object... columns) {

@@ -10,8 +10,11 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
@@ -29,12 +32,15 @@ import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.UserProfileStateEntry;
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.server.ServerStandInRule;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /**
  * Answering a quiz card: the answer chosen on the question side is stored as the card's state,
@@ -122,6 +128,32 @@ public class QuestionContainerFragmentTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("CaseDialogFragment"));
         exhibitButton.performClick();
         assertEquals(ExhibitTabActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theSeededHotspotCardShowsItsShippedImageAndATapInItsRegionAnswersIt() throws InterruptedException {
+        AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("active_user_id", 9300).commit();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        FlashcardFrontFragment front = (FlashcardFrontFragment) open(activity, 8, 1).getCurrentPage();
+        ImageView image = front.mRecyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.hotspot_image);
+        for (int i = 0; i < 500 && image.getContentDescription() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertEquals("Image id: 1", image.getContentDescription());
+
+        // the seeded region is (120, 340)-(200, 420) of the 600 px wide image, shown at the width of the screen
+        float scale = (activity.getResources().getDisplayMetrics().widthPixels
+                - 2 * activity.getResources().getDimensionPixelSize(R.dimen.global_padding)) / 600f;
+        long now = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160 * scale, 380 * scale, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 160 * scale, 380 * scale, 0));
+        front.mView.findViewById(R.id.lbl_flip).performClick();
+        Cursor state = activity.getContentResolver().query(DatabaseContract.FlashcardStates.CONTENT_URI, null, "flashcard_id=8", null, null);
+        assertTrue(state.moveToFirst());
+        assertEquals(1, state.getInt(state.getColumnIndex("correct")));
+        state.close();
     }
 
     /**
