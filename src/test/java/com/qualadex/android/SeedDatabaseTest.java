@@ -214,11 +214,11 @@ public class SeedDatabaseTest {
     public void unpublishedCategoriesAndHiddenFlashcardsStayHiddenButFromPreviewers() {
         assertNull(AssetHelper.loadCategory(mResolver, 5, false, false));
         assertEquals("Pharmacology (coming soon)", AssetHelper.loadCategory(mResolver, 5, true, false).getName());
-        assertEquals(Set.of(1, 2, 3, 4), categoryIds());
+        assertEquals(Set.of(1, 2, 3, 4, 40), categoryIds());
         assertEquals(List.of(1, 2, 3, 4, 5, 6, 7, 8), flashcardIds());
 
         signIn(1);
-        assertEquals(Set.of(1, 2, 3, 4, 5), categoryIds());
+        assertEquals(Set.of(1, 2, 3, 4, 5, 40), categoryIds());
         assertEquals(List.of(1, 2, 3, 4, 5, 6, 7, 8, 9), flashcardIds());
     }
 
