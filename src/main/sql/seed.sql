@@ -160,12 +160,17 @@ INSERT INTO topics (id, parent_id, title, content, sort_order, path, topic_type,
      '<p>S1 ("lub") is the closing of the mitral and tricuspid valves; S2 ("dub") is the closing of the aortic and pulmonic valves.</p>',
      1, '1.2', 'Standard', 0, 1700000000000, 1700000000000),
     (3, 0, 'Respiratory System',
-     '<h2>Breathing</h2><p>A normal adult breathes 12 to 20 times a minute at rest.</p>',
+     '<h2>Breathing</h2><p>A normal adult breathes <span class="annotation" data-id="50">12 to 20 times a minute</span> at rest.</p>',
      2, '3', 'Standard', 0, 1700000000000, 1700000000000),
     -- An exhibit, in no category.
     (4, 0, 'Vital Signs at 08:00',
      '<table><tr><td>Temperature</td><td>37.0 °C</td></tr><tr><td>Heart rate</td><td>130/min</td></tr><tr><td>Respiratory rate</td><td>16/min</td></tr></table>',
      3, '4', 'Standard', 0, 1700000000000, 1700000000000);
+-- The annotation the Respiratory System topic's marked text opens, and the topic its reader's asset tray offers.
+INSERT INTO annotations (id, body) VALUES (50, '<p>Fewer than 12 or more than 20 breaths a minute is a sign to report.</p>');
+INSERT INTO asset_associations (id, asset_a_id, asset_a_type, asset_a_context, asset_b_id, asset_b_type, asset_b_context,
+                                button_text, created_at, updated_at, sort_order, display_type) VALUES
+    (50, 3, 'Topic', 'asset tray', 1, 'Topic', NULL, 'The Heart', 1700000000000, 1700000000000, 1, NULL);
 
 -- SECTION: ATTACHMENTS (content_meta: duration in seconds, thumbnail_url)
 INSERT INTO attachments (id, name, content_file_name, content_content_type, content_file_size, content_updated_at, content_meta,
@@ -260,7 +265,8 @@ INSERT INTO navigation_groups (id, name, created_at, updated_at) VALUES
     (1, 'bottom_navigation', 1700000000000, 1700000000000),
     (2, 'study_tools', 1700000000000, 1700000000000),
     (3, 'featured', 1700000000000, 1700000000000),
-    (4, 'custom_quizzes', 1700000000000, 1700000000000);
+    (4, 'custom_quizzes', 1700000000000, 1700000000000),
+    (50, 'topic_menu', 1700000000000, 1700000000000);
 -- The resource of dashboard is an app dashboard, of *_categories a category type, of navigation_group a group.
 INSERT INTO navigation_items (id, name, active_name, navigation_icon_id, active_navigation_icon_id, resource_id,
                               navigation_destination, navigation_group_id, sort_order, created_at, updated_at, theme_color_key) VALUES
@@ -281,7 +287,10 @@ INSERT INTO navigation_items (id, name, active_name, navigation_icon_id, active_
     -- in no group: opened by the checklist and the today widget
     (12, 'Bookmarks', NULL, 7, 8, 0, 'bookmarks', 0, 1, 1700000000000, 1700000000000, NULL),
     (13, 'Become a Member', NULL, 9, 10, 0, 'upgrade', 0, 2, 1700000000000, 1700000000000, NULL),
-    (14, 'Quick Start', NULL, 3, 4, 1, 'flashcard_quickstart', 0, 3, 1700000000000, 1700000000000, NULL);
+    (14, 'Quick Start', NULL, 3, 4, 1, 'flashcard_quickstart', 0, 3, 1700000000000, 1700000000000, NULL),
+    -- the topic reader's menu
+    (50, 'Bookmark', 'Bookmarked', 7, 8, 0, 'create_bookmark', 50, 1, 1700000000000, 1700000000000, NULL),
+    (51, 'Note', NULL, 9, 10, 0, 'create_note', 50, 2, 1700000000000, 1700000000000, NULL);
 
 -- SECTION: DASHBOARD, one widget of each type (model/WidgetType); configs are the JSON the config classes read
 INSERT INTO app_dashboards (id, name, platform, user_classification, hidden_show_on_purchase) VALUES (1, 'Home', 'mobile', NULL, 0);
@@ -330,7 +339,8 @@ INSERT INTO purchase_orders_categories (purchase_order_id, category_id) VALUES
 INSERT INTO purchase_orders_navigation_items (purchase_order_id, navigation_item_id) VALUES
     (1, 2), (1, 6), (1, 11), (1, 14),
     (2, 2), (2, 4), (2, 6), (2, 7), (2, 8), (2, 9), (2, 10), (2, 11), (2, 14),
-    (3, 2), (3, 4), (3, 6), (3, 7), (3, 8), (3, 9), (3, 10), (3, 11), (3, 14);
+    (3, 2), (3, 4), (3, 6), (3, 7), (3, 8), (3, 9), (3, 10), (3, 11), (3, 14),
+    (2, 50), (2, 51), (3, 50), (3, 51);
 INSERT INTO purchase_orders_attachments (purchase_order_id, attachment_id) VALUES (2, 1), (2, 2), (2, 3), (3, 1), (3, 2), (3, 3);
 INSERT INTO purchase_orders_learning_modules (purchase_order_id, learning_module_id) VALUES (2, 1), (3, 1);
 INSERT INTO purchase_orders_features (purchase_order_id, feature) VALUES (2, 'discussions'), (3, 'discussions');

@@ -17,29 +17,30 @@ import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
-import com.qualadex.android.UiHelper;
 import com.qualadex.android.adapter.AssetPagerAdapter;
 import com.qualadex.android.adapter.TopicAdapter;
-import com.qualadex.android.dialog.NoteDialogFragment;
 import com.qualadex.android.loader.TopicLoader;
-import com.qualadex.android.model.BaseAsset;
+import com.qualadex.android.model.AssetAssociable;
 import com.qualadex.android.model.NavigationItemAsset;
-import com.qualadex.android.model.NoteState;
 import com.qualadex.android.model.TopicAsset;
+import com.qualadex.android.ui.CustomCoordinatorLayout;
 
 /**
  * A topic: its content, its subtopics to open one by one, and its rating. The topic is the
- * navigation item's extra (e.g. an embedded or linked one) or else its resource. Its bookmark and
- * note buttons save the user's bookmark and note, in the record it is embedded in (extra
- * "key_source_asset") when there is one.
+ * navigation item's extra (e.g. an embedded or linked one) or else its resource. Its menu (the
+ * navigation group "topic_menu": bookmark and note), asset tray and annotation overlay are those of
+ * the CustomCoordinatorLayout it lies in; the bookmark is made in the record the topic is embedded
+ * in (extra "key_source_asset") when there is one.
  */
-public class TopicFragment extends BaseFragment implements TopicAdapter.UiUpdate {
+public class TopicFragment extends BaseFragment implements TopicAdapter.UiUpdate, CustomCoordinatorLayout.ViewActions {
 
     private static final int LOADER_TOPIC = 98;
+    private static final String MENU_TOPIC = "topic_menu";
 
     private TopicAdapter mTopicAdapter;
     private LinearLayoutManager mLayoutManager;
     private TopicAsset mTopicAsset;
+    private CustomCoordinatorLayout mCustomCoordinatorLayout;
 
     public static TopicFragment newInstance(@NonNull NavigationItemAsset navigationItemAsset) {
         TopicFragment fragment = new TopicFragment();
@@ -68,12 +69,14 @@ public class TopicFragment extends BaseFragment implements TopicAdapter.UiUpdate
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        RecyclerView recyclerView = (RecyclerView) inflater.inflate(R.layout.plain_recycler_view, container, false);
+        mView = inflater.inflate(R.layout.fragment_recycler_view, container, false);
+        RecyclerView recyclerView = mView.findViewById(R.id.recycler_view);
         mLayoutManager = new LinearLayoutManager(mContext);
         recyclerView.setLayoutManager(mLayoutManager);
         mTopicAdapter = new TopicAdapter(mContext, mNavigationItemAsset, this);
         recyclerView.setAdapter(mTopicAdapter);
-        mView = recyclerView;
+        mCustomCoordinatorLayout = mView.findViewById(R.id.floating_action_menu_view);
+        mCustomCoordinatorLayout.setupMenu(CustomCoordinatorLayout.MenuType.NAVIGATION, MENU_TOPIC, this);
         return mView;
     }
 
@@ -108,6 +111,10 @@ public class TopicFragment extends BaseFragment implements TopicAdapter.UiUpdate
                     setToolbarTitle(mTitle);
                 }
             }
+            if (mTopicAsset != null) {
+                mCustomCoordinatorLayout.setSyncableAsset(mTopicAsset,
+                        mNavigationItemAsset.getExtraBundle().getParcelable("key_source_asset"), null);
+            }
             mTopicAdapter.updateData(mTopicAsset);
         }
     }
@@ -128,37 +135,47 @@ public class TopicFragment extends BaseFragment implements TopicAdapter.UiUpdate
     }
 
     /**
-     * Shows the bookmark and note buttons of the topic and wires them.
+     * Hands the topic's bookmark and note views to the reader's menu.
      */
     @Override
     public void onViewReady(@NonNull String viewName, @Nullable View view) {
-        if (view == null || mTopicAsset == null) {
-            return;
-        }
-        BaseAsset sourceAsset = mNavigationItemAsset.getExtraBundle().getParcelable("key_source_asset");
-        switch (viewName) {
-            case "create_bookmark":
-                UiHelper.renderTopicBookmark(mContext, view, view, mTopicAsset, sourceAsset);
-                break;
-            case "create_note":
-                NoteState noteState = AssetHelper.loadNoteState(mContext, mTopicAsset, null);
-                view.setVisibility(View.VISIBLE);
-                view.setSelected(noteState != null);
-                view.setOnClickListener(v -> showNote(noteState, sourceAsset));
-                break;
-        }
-    }
-
-    private void showNote(@Nullable NoteState noteState, @Nullable BaseAsset sourceAsset) {
-        NavigationItemAsset titleHolder = new NavigationItemAsset();
-        titleHolder.setName(mTitle);
-        NoteDialogFragment dialog = NoteDialogFragment.newInstance(titleHolder, noteState, mTopicAsset, sourceAsset);
-        dialog.setOnUpdateListener(savedNoteState -> mTopicAdapter.notifyItemChanged(0));
-        dialog.show(mChildFragmentManager, NoteDialogFragment.class.getSimpleName());
+        mCustomCoordinatorLayout.syncUi(viewName, view);
     }
 
     @Override
     public void updateView(int reason) {
         Debug.v();
+    }
+
+    /* ViewActions Methods */
+
+    @Override
+    public void onButtonAssetTrayClick() {
+        Debug.v();
+        // Not Used
+    }
+
+    @Override
+    public void onButtonPrimaryClick() {
+        Debug.v();
+        // Not Used
+    }
+
+    @Override
+    public void onButtonSecondaryClick(@NonNull AssetAssociable assetAssociable) {
+        Debug.v();
+        // Not Used
+    }
+
+    @Override
+    public void onMenuItemSelected(@NonNull NavigationItemAsset navigationItemAsset) {
+        Debug.v();
+        // Not Used
+    }
+
+    @Override
+    public void sendMenuAnalytics(int stringRes) {
+        Debug.v();
+        // Not Used
     }
 }

@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +36,8 @@ import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.loader.WidgetCarouselLoader;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.provider.DatabaseContract;
+import com.qualadex.android.ui.ContentSmartView;
+import com.qualadex.android.ui.ContentWebView;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -150,14 +154,44 @@ public class ContentScreensTest {
     @Test
     public void topicShowsItsContentAndOpensItsSubtopic() {
         ViewActivity activity = start(item("topic", 1));
-        RecyclerView rows = (RecyclerView) fragment(activity).requireView();
+        RecyclerView rows = fragment(activity).requireView().findViewById(R.id.recycler_view);
         waitFor(() -> rows.getAdapter().getItemCount() == 3);
         assertEquals("Cardiovascular System", activity.getTitle().toString());
         layout(rows);
-        // the topic with its bookmark button, the subtopic's header, the rating
-        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.image_bookmark).getVisibility());
+        // the topic (not bookmarked yet), the subtopic's header, the rating
+        assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.image_bookmark).getVisibility());
         rows.getChildAt(1).performClick();
         assertEquals(4, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void readerMenuBookmarksTheTopicItsTrayOpensATopicAndAnAnnotationShows() {
+        insert(DatabaseContract.PurchaseReceipts.CONTENT_URI, "purchase_order_id", 2, "platform_receipt", "member",
+                "trial_mode", 0, "starts_at", System.currentTimeMillis() - 1000, "expires_at", 0);
+        PurchaseOrderHelper.getInstance(mContext).recreate();
+        ViewActivity activity = start(item("topic", 3));
+        ViewGroup reader = (ViewGroup) fragment(activity).requireView();
+        RecyclerView rows = reader.findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        layout(rows);
+
+        ArrayList<View> bookmarkItems = new ArrayList<>();
+        reader.findViewsWithText(bookmarkItems, "Bookmark", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        bookmarkItems.get(0).findViewById(R.id.item_view).performClick();
+        assertEquals("Bookmarked", bookmarkItems.get(0).getContentDescription());
+        assertTrue(AssetHelper.loadTopicAsset(mContext, 3).isBookmarked());
+
+        reader.findViewById(R.id.button_asset_tray).performClick();
+        idle();
+        assertEquals("The Heart", ((Button) ((ViewGroup) reader.findViewById(R.id.asset_tray_buttons_holder)).getChildAt(0)).getText());
+        assertTrue(((ContentSmartView) reader.findViewById(R.id.view_topic_content)).getText().contains("The heart pumps blood"));
+
+        ContentWebView content = (ContentWebView) ((ContentSmartView) rows.getChildAt(0).findViewById(R.id.content)).getRenderedView();
+        ((ContentWebView.WebInterface) shadowOf(content).getJavascriptInterface("Android"))
+                .onClickElement("annotation", "50", "12 to 20 times a minute");
+        idle();
+        View overlay = reader.getChildAt(reader.getChildCount() - 1);
+        assertEquals("12 to 20 times a minute", text(overlay, R.id.title));
     }
 
     @Test
