@@ -39,6 +39,15 @@ public class HighlightState {
     }
 
     /**
+     * A highlight the user makes of this occurrence (counted from 1) of the text in the section.
+     */
+    public HighlightState(@NonNull String highlightText, int occurrence, @NonNull String sectionId) {
+        highlight_text = highlightText;
+        this.occurrence = occurrence;
+        section_id = sectionId;
+    }
+
+    /**
      * Reads the highlights columns the cursor holds; missing columns are skipped.
      */
     public HighlightState(Cursor cursor) {

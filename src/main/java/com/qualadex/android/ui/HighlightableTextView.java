@@ -5,6 +5,9 @@ import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -12,6 +15,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
+import com.qualadex.android.R;
+import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.model.HighlightState;
 import com.qualadex.android.model.Syncable;
 
@@ -19,11 +24,16 @@ import java.util.ArrayList;
 
 /**
  * A text view that shows the user's stored highlights of one section of a record, the same
- * highlights the web view shows for rich content.
+ * highlights the web view shows for rich content, and whose selected text the selection menu's
+ * Highlight action stores as a new one.
  */
 public class HighlightableTextView extends AppCompatTextView {
 
     private static final int HIGHLIGHT_COLOR = Color.parseColor("#FEF7D2");
+
+    private CharSequence mText;
+    private Syncable mSyncable;
+    private String mHighlightable;
 
     public HighlightableTextView(@NonNull Context context) {
         super(context);
@@ -36,8 +46,13 @@ public class HighlightableTextView extends AppCompatTextView {
      * @param highlightable the section's data-highlightable-id, e.g. "content"
      */
     public void setText(@NonNull CharSequence text, @Nullable Syncable syncable, @Nullable String highlightable) {
+        mText = text;
+        mSyncable = syncable;
+        mHighlightable = highlightable;
         SpannableString spannable = new SpannableString(text);
         if (syncable != null && highlightable != null) {
+            setTextIsSelectable(true);
+            setCustomSelectionActionModeCallback(mHighlightActionModeCallback);
             ArrayList<HighlightState> highlights = AssetHelper.loadHighlightStatesForHighlightableAsset(
                     getContext().getContentResolver(), null, syncable).get(highlightable);
             if (highlights != null) {
@@ -61,4 +76,55 @@ public class HighlightableTextView extends AppCompatTextView {
         }
         setText(spannable);
     }
+
+    /**
+     * Highlight, the selection menu's action, stores the selected text with its occurrence in the
+     * section and shows it highlighted.
+     */
+    @Override
+    public boolean onTextContextMenuItem(int id) {
+        if (id != R.id.highlight) {
+            return super.onTextContextMenuItem(id);
+        }
+        int selectionStart = Math.min(getSelectionStart(), getSelectionEnd());
+        String string = mText.toString();
+        String selection = string.substring(selectionStart, Math.max(getSelectionStart(), getSelectionEnd()));
+        // counted as setText finds the n-th occurrence
+        int occurrence = 0;
+        int start = -1;
+        do {
+            start = string.indexOf(selection, start + 1);
+            occurrence++;
+        } while (start >= 0 && start < selectionStart);
+        Debug.v("selection: %s, occurrence: %d", selection, occurrence);
+        if (!selection.trim().isEmpty()) {
+            AssetHelper.updateHighlight(getContext(), new HighlightState(selection, occurrence, mHighlightable), mSyncable, false);
+            Analytics.getInstance().trackEvent(R.string.event_highlighted_text);
+            setText(mText, mSyncable, mHighlightable);
+        }
+        return true;
+    }
+
+    private final ActionMode.Callback mHighlightActionModeCallback = new ActionMode.Callback() {
+        @Override
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            menu.add(Menu.NONE, R.id.highlight, 0, R.string.highlight);
+            return true;
+        }
+
+        @Override
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+            return false;
+        }
+
+        @Override
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+            // the text view's onTextContextMenuItem handles it
+            return false;
+        }
+
+        @Override
+        public void onDestroyActionMode(ActionMode mode) {
+        }
+    };
 }

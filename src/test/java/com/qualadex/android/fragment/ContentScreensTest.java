@@ -13,6 +13,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.Selection;
+import android.text.Spannable;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -38,6 +42,7 @@ import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.android.ui.ContentSmartView;
 import com.qualadex.android.ui.ContentWebView;
+import com.qualadex.android.ui.HighlightableTextView;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -46,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -192,6 +198,22 @@ public class ContentScreensTest {
         idle();
         View overlay = reader.getChildAt(reader.getChildCount() - 1);
         assertEquals("12 to 20 times a minute", text(overlay, R.id.title));
+    }
+
+    @Test
+    public void selectedTextOfAPlainTopicIsHighlightedAndShownOnReopening() {
+        HighlightableTextView content = topicContent(start(item("topic", 1)));
+        int second = content.getText().toString().indexOf("heart pumps");
+        Selection.setSelection((Spannable) content.getText(), second, second + 5);
+        RoboMenu menu = new RoboMenu(mContext);
+        content.getCustomSelectionActionModeCallback().onCreateActionMode(null, menu);
+        assertEquals("Highlight", menu.getItem(0).getTitle().toString());
+        content.onTextContextMenuItem(menu.getItem(0).getItemId());
+
+        Spanned reopened = (Spanned) topicContent(start(item("topic", 1))).getText();
+        BackgroundColorSpan[] highlights = reopened.getSpans(0, reopened.length(), BackgroundColorSpan.class);
+        assertEquals(1, highlights.length);
+        assertEquals(second, reopened.getSpanStart(highlights[0]));
     }
 
     @Test
@@ -349,6 +371,13 @@ public class ContentScreensTest {
         bundle.putParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset);
         Intent intent = new Intent(mContext, ViewActivity.class).putExtra(FragmentFactory.KEY_INTENT_EXTRA, bundle);
         return Robolectric.buildActivity(ViewActivity.class, intent).setup().get();
+    }
+
+    private static HighlightableTextView topicContent(ViewActivity activity) {
+        RecyclerView rows = fragment(activity).requireView().findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        layout(rows);
+        return (HighlightableTextView) ((ContentSmartView) rows.getChildAt(0).findViewById(R.id.content)).getRenderedView();
     }
 
     private static Fragment fragment(ViewActivity activity) {
