@@ -1384,6 +1384,32 @@ public class AssetHelper {
     }
 
     /**
+     * Stores the user's state of a topic, unsynced: "viewed" once the topic is read.
+     */
+    public static void saveTopicState(@NonNull Context context, int topicId, @NonNull String status) {
+        Debug.v("topicId: %d, status: %s", topicId, status);
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("topic_id", topicId);
+        contentValues.put("status", status);
+        contentValues.put("mobile_created_at", System.currentTimeMillis());
+        context.getContentResolver().insert(DatabaseContract.TopicStates.CONTENT_URI, contentValues);
+    }
+
+    /**
+     * Stores how far the user has played an attachment, unsynced: the position and the length,
+     * both in seconds.
+     */
+    public static void saveAttachmentState(@NonNull Context context, int attachmentId, int currentTimestamp, int totalTime) {
+        Debug.v("attachmentId: %d, currentTimestamp: %d, totalTime: %d", attachmentId, currentTimestamp, totalTime);
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("attachment_id", attachmentId);
+        contentValues.put("current_timestamp", currentTimestamp);
+        contentValues.put("total_time", totalTime);
+        contentValues.put("mobile_created_at", System.currentTimeMillis());
+        context.getContentResolver().insert(DatabaseContract.AttachmentStates.CONTENT_URI, contentValues);
+    }
+
+    /**
      * Stores the user's rating of a record; a null rating takes the rating back.
      *
      * @param ratingType the kind of rating, e.g. "updown"

@@ -11,6 +11,7 @@ import android.widget.VideoView;
 
 import androidx.annotation.Nullable;
 
+import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.MediaHelper;
@@ -22,7 +23,8 @@ import java.util.ArrayList;
 
 /**
  * Plays the attachments handed to it one after the other, starting with the first extra: audio
- * and video in a player, pictures in an image view, any other file in a web view.
+ * and video in a player, pictures in an image view, any other file in a web view. How far the user
+ * played audio and video is stored as the attachment's state.
  */
 public class PlayerActivity extends BaseActivity implements MediaPlayer.OnCompletionListener {
 
@@ -74,6 +76,7 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
+        saveAttachmentState((int) (mPlaylist.get(mIndex).getDuration() / 1000));
         if (mIndex + 1 < mPlaylist.size()) {
             play(mIndex + 1);
         }
@@ -83,6 +86,17 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
     protected void onPause() {
         super.onPause();
         mVideoView.pause();
+        saveAttachmentState(mVideoView.getCurrentPosition() / 1000);
+    }
+
+    /**
+     * Stores the position, in seconds, the user reached in the audio or video shown.
+     */
+    private void saveAttachmentState(int currentTimestamp) {
+        AttachmentAsset attachment = mPlaylist.get(mIndex);
+        if (MediaHelper.isAttachmentMediaTypeAudioVideo(attachment.getContentContentType())) {
+            AssetHelper.saveAttachmentState(this, attachment.getId(), currentTimestamp, (int) (attachment.getDuration() / 1000));
+        }
     }
 
     @Override

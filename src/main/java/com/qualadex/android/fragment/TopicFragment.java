@@ -114,6 +114,7 @@ public class TopicFragment extends BaseFragment implements TopicAdapter.UiUpdate
             if (mTopicAsset != null) {
                 mCustomCoordinatorLayout.setSyncableAsset(mTopicAsset,
                         mNavigationItemAsset.getExtraBundle().getParcelable("key_source_asset"), null);
+                AssetHelper.saveTopicState(mContext, mTopicAsset.getId(), "viewed");
             }
             mTopicAdapter.updateData(mTopicAsset);
         }

@@ -22,7 +22,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.android.material.tabs.TabLayout;
+import com.qualadex.android.AssetHelper;
+import com.qualadex.android.MediaHelper;
 import com.qualadex.android.R;
+import com.qualadex.android.activity.PlayerActivity;
 import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.activity.ViewActivity;
 import com.qualadex.android.model.AttachmentAsset;
@@ -146,6 +150,28 @@ public class LibraryFragmentTest {
                 .getParcelable("key_navigation_item_asset");
         assertEquals("topic", opened.getNavigationDestination());
         assertEquals(9701, opened.getResourceId());
+    }
+
+    @Test
+    public void viewAllCountsTheReadTopicCompletedAndThePlayedClipInProgress() {
+        NavigationItemAsset topic = new NavigationItemAsset();
+        topic.setNavigationDestination("topic");
+        topic.setResourceId(9701);
+        ViewActivity reader = start(topic);
+        RecyclerView rows = reader.findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        MediaHelper.startMediaAttachments(reader, AssetHelper.loadAttachment(mContext.getContentResolver(), 9702), null);
+        Robolectric.buildActivity(PlayerActivity.class, shadowOf(reader).getNextStartedActivity()).setup().pause();
+
+        ViewActivity activity = start(library());
+        RecyclerView carousels = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> texts(carousels).contains("Pulse"));
+        carousels.getChildAt(1).findViewById(R.id.view_all).performClick();
+        idle();
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        waitFor(() -> tabs.getTabCount() == 4 && String.valueOf(tabs.getTabAt(3).getText()).contains("("));
+        assertEquals(List.of("Not Started (0)", "In Progress (1)", "Completed (1)"), List.of(tabs.getTabAt(1).getText().toString(),
+                tabs.getTabAt(2).getText().toString(), tabs.getTabAt(3).getText().toString()));
     }
 
     private static NavigationItemAsset library() {
