@@ -77,7 +77,7 @@ public class AssetHelper {
     // SECTION: CONTENT
 
     /**
-     * Loads an attachment with the user's playback state.
+     * Loads an attachment with the user's playback state and bookmark.
      *
      * @return the attachment, or null when there is none with that id
      */
@@ -90,6 +90,8 @@ public class AssetHelper {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 attachmentAsset = new AttachmentAsset(cursor);
+                BookmarkState bookmarkState = loadStoredBookmarkState(contentResolver, attachmentAsset, null);
+                attachmentAsset.setBookmarked(bookmarkState != null && !bookmarkState.isDeleted());
             }
             cursor.close();
         }
@@ -1273,7 +1275,7 @@ public class AssetHelper {
     /**
      * Bookmarks a record or removes the bookmark. A bookmark the record already has keeps the
      * context it was made in; a new one is made in the category if given, else in the source
-     * asset if given.
+     * asset if given and of a record type (a navigation item is none: no context then).
      *
      * @param user        whose bookmark it is; null for the active user
      * @param sourceAsset the record the bookmark is made from, such as a deck card
@@ -1287,8 +1289,9 @@ public class AssetHelper {
         BookmarkState bookmarkState = loadStoredBookmarkState(context.getContentResolver(), syncable, user);
         if (bookmarkState == null) {
             BaseAsset contextAsset = categoryAsset != null ? categoryAsset : sourceAsset;
+            boolean hasContext = contextAsset != null && contextAsset.getType() != null;
             bookmarkState = new BookmarkState(syncable.getId(), syncable.getType(),
-                    contextAsset != null ? contextAsset.getId() : 0, contextAsset != null ? contextAsset.getType() : "");
+                    hasContext ? contextAsset.getId() : 0, hasContext ? contextAsset.getType() : "");
         }
         bookmarkState.setDeleted(deleted);
         bookmarkState.setMobileCreatedAt(System.currentTimeMillis());

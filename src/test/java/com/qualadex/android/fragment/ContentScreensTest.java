@@ -129,6 +129,20 @@ public class ContentScreensTest {
     }
 
     @Test
+    public void attachmentsListBookmarksAnAttachmentThatShowsBookmarkedAgain() {
+        ViewActivity activity = start(item("attachments", 3));
+        RecyclerView attachments = (RecyclerView) fragment(activity).requireView();
+        layout(attachments);
+        View bookmark = attachments.getChildAt(1).findViewById(R.id.image_bookmark_holder);
+        bookmark.performClick();
+        assertTrue(bookmark.isSelected());
+
+        RecyclerView reopened = (RecyclerView) fragment(start(item("attachments", 3))).requireView();
+        layout(reopened);
+        assertTrue(reopened.getChildAt(1).findViewById(R.id.image_bookmark_holder).isSelected());
+    }
+
+    @Test
     public void moduleCategoryListsItsModuleLockedWithItsProgress() {
         ViewActivity activity = start(item("learning_modules", 4));
         RecyclerView modules = (RecyclerView) fragment(activity).requireView();
