@@ -2,15 +2,21 @@ package com.qualadex.android.activity;
 
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.view.View;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
 import com.qualadex.android.adapter.AssetPagerAdapter;
+import com.qualadex.android.model.AnnotationAsset;
 import com.qualadex.android.model.BaseAsset;
 import com.qualadex.android.model.ProgressMeterData;
+import com.qualadex.android.model.Syncable;
+import com.qualadex.android.ui.CustomCoordinatorLayout;
 
 import java.util.ArrayList;
 
@@ -37,6 +43,18 @@ public class ViewPagerActivity extends BaseActivity {
         Parcelable extra = bundle.getParcelable(FragmentFactory.KEY_EXTRAS + 0);
         if (extra instanceof ProgressMeterData) {
             mViewPager.setCurrentItem(((ProgressMeterData) extra).index);
+        }
+    }
+
+    /**
+     * Shows the annotation over the menu layout of the page on screen, not of a page beside it.
+     */
+    @Override
+    public void showAnnotationOverlay(@NonNull AnnotationAsset annotationAsset, @Nullable String textSelection, @Nullable Syncable syncable) {
+        View page = ((Fragment) mAdapter.instantiateItem(mViewPager, mViewPager.getCurrentItem())).getView();
+        View layout = page != null ? page.findViewById(R.id.floating_action_menu_view) : null;
+        if (layout instanceof CustomCoordinatorLayout) {
+            ((CustomCoordinatorLayout) layout).showAnnotationOverlay(annotationAsset, textSelection);
         }
     }
 

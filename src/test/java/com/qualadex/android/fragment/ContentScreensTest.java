@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.ChecklistHelper;
@@ -189,8 +190,16 @@ public class ContentScreensTest {
         insert(DatabaseContract.PurchaseReceipts.CONTENT_URI, "purchase_order_id", 2, "platform_receipt", "member",
                 "trial_mode", 0, "starts_at", System.currentTimeMillis() - 1000, "expires_at", 0);
         PurchaseOrderHelper.getInstance(mContext).recreate();
-        ViewActivity activity = start(item("topic", 3));
-        ViewGroup reader = (ViewGroup) fragment(activity).requireView();
+        // the topics of search results, in a pager; the second page is shown
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET, item("topic", 0));
+        bundle.putParcelableArrayList(FragmentFactory.KEY_ASSETS,
+                new ArrayList<>(List.of(AssetHelper.loadTopicAsset(mContext, 1), AssetHelper.loadTopicAsset(mContext, 3))));
+        ViewPagerActivity pager = Robolectric.buildActivity(ViewPagerActivity.class,
+                new Intent(mContext, ViewPagerActivity.class).putExtra(FragmentFactory.KEY_INTENT_EXTRA, bundle)).setup().get();
+        idle();
+        ((ViewPager) pager.findViewById(R.id.view_pager)).setCurrentItem(1);
+        ViewGroup reader = (ViewGroup) pager.getSupportFragmentManager().getFragments().get(1).requireView();
         RecyclerView rows = reader.findViewById(R.id.recycler_view);
         waitFor(() -> rows.getAdapter().getItemCount() == 2);
         layout(rows);
