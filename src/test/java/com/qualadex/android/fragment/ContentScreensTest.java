@@ -57,6 +57,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -211,9 +212,12 @@ public class ContentScreensTest {
         assertTrue(AssetHelper.loadTopicAsset(mContext, 3).isBookmarked());
 
         reader.findViewById(R.id.button_asset_tray).performClick();
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("The Heart", ((Button) ((ViewGroup) reader.findViewById(R.id.asset_tray_buttons_holder)).getChildAt(0)).getText());
-        assertTrue(((ContentSmartView) reader.findViewById(R.id.view_topic_content)).getText().contains("The heart pumps blood"));
+        ContentSmartView trayTopic = reader.findViewById(R.id.view_topic_content);
+        assertTrue(trayTopic.getText().contains("The heart pumps blood"));
+        // its scroll view has room to show it
+        assertTrue(((View) trayTopic.getParent()).getHeight() > 0);
 
         ContentWebView content = (ContentWebView) ((ContentSmartView) rows.getChildAt(0).findViewById(R.id.content)).getRenderedView();
         ((ContentWebView.WebInterface) shadowOf(content).getJavascriptInterface("Android"))
