@@ -174,7 +174,7 @@ INSERT INTO topics (id, parent_id, title, content, sort_order, path, topic_type,
      '<p>S1 ("lub") is the closing of the mitral and tricuspid valves; S2 ("dub") is the closing of the aortic and pulmonic valves.</p>',
      1, '1.2', 'Standard', 0, 1700000000000, 1700000000000),
     (3, 0, 'Respiratory System',
-     '<h2>Breathing</h2><p>A normal adult breathes 12 to 20 times a minute at rest.</p>',
+     '<h2>Breathing</h2><p>A normal adult breathes <span class="annotation" data-id="50">12 to 20 times a minute</span> at rest.</p>',
      2, '3', 'Standard', 0, 1700000000000, 1700000000000),
     -- An exhibit, in no category.
     (4, 0, 'Vital Signs at 08:00',
@@ -190,6 +190,11 @@ INSERT INTO topics (id, parent_id, title, content, sort_order, path, topic_type,
     (43, 41, 'What the Nurse Does',
      '<p>The nurse checks the pulse again, looks for pain or bleeding and tells the surgeon.</p>',
      2, '41.43', 'Case Study', 0, 1700000000000, 1700000000000);
+-- The annotation the Respiratory System topic's marked text opens, and the topic its reader's asset tray offers.
+INSERT INTO annotations (id, body) VALUES (50, '<p>Fewer than 12 or more than 20 breaths a minute is a sign to report.</p>');
+INSERT INTO asset_associations (id, asset_a_id, asset_a_type, asset_a_context, asset_b_id, asset_b_type, asset_b_context,
+                                button_text, created_at, updated_at, sort_order, display_type) VALUES
+    (50, 3, 'Topic', 'asset tray', 1, 'Topic', NULL, 'The Heart', 1700000000000, 1700000000000, 1, NULL);
 
 -- SECTION: ATTACHMENTS (content_meta: duration in seconds, thumbnail_url)
 INSERT INTO attachments (id, name, content_file_name, content_content_type, content_file_size, content_updated_at, content_meta,
@@ -309,6 +314,7 @@ INSERT INTO navigation_groups (id, name, created_at, updated_at) VALUES
     (2, 'study_tools', 1700000000000, 1700000000000),
     (3, 'featured', 1700000000000, 1700000000000),
     (4, 'custom_quizzes', 1700000000000, 1700000000000),
+    (50, 'topic_menu', 1700000000000, 1700000000000),
     (60, 'shortcuts', 1700000000000, 1700000000000),
     (70, 'help', 1700000000000, 1700000000000);
 -- The resource of dashboard is an app dashboard, of *_categories and interactive_case_studies a category type, of
@@ -338,6 +344,9 @@ INSERT INTO navigation_items (id, name, active_name, navigation_icon_id, active_
     (60, 'Bookmarks', NULL, 7, 8, 0, 'bookmarks', 60, 1, 1700000000000, 1700000000000, NULL),
     (61, 'Search', NULL, 1, 2, 0, 'search', 60, 2, 1700000000000, 1700000000000, NULL),
     (62, 'Voice Search', NULL, 3, 4, 1, 'search', 60, 3, 1700000000000, 1700000000000, NULL),
+    -- the topic reader's menu
+    (50, 'Bookmark', 'Bookmarked', 7, 8, 0, 'create_bookmark', 50, 1, 1700000000000, 1700000000000, NULL),
+    (51, 'Note', NULL, 9, 10, 0, 'create_note', 50, 2, 1700000000000, 1700000000000, NULL),
     -- the help widget's: the help centre and the user's requests (the support SDK's screens)
     (70, 'Help Centre', NULL, 9, 10, 0, 'zendesk', 70, 1, 1700000000000, 1700000000000, NULL),
     (71, 'My Requests', NULL, 9, 10, 0, 'zendesk_tickets', 70, 2, 1700000000000, 1700000000000, NULL);
@@ -401,7 +410,8 @@ INSERT INTO purchase_orders_navigation_items (purchase_order_id, navigation_item
 INSERT INTO purchase_orders_categories (purchase_order_id, category_id) VALUES (2, 30), (3, 30);
 INSERT INTO purchase_orders_navigation_items (purchase_order_id, navigation_item_id) VALUES
     (2, 30), (2, 31), (2, 32), (3, 30), (3, 31), (3, 32),
-    (2, 40), (3, 40);
+    (2, 40), (3, 40),
+    (2, 50), (2, 51), (3, 50), (3, 51);
 INSERT INTO purchase_orders_attachments (purchase_order_id, attachment_id) VALUES (2, 1), (2, 2), (2, 3), (3, 1), (3, 2), (3, 3);
 INSERT INTO purchase_orders_learning_modules (purchase_order_id, learning_module_id) VALUES (2, 1), (3, 1);
 INSERT INTO purchase_orders_features (purchase_order_id, feature) VALUES (2, 'discussions'), (3, 'discussions');

@@ -77,7 +77,7 @@ public class AssetHelper {
     // SECTION: CONTENT
 
     /**
-     * Loads an attachment with the user's playback state.
+     * Loads an attachment with the user's playback state and bookmark.
      *
      * @return the attachment, or null when there is none with that id
      */
@@ -90,6 +90,8 @@ public class AssetHelper {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 attachmentAsset = new AttachmentAsset(cursor);
+                BookmarkState bookmarkState = loadStoredBookmarkState(contentResolver, attachmentAsset, null);
+                attachmentAsset.setBookmarked(bookmarkState != null && !bookmarkState.isDeleted());
             }
             cursor.close();
         }
@@ -1273,7 +1275,7 @@ public class AssetHelper {
     /**
      * Bookmarks a record or removes the bookmark. A bookmark the record already has keeps the
      * context it was made in; a new one is made in the category if given, else in the source
-     * asset if given.
+     * asset if given and of a record type (a navigation item is none: no context then).
      *
      * @param user        whose bookmark it is; null for the active user
      * @param sourceAsset the record the bookmark is made from, such as a deck card
@@ -1287,8 +1289,9 @@ public class AssetHelper {
         BookmarkState bookmarkState = loadStoredBookmarkState(context.getContentResolver(), syncable, user);
         if (bookmarkState == null) {
             BaseAsset contextAsset = categoryAsset != null ? categoryAsset : sourceAsset;
+            boolean hasContext = contextAsset != null && contextAsset.getType() != null;
             bookmarkState = new BookmarkState(syncable.getId(), syncable.getType(),
-                    contextAsset != null ? contextAsset.getId() : 0, contextAsset != null ? contextAsset.getType() : "");
+                    hasContext ? contextAsset.getId() : 0, hasContext ? contextAsset.getType() : "");
         }
         bookmarkState.setDeleted(deleted);
         bookmarkState.setMobileCreatedAt(System.currentTimeMillis());
@@ -1381,6 +1384,32 @@ public class AssetHelper {
         contentValues.put("deleted", delete ? 1 : 0);
         contentValues.put("mobile_created_at", System.currentTimeMillis());
         context.getContentResolver().insert(DatabaseContract.Highlights.CONTENT_URI, contentValues);
+    }
+
+    /**
+     * Stores the user's state of a topic, unsynced: "viewed" once the topic is read.
+     */
+    public static void saveTopicState(@NonNull Context context, int topicId, @NonNull String status) {
+        Debug.v("topicId: %d, status: %s", topicId, status);
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("topic_id", topicId);
+        contentValues.put("status", status);
+        contentValues.put("mobile_created_at", System.currentTimeMillis());
+        context.getContentResolver().insert(DatabaseContract.TopicStates.CONTENT_URI, contentValues);
+    }
+
+    /**
+     * Stores how far the user has played an attachment, unsynced: the position and the length,
+     * both in seconds.
+     */
+    public static void saveAttachmentState(@NonNull Context context, int attachmentId, int currentTimestamp, int totalTime) {
+        Debug.v("attachmentId: %d, currentTimestamp: %d, totalTime: %d", attachmentId, currentTimestamp, totalTime);
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("attachment_id", attachmentId);
+        contentValues.put("current_timestamp", currentTimestamp);
+        contentValues.put("total_time", totalTime);
+        contentValues.put("mobile_created_at", System.currentTimeMillis());
+        context.getContentResolver().insert(DatabaseContract.AttachmentStates.CONTENT_URI, contentValues);
     }
 
     /**

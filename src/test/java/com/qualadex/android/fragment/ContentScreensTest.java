@@ -14,13 +14,20 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.Selection;
+import android.text.Spannable;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.ChecklistHelper;
@@ -37,6 +44,9 @@ import com.qualadex.android.loader.WidgetCarouselLoader;
 import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.provider.DatabaseContract;
+import com.qualadex.android.ui.ContentSmartView;
+import com.qualadex.android.ui.ContentWebView;
+import com.qualadex.android.ui.HighlightableTextView;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -45,11 +55,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -170,6 +182,20 @@ public class ContentScreensTest {
     }
 
     @Test
+    public void attachmentsListBookmarksAnAttachmentThatShowsBookmarkedAgain() {
+        ViewActivity activity = start(item("attachments", 3));
+        RecyclerView attachments = (RecyclerView) fragment(activity).requireView();
+        layout(attachments);
+        View bookmark = attachments.getChildAt(1).findViewById(R.id.image_bookmark_holder);
+        bookmark.performClick();
+        assertTrue(bookmark.isSelected());
+
+        RecyclerView reopened = (RecyclerView) fragment(start(item("attachments", 3))).requireView();
+        layout(reopened);
+        assertTrue(reopened.getChildAt(1).findViewById(R.id.image_bookmark_holder).isSelected());
+    }
+
+    @Test
     public void moduleCategoryListsItsModuleLockedWithItsProgress() {
         ViewActivity activity = start(item("learning_modules", 4));
         RecyclerView modules = (RecyclerView) fragment(activity).requireView();
@@ -201,14 +227,71 @@ public class ContentScreensTest {
     @Test
     public void topicShowsItsContentAndOpensItsSubtopic() {
         ViewActivity activity = start(item("topic", 1));
-        RecyclerView rows = (RecyclerView) fragment(activity).requireView();
+        RecyclerView rows = fragment(activity).requireView().findViewById(R.id.recycler_view);
         waitFor(() -> rows.getAdapter().getItemCount() == 3);
         assertEquals("Cardiovascular System", activity.getTitle().toString());
         layout(rows);
-        // the topic with its bookmark button, the subtopic's header, the rating
-        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.image_bookmark).getVisibility());
+        // the topic (not bookmarked yet), the subtopic's header, the rating
+        assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.image_bookmark).getVisibility());
         rows.getChildAt(1).performClick();
         assertEquals(4, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void readerMenuBookmarksTheTopicItsTrayOpensATopicAndAnAnnotationShows() {
+        insert(DatabaseContract.PurchaseReceipts.CONTENT_URI, "purchase_order_id", 2, "platform_receipt", "member",
+                "trial_mode", 0, "starts_at", System.currentTimeMillis() - 1000, "expires_at", 0);
+        PurchaseOrderHelper.getInstance(mContext).recreate();
+        // the topics of search results, in a pager; the second page is shown
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET, item("topic", 0));
+        bundle.putParcelableArrayList(FragmentFactory.KEY_ASSETS,
+                new ArrayList<>(List.of(AssetHelper.loadTopicAsset(mContext, 1), AssetHelper.loadTopicAsset(mContext, 3))));
+        ViewPagerActivity pager = Robolectric.buildActivity(ViewPagerActivity.class,
+                new Intent(mContext, ViewPagerActivity.class).putExtra(FragmentFactory.KEY_INTENT_EXTRA, bundle)).setup().get();
+        idle();
+        ((ViewPager) pager.findViewById(R.id.view_pager)).setCurrentItem(1);
+        ViewGroup reader = (ViewGroup) pager.getSupportFragmentManager().getFragments().get(1).requireView();
+        RecyclerView rows = reader.findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        layout(rows);
+
+        ArrayList<View> bookmarkItems = new ArrayList<>();
+        reader.findViewsWithText(bookmarkItems, "Bookmark", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        bookmarkItems.get(0).findViewById(R.id.item_view).performClick();
+        assertEquals("Bookmarked", bookmarkItems.get(0).getContentDescription());
+        assertTrue(AssetHelper.loadTopicAsset(mContext, 3).isBookmarked());
+
+        reader.findViewById(R.id.button_asset_tray).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("The Heart", ((Button) ((ViewGroup) reader.findViewById(R.id.asset_tray_buttons_holder)).getChildAt(0)).getText());
+        ContentSmartView trayTopic = reader.findViewById(R.id.view_topic_content);
+        assertTrue(trayTopic.getText().contains("The heart pumps blood"));
+        // its scroll view has room to show it
+        assertTrue(((View) trayTopic.getParent()).getHeight() > 0);
+
+        ContentWebView content = (ContentWebView) ((ContentSmartView) rows.getChildAt(0).findViewById(R.id.content)).getRenderedView();
+        ((ContentWebView.WebInterface) shadowOf(content).getJavascriptInterface("Android"))
+                .onClickElement("annotation", "50", "12 to 20 times a minute");
+        idle();
+        View overlay = reader.getChildAt(reader.getChildCount() - 1);
+        assertEquals("12 to 20 times a minute", text(overlay, R.id.title));
+    }
+
+    @Test
+    public void selectedTextOfAPlainTopicIsHighlightedAndShownOnReopening() {
+        HighlightableTextView content = topicContent(start(item("topic", 1)));
+        int second = content.getText().toString().indexOf("heart pumps");
+        Selection.setSelection((Spannable) content.getText(), second, second + 5);
+        RoboMenu menu = new RoboMenu(mContext);
+        content.getCustomSelectionActionModeCallback().onCreateActionMode(null, menu);
+        assertEquals("Highlight", menu.getItem(0).getTitle().toString());
+        content.onTextContextMenuItem(menu.getItem(0).getItemId());
+
+        Spanned reopened = (Spanned) topicContent(start(item("topic", 1))).getText();
+        BackgroundColorSpan[] highlights = reopened.getSpans(0, reopened.length(), BackgroundColorSpan.class);
+        assertEquals(1, highlights.length);
+        assertEquals(second, reopened.getSpanStart(highlights[0]));
     }
 
     @Test
@@ -383,6 +466,13 @@ public class ContentScreensTest {
         bundle.putParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset);
         Intent intent = new Intent(mContext, ViewActivity.class).putExtra(FragmentFactory.KEY_INTENT_EXTRA, bundle);
         return Robolectric.buildActivity(ViewActivity.class, intent).setup().get();
+    }
+
+    private static HighlightableTextView topicContent(ViewActivity activity) {
+        RecyclerView rows = fragment(activity).requireView().findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        layout(rows);
+        return (HighlightableTextView) ((ContentSmartView) rows.getChildAt(0).findViewById(R.id.content)).getRenderedView();
     }
 
     private static Fragment fragment(ViewActivity activity) {
