@@ -332,7 +332,7 @@ INSERT INTO navigation_items (id, name, active_name, navigation_icon_id, active_
     (7, 'Topics', NULL, 7, 8, 2, 'topic_categories', 2, 2, 1700000000000, 1700000000000, NULL),
     (8, 'Videos', NULL, 5, 6, 3, 'attachment_categories', 2, 3, 1700000000000, 1700000000000, NULL),
     (9, 'Modules', NULL, 1, 2, 4, 'learning_module_categories', 2, 4, 1700000000000, 1700000000000, NULL),
-    (40, 'Case Studies', NULL, 7, 8, 40, 'interactive_case_studies', 2, 5, 1700000000000, 1700000000000, NULL),
+    (40, 'Case Studies', NULL, 7, 8, 40, 'interactive_case_studies', 2, 8, 1700000000000, 1700000000000, NULL),
     -- the carousel's row (the study tools as cards) and the custom quiz widget's item
     (10, 'Study Tools', NULL, 1, 2, 2, 'navigation_group', 3, 1, 1700000000000, 1700000000000, NULL),
     (11, 'My Quizzes', NULL, 3, 4, 1, 'custom_quiz', 4, 1, 1700000000000, 1700000000000, NULL),

@@ -131,7 +131,7 @@ public class ContentScreensTest {
         PurchaseOrderHelper.getInstance(mContext).recreate();
         ViewActivity activity = start(AssetHelper.loadNavigationItem(mContext, "10"));
         RecyclerView rows = (RecyclerView) fragment(activity).requireView();
-        waitFor(() -> rows.getAdapter().getItemCount() == 7);
+        waitFor(() -> rows.getAdapter().getItemCount() == 8);
         layout(rows);
         assertEquals(List.of("Terms", "Progress", "Quiz Sets"),
                 List.of(text(rows.getChildAt(4), R.id.text), text(rows.getChildAt(5), R.id.text), text(rows.getChildAt(6), R.id.text)));
@@ -428,7 +428,7 @@ public class ContentScreensTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(InteractiveCaseStudyActivity.class.getName(), intent.getComponent().getClassName());
         InteractiveCaseStudyActivity caseStudy = Robolectric.buildActivity(InteractiveCaseStudyActivity.class, intent).setup().get();
-        RecyclerView topic = (RecyclerView) caseStudy.getSupportFragmentManager().findFragmentById(R.id.container).requireView();
+        RecyclerView topic = caseStudy.getSupportFragmentManager().findFragmentById(R.id.container).requireView().findViewById(R.id.recycler_view);
         waitFor(() -> "Mr. Lee after Hip Surgery".contentEquals(caseStudy.getTitle()));
         layout(topic);
         List<Integer> types = new ArrayList<>();
