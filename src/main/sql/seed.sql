@@ -340,6 +340,8 @@ INSERT INTO navigation_items (id, name, active_name, navigation_icon_id, active_
     (12, 'Bookmarks', NULL, 7, 8, 0, 'bookmarks', 0, 1, 1700000000000, 1700000000000, NULL),
     (13, 'Become a Member', NULL, 9, 10, 0, 'upgrade', 0, 2, 1700000000000, 1700000000000, NULL),
     (14, 'Quick Start', NULL, 3, 4, 1, 'flashcard_quickstart', 0, 3, 1700000000000, 1700000000000, NULL),
+    -- asked once after sign-in (its resource: the recommended queue widget whose question it asks)
+    (41, 'Your Study Plan', NULL, 1, 2, 14, 'questionnaire', 0, 4, 1700000000000, 1700000000000, NULL),
     -- the launcher's shortcuts (ShortcutsHelper); the resource of search is the search screen's type (1: voice search)
     (60, 'Bookmarks', NULL, 7, 8, 0, 'bookmarks', 60, 1, 1700000000000, 1700000000000, NULL),
     (61, 'Search', NULL, 1, 2, 0, 'search', 60, 2, 1700000000000, 1700000000000, NULL),
@@ -349,7 +351,9 @@ INSERT INTO navigation_items (id, name, active_name, navigation_icon_id, active_
     (51, 'Note', NULL, 9, 10, 0, 'create_note', 50, 2, 1700000000000, 1700000000000, NULL),
     -- the help widget's: the help centre and the user's requests (the support SDK's screens)
     (70, 'Help Centre', NULL, 9, 10, 0, 'zendesk', 70, 1, 1700000000000, 1700000000000, NULL),
-    (71, 'My Requests', NULL, 9, 10, 0, 'zendesk_tickets', 70, 2, 1700000000000, 1700000000000, NULL);
+    (71, 'My Requests', NULL, 9, 10, 0, 'zendesk_tickets', 70, 2, 1700000000000, 1700000000000, NULL),
+    -- the other apps of the maker (cross_sells)
+    (63, 'More Apps', NULL, 5, 6, 0, 'cross_sells', 70, 3, 1700000000000, 1700000000000, NULL);
 -- more study tools: the terms, the user's progress and the quiz groupings of the quiz categories
 INSERT INTO navigation_items (id, name, active_name, navigation_icon_id, active_navigation_icon_id, resource_id,
                               navigation_destination, navigation_group_id, sort_order, created_at, updated_at, theme_color_key) VALUES
@@ -404,9 +408,9 @@ INSERT INTO purchase_orders (id, app_id, name, description, google_product_id, a
 INSERT INTO purchase_orders_categories (purchase_order_id, category_id) VALUES
     (1, 1), (2, 1), (2, 2), (2, 3), (2, 4), (2, 40), (3, 1), (3, 2), (3, 3), (3, 4), (3, 40);
 INSERT INTO purchase_orders_navigation_items (purchase_order_id, navigation_item_id) VALUES
-    (1, 2), (1, 6), (1, 11), (1, 14), (1, 70), (1, 71),
-    (2, 2), (2, 4), (2, 6), (2, 7), (2, 8), (2, 9), (2, 10), (2, 11), (2, 14), (2, 70), (2, 71),
-    (3, 2), (3, 4), (3, 6), (3, 7), (3, 8), (3, 9), (3, 10), (3, 11), (3, 14), (3, 70), (3, 71);
+    (1, 2), (1, 6), (1, 11), (1, 14), (1, 70), (1, 71), (1, 63),
+    (2, 2), (2, 4), (2, 6), (2, 7), (2, 8), (2, 9), (2, 10), (2, 11), (2, 14), (2, 70), (2, 71), (2, 63),
+    (3, 2), (3, 4), (3, 6), (3, 7), (3, 8), (3, 9), (3, 10), (3, 11), (3, 14), (3, 70), (3, 71), (3, 63);
 INSERT INTO purchase_orders_categories (purchase_order_id, category_id) VALUES (2, 30), (3, 30);
 INSERT INTO purchase_orders_navigation_items (purchase_order_id, navigation_item_id) VALUES
     (2, 30), (2, 31), (2, 32), (3, 30), (3, 31), (3, 32),

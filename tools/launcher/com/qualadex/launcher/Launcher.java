@@ -127,6 +127,13 @@ public class Launcher {
                 }
             }
         }
+        if (screen != null && screen.findViewById(R.id.choices) != null) {
+            // The questionnaire asked once after sign-in: the user picks the second choice and submits.
+            tap(screen, ((ViewGroup) screen.findViewById(R.id.choices)).getChildAt(1));
+            picture(screen, "answered");
+            tap(screen, screen.findViewById(R.id.submit));
+            screen = follow();
+        }
         BottomNavigationView tabs = screen == null ? null
                 : (BottomNavigationView) find(screen.getWindow().getDecorView(), view -> view instanceof BottomNavigationView);
         if (tabs != null) {

@@ -102,6 +102,18 @@ public class ActivitiesTest {
         accountActivity.findViewById(R.id.btn_sign_in).performClick();
         waitFor(accountActivity::isFinishing);
         shadowSplash.receiveResult(signIn.intent, shadowOf(accountActivity).getResultCode(), shadowOf(accountActivity).getResultIntent());
+
+        // The seeded questionnaire is asked once: its answers are stored and the splash goes on home.
+        waitFor(() -> shadowSplash.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult questionnaire = shadowSplash.getNextStartedActivityForResult();
+        assertEquals(79, questionnaire.requestCode);
+        shadowSplash.clearNextStartedActivities();
+        QuestionnaireActivity questions = Robolectric.buildActivity(QuestionnaireActivity.class, questionnaire.intent).setup().get();
+        assertEquals("Your Study Plan", questions.getTitle().toString());
+        ((ViewGroup) questions.findViewById(R.id.choices)).getChildAt(1).performClick();
+        questions.findViewById(R.id.submit).performClick();
+        assertNull(QuestionnaireHelper.getQuestionnaireNavigationItem(mContext, AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext))));
+        shadowSplash.receiveResult(questionnaire.intent, shadowOf(questions).getResultCode(), null);
         waitFor(() -> shadowSplash.peekNextStartedActivity() != null);
         Intent home = shadowSplash.getNextStartedActivity();
         assertEquals(HomeWidgetActivity.class.getName(), home.getComponent().getClassName());
@@ -231,33 +243,6 @@ public class ActivitiesTest {
     }
 
     @Test
-    public void splashAsksThePendingQuestionnaireOnceThenGoesHome() {
-        signIn();
-        ContentValues item = new ContentValues();
-        item.put("id", 9901);
-        item.put("name", "About you");
-        item.put("navigation_destination", "questionnaire");
-        item.put("resource_id", 7);
-        mContext.getContentResolver().insert(DatabaseContract.NavigationItems.CONTENT_URI, item);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
-                mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName())).setup().get();
-        ShadowActivity shadowSplash = shadowOf(splash);
-        waitFor(() -> shadowSplash.peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult questionnaire = shadowSplash.getNextStartedActivityForResult();
-        assertEquals(79, questionnaire.requestCode);
-        shadowSplash.clearNextStartedActivities();
-
-        QuestionnaireActivity activity = Robolectric.buildActivity(QuestionnaireActivity.class, questionnaire.intent).setup().get();
-        assertEquals("About you", activity.getTitle().toString());
-        activity.findViewById(R.id.submit).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertNull(QuestionnaireHelper.getQuestionnaireNavigationItem(mContext, AssetHelper.loadUser(mContext, USER)));
-
-        shadowSplash.receiveResult(questionnaire.intent, Activity.RESULT_OK, null);
-        assertEquals(HomeWidgetActivity.class.getName(), shadowSplash.getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void learningModuleListsItsSectionsAndCountsWhatIsOpened() {
         LearningModuleActivity module = openModule();
         ViewGroup sections = module.findViewById(R.id.sections);
@@ -339,6 +324,12 @@ public class ActivitiesTest {
         user.put("first_name", "Ada");
         mContext.getContentResolver().insert(DatabaseContract.User.CONTENT_URI, user);
         UserHelper.setActiveUser(mContext, USER);
+        // who answered the seeded questionnaire (of the recommended queue widget) at an earlier start
+        ContentValues answered = new ContentValues();
+        answered.put("questionnaire_id", "14");
+        answered.put("hlt_user_id", USER);
+        answered.put("response", "[]");
+        mContext.getContentResolver().insert(DatabaseContract.QuestionnaireState.CONTENT_URI, answered);
     }
 
     private Intent launch(Class<?> activity, NavigationItemAsset navigationItemAsset) {
