@@ -110,9 +110,6 @@ public class FragmentFactory
 		}
 		else
 		{
-			// This is the message id extra set by the Fentetec SDK. It is null when the app was
-			// not opened from a message.
-			navigationItem.setExtraString(intent.getStringExtra("com.fentetec.mobile.sdk.MESSAGE_ID"));
 			// The shortcut action is matched case-insensitively. The tracked property is the
 			// intent data as a string, which is "null" when there is no data.
 			if ("com.qualadex.cdl.shortcuts".equalsIgnoreCase(intent.getAction()))
@@ -123,6 +120,9 @@ public class FragmentFactory
 				Analytics.getInstance().trackEvent(R.string.event_opened_app_shortcut, properties);
 			}
 		}
+		// This is the message id extra set by the Fentetec SDK. It is null when the app was
+		// not opened from a message.
+		navigationItem.setExtraString(intent.getStringExtra("com.fentetec.mobile.sdk.MESSAGE_ID"));
 		bundle.putParcelable(KEY_NAVIGATION_ITEM_ASSET, navigationItem);
 		// Passing no navigation item means the home screen is never started for a result.
 		startActivity(activity, bundle, null, HomeWidgetActivity.class);

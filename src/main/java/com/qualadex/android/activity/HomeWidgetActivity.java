@@ -27,6 +27,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import androidx.preference.PreferenceManager;
 
+import com.fentetec.mobile.sdk.model.Message;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
@@ -759,6 +760,13 @@ public class HomeWidgetActivity extends BaseActivity implements BottomNavigation
         Debug.v("bHasNewMessages: %b", bHasNewMessages);
         // Rebuilds the options menu so onCreateOptionsMenu picks the icon from bHasNewMessages.
         invalidateOptionsMenu();
+        // The message of a tapped notification opens once, as a tap in the message list opens it.
+        for (Object message : messages) {
+            if (((Message) message).getMessageID().equals(mNavigationItemAsset.getExtraString())) {
+                mNavigationItemAsset.setExtraString(null);
+                FentetecHelper.openMessage(mContext, (Message) message, R.string.event_viewed_fentetec_message);
+            }
+        }
         FentetecHelper.checkImportantMessages(mContext, messages);
     }
 

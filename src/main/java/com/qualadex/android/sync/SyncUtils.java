@@ -19,6 +19,8 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
+import com.qualadex.android.PurchaseOrderHelper;
+import com.qualadex.android.UserHelper;
 import com.qualadex.android.annotation.Api;
 import com.qualadex.android.model.AnnotationAsset;
 import com.qualadex.android.model.AnswerAsset;
@@ -68,8 +70,10 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Syncs the local database with the app's server, one sync after the other on a background
@@ -111,25 +115,44 @@ public class SyncUtils {
             {"attachment_states", "attachment_id"},
             {"asset_association_states", "asset_association_id"},
             {"rating_states", "rateable_id", "rateable_type", "rating_type"},
-            {"checklist_states", "checklist_id"}
+            {"checklist_states", "checklist_id"},
+            {"possibility_of_passing"}
     };
 
     /**
-     * Runs the syncs, in the order they are asked for.
+     * How often the sync account runs the content sync, in hours.
      */
-    static final ExecutorService sExecutor = Executors.newSingleThreadExecutor();
+    private static final long SYNC_INTERVAL_HOURS = 24;
+
+    /**
+     * Runs the syncs, in the order they are asked for, and the sync account's periodic one.
+     */
+    static final ScheduledExecutorService sExecutor = Executors.newSingleThreadScheduledExecutor();
 
     private static final Gson GSON = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
     private static Context sContext;
     private static boolean sContentSyncRequested;
+    private static int sSyncAccountUserId;
+    private static ScheduledFuture<?> sPeriodicSync;
 
     /**
-     * Readies the syncs for the app (at every start), and starts a content sync that was asked
-     * for before (e.g. by a database upgrade).
+     * Readies the syncs for the app (at every start): gives the signed-in user a sync account,
+     * whose content sync runs now and then every {@link #SYNC_INTERVAL_HOURS} hours, and starts a
+     * content sync that was asked for before (e.g. by a database upgrade).
      */
     public static synchronized void setupSyncAccount(@NonNull Context context) {
         sContext = context.getApplicationContext();
+        int userId = UserHelper.getActiveUser(sContext);
+        if (userId != sSyncAccountUserId && AssetHelper.loadUser(sContext, userId) != null) {
+            Debug.v("sync account: %d", userId);
+            if (sPeriodicSync != null) {
+                sPeriodicSync.cancel(false);
+            }
+            Context appContext = sContext;
+            sSyncAccountUserId = userId;
+            sPeriodicSync = sExecutor.scheduleWithFixedDelay(() -> downloadContent(appContext), 0, SYNC_INTERVAL_HOURS, TimeUnit.HOURS);
+        }
         if (sContentSyncRequested) {
             sContentSyncRequested = false;
             syncContent();
@@ -264,6 +287,7 @@ public class SyncUtils {
         String userId = String.valueOf(user.getId());
         Uri uri = DatabaseContractHelper.setUriOverrideUserId(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(
                 "user_profile_states".equals(table) ? DatabaseContract.UserProfileStateEntries.CONTENT_URI
+                        : "possibility_of_passing".equals(table) ? DatabaseContract.PossibilityOfPassingState.CONTENT_URI
                         : Uri.withAppendedPath(DatabaseContract.BASE_CONTENT_URI, table)), userId);
         ContentResolver resolver = context.getContentResolver();
 
@@ -342,6 +366,10 @@ public class SyncUtils {
         values.put("updated_at", since);
         operations.add(insert(DatabaseContract.SyncUserHistory.CONTENT_URI, values));
         resolver.applyBatch(DatabaseContract.CONTENT_AUTHORITY, operations);
+        if ("purchase_receipts".equals(table)) {
+            // The sync's writes are not announced, so the purchase data is read again here.
+            PurchaseOrderHelper.getInstance(context).recreate();
+        }
         Debug.v("%s: %d uploaded, %d downloaded", table, uploaded, operations.size() - 1);
         return true;
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -15,10 +16,15 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
+
+import com.fentetec.mobile.sdk.NotificationTappedReceiver;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.QuestionnaireHelper;
@@ -30,6 +36,7 @@ import com.qualadex.android.fragment.AboutFragment;
 import com.qualadex.android.fragment.FentetecMessageStreamFragment;
 import com.qualadex.android.fragment.QuestionContainerFragment;
 import com.qualadex.android.fragment.TabbedFragment;
+import com.qualadex.android.loader.SearchLoader;
 import com.qualadex.android.model.BaseAsset;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.NavigationItemAsset;
@@ -49,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -154,6 +162,59 @@ public class ActivitiesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, home.findViewById(R.id.trial_banner).getVisibility());
         assertEquals(home.getString(R.string.your_full_access_has_expired), details.getText().toString());
+    }
+
+    @Test
+    public void aReceiptTheStartDownloadsUnlocksAtOnce() {
+        signIn(USER);
+        long now = System.currentTimeMillis();
+        mServer.getServer().getStore().create("purchase_receipts", JsonParser.parseString("{\"user_id\":" + USER + ",\"purchase_order_id\":2,"
+                + "\"platform_receipt\":\"monthly\",\"trial_mode\":1,\"starts_at\":" + now + ",\"expires_at\":" + (now + 73 * 3600000L) + "}").getAsJsonObject());
+        HomeWidgetActivity home = startHome(launcher());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.trial_banner).getVisibility());
+
+        // Quizzes -> Fundamentals opens the quiz, not the paywall.
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView categories = home.findViewById(R.id.list);
+        shadowOf(home).clearNextStartedActivities();
+        categories.getAdapter().getView(1, null, categories).performClick();
+        assertEquals(ViewPagerActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTopicOnTheServerReachesAnOrdinaryUserAfterTheNextStart() {
+        signIn(USER + 10);
+        mServer.getServer().getStore().put("topics", 9911, JsonParser.parseString("{\"title\":\"Sepsis\",\"topic_type\":\"Standard\"}").getAsJsonObject());
+        mServer.getServer().getStore().put("product_associations", 9912, JsonParser.parseString(
+                "{\"category_id\":2,\"asset_id\":9911,\"asset_type\":\"Topic\",\"visibility\":true}").getAsJsonObject());
+        startHome(launcher());
+        // The start's content sync brings it to the list of the Topics tab's category.
+        NavigationItemAsset category = navigationItem("topics", 0);
+        category.setExtraInt(2);
+        waitFor(() -> {
+            List<String> topics = new ArrayList<>();
+            for (BaseAsset topic : new SearchLoader(mContext, category, new HashMap<>(), null).loadInBackground().navigationItemAssets.get(0).getAssets()) {
+                topics.add(((TopicAsset) topic).getTitle());
+            }
+            return topics.contains("Sepsis");
+        });
+    }
+
+    @Test
+    public void aTappedMessageNotificationOpensThatMessage() {
+        signIn(USER);
+        JsonObject message = mServer.getServer().getStore().create("messages", JsonParser.parseString(
+                "{\"type\":\"text_message\",\"title\":\"Exam tips\",\"text\":\"Sleep well.\",\"created_at\":" + System.currentTimeMillis() + "}").getAsJsonObject());
+        // Asked for the permissions before; the broadcast, received as Android receives it: by a receiver made for it.
+        PreferenceManager.getDefaultSharedPreferences(mContext).edit().putBoolean("prefs_checked_permissions", true).commit();
+        new NotificationTappedReceiver().onReceive(mContext, new Intent("com.fentetec.mobile.sdk.NOTIFICATION_TAPPED")
+                .putExtra("com.fentetec.mobile.sdk.MESSAGE_ID", message.get("id").getAsString()));
+        HomeWidgetActivity home = startHome(shadowOf((Application) mContext).getNextStartedActivity());
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        NavigationItemAsset opened = navigationItem(shadowOf(home).getNextStartedActivity());
+        assertEquals("internal_fentetec_message", opened.getNavigationDestination());
+        assertEquals(message.get("id").getAsString(), opened.getExtraBundle().getString("key_message_id"));
     }
 
     @Test
@@ -270,11 +331,32 @@ public class ActivitiesTest {
     }
 
     private void signIn() {
+        signIn(USER);
+    }
+
+    /**
+     * A signed-in user of the app, whom the server knows too.
+     */
+    private void signIn(int id) {
+        mServer.getServer().getStore().put("users", id, new JsonObject());
         ContentValues user = new ContentValues();
-        user.put("id", USER);
+        user.put("id", id);
         user.put("first_name", "Ada");
         mContext.getContentResolver().insert(DatabaseContract.User.CONTENT_URI, user);
-        UserHelper.setActiveUser(mContext, USER);
+        UserHelper.setActiveUser(mContext, id);
+    }
+
+    private Intent launcher() {
+        return mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName());
+    }
+
+    /**
+     * Starts the app with the intent, as the splash goes on to the home screen.
+     */
+    private HomeWidgetActivity startHome(Intent intent) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(HomeWidgetActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
     }
 
     private Intent launch(Class<?> activity, NavigationItemAsset navigationItemAsset) {
