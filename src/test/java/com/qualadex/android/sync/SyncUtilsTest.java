@@ -2,28 +2,41 @@ package com.qualadex.android.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.qualadex.android.AssetHelper;
+import com.qualadex.android.FragmentFactory;
+import com.qualadex.android.R;
+import com.qualadex.android.activity.ViewActivity;
+import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.server.ServerStandInRule;
 import com.qualadex.server.Store;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,6 +112,43 @@ public class SyncUtilsTest {
 
         assertEquals(List.of("9320:viewed:1", "9321:started:0"), read(DatabaseContract.TopicStates.CONTENT_URI, "topic_id || ':' || status || ':' || synced"));
         assertEquals("Ada", AssetHelper.loadUser(mContext, USER).getFirstName());
+    }
+
+    @Test
+    public void userSyncBringsTheServersPossibilityOfPassingToItsWidget() throws Exception {
+        mStore.create("possibility_of_passing", json("{\"user_id\":9300,\"possibility_of_passing\":72,\"questions_answered\":40}"));
+        SyncUtils.downloadStates(mContext, AssetHelper.loadUser(mContext, USER));
+
+        // Ready; a tap on it, then on the message's button, shows the figure, which the widget shows from then on.
+        TextView details = possibilityOfPassingWidget();
+        assertEquals(mContext.getString(R.string.possibility_of_passing_ready), details.getText().toString());
+        ((View) details.getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Your possibility of passing is 72%, worked out from the 40 questions you answered.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+        assertEquals("Possibility of passing: 72%", possibilityOfPassingWidget().getText().toString());
+    }
+
+    /**
+     * The possibility of passing widget's text on the seeded home dashboard, once loaded.
+     */
+    private TextView possibilityOfPassingWidget() throws InterruptedException {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        NavigationItemAsset dashboard = new NavigationItemAsset();
+        dashboard.setNavigationDestination("dashboard");
+        dashboard.setResourceId(1);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET, dashboard);
+        ViewActivity activity = Robolectric.buildActivity(ViewActivity.class,
+                new Intent(mContext, ViewActivity.class).putExtra(FragmentFactory.KEY_INTENT_EXTRA, bundle)).setup().get();
+        for (int i = 0; i < 500 && (activity.findViewById(R.id.pop_details) == null
+                || ((TextView) activity.findViewById(R.id.pop_details)).length() == 0); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity.findViewById(R.id.pop_details);
     }
 
     @Test
