@@ -55,7 +55,7 @@ INSERT INTO product_vars (id, product_var_type_id, value) VALUES
         || '"prompt_name":"first_week","attachment_id":0,"text_html":"<p>Ten questions a day keep you on track.</p>",'
         || '"primary_button_text":"Start practising","secondary_button_text":"Later","topic_id":0},'
         || '"message_3":{"time_offset_days":14,"expires_days":14,"prompt_name":"did_you_pass","attachment_id":0,'
-        || '"text_html":"<p>Did you take your exam yet?</p>","primary_button_text":"Tell us","secondary_button_text":"Not yet","topic_id":0,"banner":{}}}]}');
+        || '"text_html":"<p>Did you take your exam yet?</p>","primary_button_text":"Tell us","secondary_button_text":"Not yet","topic_id":0,"banner":{"text":"Took your exam? Tell us how it went."}}}]}');
 
 -- Profile fields (no classification: every user without one).
 INSERT INTO user_profile_configuration (id, classification_id, user_profile_column_name, display_name, sort_order, data_type) VALUES

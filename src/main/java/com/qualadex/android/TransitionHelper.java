@@ -872,14 +872,13 @@ public class TransitionHelper {
                 Debug.v("selfChange: %b, uri: %s", selfChange, uri);
 
                 try {
-                    // The changed entry is read from its own URI; one the provider cannot read throws,
-                    // and the catch drops that change without rescheduling.
+                    // The changed entry is read from its own URI, and each entry from the collection's
+                    // (the changed one among them); one the provider cannot read throws, and the catch
+                    // drops that change without rescheduling.
                     Cursor cursor = context.getContentResolver().query(uri, UserProfileStateEntry.PROJECTION, null, null, null);
-                    UserProfileStateEntry userProfileStateEntry = cursor.moveToFirst() ? new UserProfileStateEntry(cursor) : null;
-                    cursor.close();
-                    if (userProfileStateEntry != null) {
-                        final UserProfileStateEntry entry = userProfileStateEntry;
-                        // Only the changed entry is passed on, so just that entry is reevaluated
+                    while (cursor.moveToNext()) {
+                        final UserProfileStateEntry entry = new UserProfileStateEntry(cursor);
+                        // Only the entry is passed on, so just that entry is reevaluated
                         // against the config.
                         updateUserProfileConfig(context, new ArrayList<UserProfileStateEntry>() {
                             {
@@ -887,6 +886,7 @@ public class TransitionHelper {
                             }
                         });
                     }
+                    cursor.close();
                 } catch (Exception e) {
                     // Silently handle exception
                 }

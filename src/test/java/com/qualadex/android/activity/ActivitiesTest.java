@@ -42,6 +42,7 @@ import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.ProgressMeterData;
 import com.qualadex.android.model.TopicAsset;
+import com.qualadex.android.model.UserProfileStateEntry;
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.server.ServerStandInRule;
 import com.squareup.picasso.PicassoProvider;
@@ -218,6 +219,26 @@ public class ActivitiesTest {
     }
 
     @Test
+    public void theGraduationDateSetAfterTheStudyGoalOpensTheThirdTransitionMessageWithItsBanner() {
+        signIn();
+        String[][] entries = {{"study_goal", "20"}, {"expected_graduation_date", String.valueOf(System.currentTimeMillis() - 14 * 86400000L - 3600000L)}};
+        for (String[] entry : entries) {
+            UserProfileStateEntry userProfileStateEntry = new UserProfileStateEntry();
+            userProfileStateEntry.setKey(entry[0]);
+            userProfileStateEntry.setValue(entry[1]);
+            AssetHelper.saveState(mContext, userProfileStateEntry);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        HomeWidgetActivity home = Robolectric.buildActivity(HomeWidgetActivity.class,
+                launch(HomeWidgetActivity.class, navigationItem("internal_landing", 0))).setup().get();
+        Intent message = shadowOf(home).getNextStartedActivity();
+        assertEquals(3, navigationItem(message).getExtraBundle().getInt("args_message_index"));
+        waitFor(() -> home.findViewById(R.id.dashboard_widget_transition) != null);
+        TextView banner = ((ViewGroup) home.findViewById(R.id.dashboard_widget_transition)).findViewById(R.id.text);
+        assertEquals("Took your exam? Tell us how it went.", banner.getText().toString());
+    }
+
+    @Test
     public void optionsItemsOpenTheProfileAndTheMessagesAndUpGoesBack() {
         NavigationItemAsset about = new NavigationItemAsset();
         about.setNavigationDestination("about");
@@ -342,6 +363,7 @@ public class ActivitiesTest {
         ContentValues user = new ContentValues();
         user.put("id", id);
         user.put("first_name", "Ada");
+        user.put("authentication_token", "token");
         mContext.getContentResolver().insert(DatabaseContract.User.CONTENT_URI, user);
         UserHelper.setActiveUser(mContext, id);
     }
