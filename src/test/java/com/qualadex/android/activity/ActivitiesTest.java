@@ -178,7 +178,6 @@ public class ActivitiesTest {
         ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(2);
         shadowOf(Looper.getMainLooper()).idle();
         ListView categories = home.findViewById(R.id.list);
-        shadowOf(home).clearNextStartedActivities();
         categories.getAdapter().getView(1, null, categories).performClick();
         assertEquals(ViewPagerActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
@@ -207,8 +206,7 @@ public class ActivitiesTest {
         signIn(USER);
         JsonObject message = mServer.getServer().getStore().create("messages", JsonParser.parseString(
                 "{\"type\":\"text_message\",\"title\":\"Exam tips\",\"text\":\"Sleep well.\",\"created_at\":" + System.currentTimeMillis() + "}").getAsJsonObject());
-        // Asked for the permissions before; the broadcast, received as Android receives it: by a receiver made for it.
-        PreferenceManager.getDefaultSharedPreferences(mContext).edit().putBoolean("prefs_checked_permissions", true).commit();
+        // The broadcast, received as Android receives it: by a receiver made for it.
         new NotificationTappedReceiver().onReceive(mContext, new Intent("com.fentetec.mobile.sdk.NOTIFICATION_TAPPED")
                 .putExtra("com.fentetec.mobile.sdk.MESSAGE_ID", message.get("id").getAsString()));
         HomeWidgetActivity home = startHome(shadowOf((Application) mContext).getNextStartedActivity());
@@ -220,6 +218,9 @@ public class ActivitiesTest {
 
     @Test
     public void theGraduationDateSetAfterTheStudyGoalOpensTheThirdTransitionMessageWithItsBanner() {
+        // The helper as this application's start makes it, observing its profile.
+        TransitionHelper.destroy();
+        TransitionHelper.initialize(mContext);
         signIn();
         String[][] entries = {{"study_goal", "20"}, {"expected_graduation_date", String.valueOf(System.currentTimeMillis() - 14 * 86400000L - 3600000L)}};
         for (String[] entry : entries) {
@@ -356,10 +357,11 @@ public class ActivitiesTest {
     }
 
     /**
-     * A signed-in user of the app, whom the server knows too.
+     * A signed-in user of the app, whom the server knows too and who was asked for the permissions before.
      */
     private void signIn(int id) {
         mServer.getServer().getStore().put("users", id, new JsonObject());
+        PreferenceManager.getDefaultSharedPreferences(mContext).edit().putBoolean("prefs_checked_permissions", true).commit();
         ContentValues user = new ContentValues();
         user.put("id", id);
         user.put("first_name", "Ada");
