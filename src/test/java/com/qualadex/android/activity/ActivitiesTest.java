@@ -167,7 +167,7 @@ public class ActivitiesTest {
 
     @Test
     public void aReceiptTheStartDownloadsUnlocksAtOnce() {
-        signIn(USER);
+        signIn();
         long now = System.currentTimeMillis();
         mServer.getServer().getStore().create("purchase_receipts", JsonParser.parseString("{\"user_id\":" + USER + ",\"purchase_order_id\":2,"
                 + "\"platform_receipt\":\"monthly\",\"trial_mode\":1,\"starts_at\":" + now + ",\"expires_at\":" + (now + 73 * 3600000L) + "}").getAsJsonObject());
@@ -203,7 +203,7 @@ public class ActivitiesTest {
 
     @Test
     public void aTappedMessageNotificationOpensThatMessage() {
-        signIn(USER);
+        signIn();
         JsonObject message = mServer.getServer().getStore().create("messages", JsonParser.parseString(
                 "{\"type\":\"text_message\",\"title\":\"Exam tips\",\"text\":\"Sleep well.\",\"created_at\":" + System.currentTimeMillis() + "}").getAsJsonObject());
         // The broadcast, received as Android receives it: by a receiver made for it.
