@@ -93,14 +93,7 @@ public class DashboardWidgetFragmentTest {
     @Test
     public void socialProofCardOpensItsDetailsAndItsShareButtonTheShareDialog() {
         Robolectric.setupContentProvider(PicassoProvider.class);
-        NavigationItemAsset dashboard = new NavigationItemAsset();
-        dashboard.setNavigationDestination("dashboard");
-        dashboard.setResourceId(1);
-        Bundle bundle = new Bundle();
-        bundle.putParcelable("key_navigation_item_asset", dashboard);
-        ViewActivity activity = Robolectric.buildActivity(ViewActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ViewActivity.class).putExtra("key_intent_extra", bundle)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ViewActivity activity = open(1, "Learners Like You").get();
         ArrayList<View> found = new ArrayList<>();
         activity.findViewById(R.id.dashboard_widgets_holder).findViewsWithText(found, "15(Learners Like You)", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         View card = found.get(0);
@@ -168,10 +161,7 @@ public class DashboardWidgetFragmentTest {
         NavigationItemAsset dashboard = new NavigationItemAsset();
         dashboard.setNavigationDestination("dashboard");
         dashboard.setResourceId(dashboardId);
-        Bundle bundle = new Bundle();
-        bundle.putParcelable("key_navigation_item_asset", dashboard);
-        ActivityController<ViewActivity> controller = Robolectric.buildActivity(ViewActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ViewActivity.class).putExtra("key_intent_extra", bundle)).setup();
+        ActivityController<ViewActivity> controller = Robolectric.buildActivity(ViewActivity.class, intent(ViewActivity.class, dashboard)).setup();
         ViewGroup holder = controller.get().findViewById(R.id.dashboard_widgets_holder);
         for (int i = 0; i < 500 && !texts(holder).contains(text); i++) {
             try {
@@ -185,7 +175,7 @@ public class DashboardWidgetFragmentTest {
     }
 
     @Test
-    public void theRecommendedQueueShowsTheItemsOfTheAnswersChosenInItsQuestionnaire() throws InterruptedException {
+    public void theRecommendedQueueShowsTheItemsOfTheAnswersChosenInItsQuestionnaire() {
         Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("active_user_id", USER).commit();
         insert(DatabaseContract.User.CONTENT_URI, "id", USER, "first_name", "Ada");
@@ -206,15 +196,7 @@ public class DashboardWidgetFragmentTest {
         insert(DatabaseContract.AppDashboards.CONTENT_URI, "id", 9806, "platform", "mobile");
         insert(DatabaseContract.AppDashboardsDashboardWidgets.CONTENT_URI, "app_dashboard_id", 9806, "dashboard_widget_id", 14,
                 "sort_order", 1, "hidden", 0);
-        NavigationItemAsset dashboard = new NavigationItemAsset();
-        dashboard.setNavigationDestination("dashboard");
-        dashboard.setResourceId(9806);
-        ViewGroup holder = Robolectric.buildActivity(ViewActivity.class, intent(ViewActivity.class, dashboard)).setup().get()
-                .findViewById(R.id.dashboard_widgets_holder);
-        for (int i = 0; i < 500 && !texts(holder).contains("Videos"); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ViewGroup holder = open(9806, "Videos").get().findViewById(R.id.dashboard_widgets_holder);
         assertEquals(List.of("Recommended for Ada", "Topics", "0 of 2 items", "Videos", "0 of 3 items"), texts(holder));
     }
 
