@@ -69,7 +69,7 @@ public class Launcher {
 
     private static final long STEP_MS = 50;
     private static final int QUIET_STEPS = 20;
-    private static final int MAX_PAGES = 10;
+    private static final int MAX_PAGES = 12;
 
     private final Context mContext = RuntimeEnvironment.getApplication();
     private final ShadowLooper mLooper = shadowOf(Looper.getMainLooper());
