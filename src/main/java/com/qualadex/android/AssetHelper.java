@@ -139,6 +139,23 @@ public class AssetHelper {
     }
 
     /**
+     * Loads the topics of a grouping (an exhibit, an interactive case study), in their order.
+     */
+    @NonNull
+    public static ArrayList<TopicAsset> loadGroupingTopics(@NonNull ContentResolver contentResolver, int groupingId) {
+        ArrayList<TopicAsset> topicAssets = new ArrayList<>();
+        Cursor cursor = contentResolver.query(DatabaseContract.AssetAssociations.buildGroupingTopicsUri(String.valueOf(groupingId)),
+                TopicAsset.PROJECTION_ASSET_ASSOCIATION, null, null, "asset_association_order ASC");
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                topicAssets.add(new TopicAsset(cursor));
+            }
+            cursor.close();
+        }
+        return topicAssets;
+    }
+
+    /**
      * Loads the direct subtopics of a topic, in their order.
      */
     @NonNull
@@ -643,16 +660,7 @@ public class AssetHelper {
                 cursor.close();
             }
             if (exhibitGrouping != null) {
-                ArrayList<TopicAsset> exhibitTopics = new ArrayList<>();
-                cursor = contentResolver.query(DatabaseContract.AssetAssociations.buildGroupingTopicsUri(String.valueOf(exhibitGrouping.getId())),
-                        TopicAsset.PROJECTION_ASSET_ASSOCIATION, null, null, "asset_association_order ASC");
-                if (cursor != null) {
-                    while (cursor.moveToNext()) {
-                        exhibitTopics.add(new TopicAsset(cursor));
-                    }
-                    cursor.close();
-                }
-                flashcardAsset.setExhibitTopics(exhibitTopics);
+                flashcardAsset.setExhibitTopics(loadGroupingTopics(contentResolver, exhibitGrouping.getId()));
                 flashcardAsset.setExhibitButtonText(exhibitGrouping.getName());
             }
         }

@@ -1,6 +1,5 @@
 package com.qualadex.android.fragment;
 
-import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.Html;
@@ -21,13 +20,13 @@ import com.qualadex.android.R;
 import com.qualadex.android.adapter.AssetPagerAdapter;
 import com.qualadex.android.adapter.TopicAdapter;
 import com.qualadex.android.loader.TopicLoader;
-import com.qualadex.android.model.BaseAsset;
-import com.qualadex.android.model.GroupingAsset;
 import com.qualadex.android.model.AssetAssociable;
+import com.qualadex.android.model.GroupingAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.TopicAsset;
-import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.android.ui.CustomCoordinatorLayout;
+
+import java.util.ArrayList;
 
 /**
  * A topic: its content, its subtopics to open one by one, and its rating. The topic is the
@@ -99,14 +98,9 @@ public class TopicFragment extends BaseFragment implements TopicAdapter.UiUpdate
             TopicAsset topicAsset = extra instanceof TopicAsset ? (TopicAsset) extra : new TopicAsset();
             if (extra instanceof GroupingAsset) {
                 // an interactive case study opens the first topic of its grouping
-                Cursor cursor = mContext.getContentResolver().query(DatabaseContract.AssetAssociations.buildGroupingTopicsUri(
-                        String.valueOf(((GroupingAsset) extra).getId())), TopicAsset.PROJECTION_ASSET_ASSOCIATION, null, null,
-                        "asset_association_order ASC");
-                if (cursor != null) {
-                    if (cursor.moveToFirst()) {
-                        topicAsset = new TopicAsset(cursor);
-                    }
-                    cursor.close();
+                ArrayList<TopicAsset> topics = AssetHelper.loadGroupingTopics(mContext.getContentResolver(), ((GroupingAsset) extra).getId());
+                if (!topics.isEmpty()) {
+                    topicAsset = topics.get(0);
                 }
                 Debug.v("case study topic: %d", topicAsset.getId());
             } else if (!(extra instanceof TopicAsset)) {
