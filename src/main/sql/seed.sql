@@ -46,7 +46,7 @@ INSERT INTO product_vars (id, product_var_type_id, value) VALUES
     (18, 18, '<p>Memberships renew until cancelled in Google Play. Cancel at any time before the renewal date.</p>'),
     (19, 19, '{"message_text":"I am practising with this question","url":"https://www.example.com/app","sc":"flashcard"}'),
     -- Transition messages: after the date a user enters in the profile field 2, while field 3 has no answer.
-    -- Classification 0 is a user without one, as the profile fields below have none.
+    -- Classification 0 is a user without one, as the profile fields 1 to 3 have none.
     (20, 20, '{"transitions":[{"date_config_id":2,"status_config_id":3,"questionnaire_id":0,"classification_ids":[0],'
         || '"message_1":{"time_offset_days":0,"expires_days":7,"push_notification":{"title":"Congratulations!","text":"You graduated. Time to plan your exam."},'
         || '"prompt_name":"graduated","attachment_id":3,"text_html":"<p>Congratulations on graduating! Set your exam date to get a study plan.</p>",'
@@ -55,13 +55,23 @@ INSERT INTO product_vars (id, product_var_type_id, value) VALUES
         || '"prompt_name":"first_week","attachment_id":0,"text_html":"<p>Ten questions a day keep you on track.</p>",'
         || '"primary_button_text":"Start practising","secondary_button_text":"Later","topic_id":0},'
         || '"message_3":{"time_offset_days":14,"expires_days":14,"prompt_name":"did_you_pass","attachment_id":0,'
-        || '"text_html":"<p>Did you take your exam yet?</p>","primary_button_text":"Tell us","secondary_button_text":"Not yet","topic_id":0,"banner":{"text":"Took your exam? Tell us how it went."}}}]}');
+        || '"text_html":"<p>Did you take your exam yet?</p>","primary_button_text":"Tell us","secondary_button_text":"Not yet","topic_id":0,"banner":{"text":"Took your exam? Tell us how it went."}}},'
+        -- A student (classification 1) who entered the program end date (field 4) is told when the server's record
+        -- of the user changes to another classification.
+        || '{"date_config_id":4,"status_config_id":0,"questionnaire_id":0,"classification_ids":[1],'
+        || '"message_4":{"prompt_name":"new_stage","attachment_id":0,"text_html":"<p>Welcome to your new stage! Your study plan now follows it.</p>",'
+        || '"primary_button_text":"Got it","secondary_button_text":"Close","topic_id":0}}]}');
 
--- Profile fields (no classification: every user without one).
+-- Classifications (the server's user record names one) and the profile fields (no classification: every user
+-- without one).
+INSERT INTO classifications (id, name, display_name, preferred_purchase_order_id) VALUES
+    (1, 'student', 'Nursing Student', NULL),
+    (2, 'graduate', 'Graduate Nurse', NULL);
 INSERT INTO user_profile_configuration (id, classification_id, user_profile_column_name, display_name, sort_order, data_type) VALUES
     (1, NULL, 'study_goal', 'Daily study goal', 1, 'integer'),
     (2, NULL, 'expected_graduation_date', 'Expected graduation date', 2, 'date'),
     (3, NULL, 'graduation_status', 'Graduation status', 3, 'status'),
+    (4, 1, 'program_end_date', 'Program end date', 5, 'date'),
     -- the exam date the Home countdown counts down to
     (70, NULL, 'estimated_test_date', 'Exam date', 4, 'date');
 
@@ -190,11 +200,13 @@ INSERT INTO topics (id, parent_id, title, content, sort_order, path, topic_type,
     (43, 41, 'What the Nurse Does',
      '<p>The nurse checks the pulse again, looks for pain or bleeding and tells the surgeon.</p>',
      2, '41.43', 'Case Study', 0, 1700000000000, 1700000000000);
--- The annotation the Respiratory System topic's marked text opens, and the topic its reader's asset tray offers.
+-- The annotation the Respiratory System topic's marked text opens, and the topic its reader's asset tray offers;
+-- the clip its reader's action button plays.
 INSERT INTO annotations (id, body) VALUES (50, '<p>Fewer than 12 or more than 20 breaths a minute is a sign to report.</p>');
 INSERT INTO asset_associations (id, asset_a_id, asset_a_type, asset_a_context, asset_b_id, asset_b_type, asset_b_context,
                                 button_text, created_at, updated_at, sort_order, display_type) VALUES
-    (50, 3, 'Topic', 'asset tray', 1, 'Topic', NULL, 'The Heart', 1700000000000, 1700000000000, 1, NULL);
+    (50, 3, 'Topic', 'asset tray', 1, 'Topic', NULL, 'The Heart', 1700000000000, 1700000000000, 1, NULL),
+    (51, 3, 'Topic', 'primary action', 1, 'Attachment', NULL, 'Watch a Vital Signs Check', 1700000000000, 1700000000000, 1, NULL);
 
 -- SECTION: ATTACHMENTS (content_meta: duration in seconds, thumbnail_url)
 INSERT INTO attachments (id, name, content_file_name, content_content_type, content_file_size, content_updated_at, content_meta,

@@ -17,12 +17,14 @@ import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
+import com.qualadex.android.Utils;
 import com.qualadex.android.adapter.AssetPagerAdapter;
 import com.qualadex.android.adapter.TopicAdapter;
 import com.qualadex.android.loader.TopicLoader;
 import com.qualadex.android.model.AssetAssociable;
 import com.qualadex.android.model.GroupingAsset;
 import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.QuizGroupingAsset;
 import com.qualadex.android.model.TopicAsset;
 import com.qualadex.android.ui.CustomCoordinatorLayout;
 
@@ -32,8 +34,8 @@ import java.util.ArrayList;
  * A topic: its content, its subtopics to open one by one, and its rating. The topic is the
  * navigation item's extra (e.g. an embedded or linked one), the first topic of a grouping extra
  * (an interactive case study) or else its resource. Its menu (the navigation group "topic_menu":
- * bookmark and note), asset tray and annotation overlay are those of the CustomCoordinatorLayout it
- * lies in; the bookmark is made in the record the topic is embedded in (extra "key_source_asset")
+ * bookmark and note), action button (the topic's primary action, or a case study's questions), asset
+ * tray and annotation overlay are those of the CustomCoordinatorLayout it lies in; the bookmark is made in the record the topic is embedded in (extra "key_source_asset")
  * when there is one.
  */
 public class TopicFragment extends BaseFragment implements TopicAdapter.UiUpdate, CustomCoordinatorLayout.ViewActions {
@@ -126,6 +128,12 @@ public class TopicFragment extends BaseFragment implements TopicAdapter.UiUpdate
                 mCustomCoordinatorLayout.setSyncableAsset(mTopicAsset,
                         mNavigationItemAsset.getExtraBundle().getParcelable("key_source_asset"), null);
                 AssetHelper.saveTopicState(mContext, mTopicAsset.getId(), "viewed");
+                // an interactive case study offers its questions, any other topic its primary action
+                if (mNavigationItemAsset.getExtraParcelable() instanceof GroupingAsset) {
+                    mCustomCoordinatorLayout.updateButtonSecondary(getString(R.string.case_study_questions));
+                } else {
+                    mCustomCoordinatorLayout.updateButtonSecondary(mTopicAsset.getAssetAssociablePrimary());
+                }
             }
             mTopicAdapter.updateData(mTopicAsset);
         }
@@ -176,7 +184,13 @@ public class TopicFragment extends BaseFragment implements TopicAdapter.UiUpdate
     @Override
     public void onButtonSecondaryClick(@NonNull AssetAssociable assetAssociable) {
         Debug.v();
-        // Not Used
+        Parcelable extra = mNavigationItemAsset.getExtraParcelable();
+        if (extra instanceof GroupingAsset) {
+            // the case study's questions, answered as its grouping's quiz
+            Utils.openGrouping(mContext, new QuizGroupingAsset((GroupingAsset) extra));
+        } else {
+            Utils.openAssetAssociation(mContext, assetAssociable);
+        }
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.google.gson.JsonPrimitive;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.PurchaseOrderHelper;
+import com.qualadex.android.TransitionHelper;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.annotation.Api;
 import com.qualadex.android.model.AnnotationAsset;
@@ -268,7 +269,8 @@ public class SyncUtils {
     }
 
     /**
-     * Takes the server's record of the user, keeping the fields the server does not hold.
+     * Takes the server's record of the user, keeping the fields the server does not hold. A changed
+     * classification is handed to the transition messages.
      */
     private static boolean downloadUser(@NonNull Context context, @NonNull UserAsset user) {
         Response response = request(context, user, NetworkClient.Method.GET, url(context, "users/" + user.getId()), null);
@@ -280,7 +282,9 @@ public class SyncUtils {
         for (Map.Entry<String, JsonElement> field : JsonParser.parseString(response.getBody()).getAsJsonObject().entrySet()) {
             record.add(field.getKey(), field.getValue());
         }
-        AssetHelper.saveUser(context, GSON.fromJson(record, UserAsset.class));
+        UserAsset downloaded = GSON.fromJson(record, UserAsset.class);
+        AssetHelper.saveUser(context, downloaded);
+        TransitionHelper.getInstance().userChangedClassification(context, user.getClassification(), downloaded.getClassification());
         return true;
     }
 

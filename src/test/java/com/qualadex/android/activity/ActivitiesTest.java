@@ -48,6 +48,7 @@ import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.ProgressMeterData;
 import com.qualadex.android.model.TopicAsset;
 import com.qualadex.android.model.UserProfileStateEntry;
+import com.qualadex.android.model.transitions.Message;
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.server.ServerStandInRule;
 import com.squareup.picasso.PicassoProvider;
@@ -256,6 +257,28 @@ public class ActivitiesTest {
         waitFor(() -> home.findViewById(R.id.dashboard_widget_transition) != null);
         TextView banner = ((ViewGroup) home.findViewById(R.id.dashboard_widget_transition)).findViewById(R.id.text);
         assertEquals("Took your exam? Tell us how it went.", banner.getText().toString());
+    }
+
+    @Test
+    public void aClassificationChangedOnTheServerOpensTheFourthTransitionMessageAtTheNextStart() {
+        TransitionHelper.destroy();
+        TransitionHelper.initialize(mContext);
+        signIn();
+        mServer.getServer().getStore().put("users", USER, JsonParser.parseString("{\"classification\":\"student\"}").getAsJsonObject());
+        startHome(launcher());
+        // the student enters the program end date
+        UserProfileStateEntry programEnd = new UserProfileStateEntry();
+        programEnd.setKey("program_end_date");
+        programEnd.setValue(String.valueOf(System.currentTimeMillis() + 90 * 86400000L));
+        AssetHelper.saveState(mContext, programEnd);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        mServer.getServer().getStore().put("users", USER, JsonParser.parseString("{\"classification\":\"graduate\"}").getAsJsonObject());
+        HomeWidgetActivity home = startHome(launcher());
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        NavigationItemAsset message = navigationItem(shadowOf(home).getNextStartedActivity());
+        assertEquals(4, message.getExtraBundle().getInt("args_message_index"));
+        assertEquals("new_stage", message.getExtraBundle().<Message>getParcelable("args_message").prompt_name);
     }
 
     @Test

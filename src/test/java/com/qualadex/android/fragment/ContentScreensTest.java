@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,9 +37,11 @@ import com.qualadex.android.PurchaseOrderHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.activity.InteractiveCaseStudyActivity;
+import com.qualadex.android.activity.PlayerActivity;
 import com.qualadex.android.activity.UpgradeActivity;
 import com.qualadex.android.activity.ViewActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
+import com.qualadex.android.adapter.AssetPagerAdapter;
 import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.loader.WidgetCarouselLoader;
 import com.qualadex.android.model.FlashcardStatus;
@@ -279,6 +282,16 @@ public class ContentScreensTest {
     }
 
     @Test
+    public void aTopicsActionButtonOpensItsPrimaryAction() {
+        ViewActivity activity = start(item("topic", 3));
+        Button action = fragment(activity).requireView().findViewById(R.id.button_action_secondary);
+        waitFor(() -> action.getVisibility() == View.VISIBLE);
+        assertEquals("Watch a Vital Signs Check", action.getText().toString());
+        action.performClick();
+        assertEquals(1, startedItem(activity, PlayerActivity.class).getResourceId());
+    }
+
+    @Test
     public void selectedTextOfAPlainTopicIsHighlightedAndShownOnReopening() {
         HighlightableTextView content = topicContent(start(item("topic", 1)));
         int second = content.getText().toString().indexOf("heart pumps");
@@ -364,7 +377,7 @@ public class ContentScreensTest {
     public void importantDatesFlipAStatusAndKeepADayAtItsStart() {
         ViewActivity activity = start(item("grad_status", 0));
         ListView fields = activity.findViewById(R.id.list);
-        assertEquals(3, fields.getCount());
+        assertEquals(4, fields.getCount());
         View status = fields.getAdapter().getView(1, null, fields);
         assertEquals("Graduation status", text(status, R.id.content));
         status.performClick();
@@ -410,25 +423,22 @@ public class ContentScreensTest {
     }
 
     @Test
-    public void theCaseStudyListShowsProgressAndOpensTheCaseStudyTopics() {
+    public void theCaseStudyShowsItsTopicsAndItsButtonAsksItsQuestionsWhoseAnswersTheListCounts() {
         // a member, by a receipt put here as the server would send it
         insert(DatabaseContract.PurchaseReceipts.CONTENT_URI, "purchase_order_id", 2, "platform_receipt", "test",
                 "trial_mode", 0, "starts_at", System.currentTimeMillis() - 1000, "expires_at", System.currentTimeMillis() + 60000);
         PurchaseOrderHelper.getInstance(mContext).recreate();
-        // one of the case study's two questions answered (its state kept under the question's association)
-        insert(DatabaseContract.FlashcardStates.CONTENT_URI, "flashcard_id", 7, "category_id", 41, "user_id", USER,
-                "flashcard_status_id", 1, "correct", 1, "mobile_created_at", 1000);
         ViewActivity activity = start(AssetHelper.loadNavigationItem(mContext, "40"));
         RecyclerView list = (RecyclerView) fragment(activity).requireView();
         layout(list);
         assertEquals("Mr. Lee after Hip Surgery", text(list.getChildAt(0), R.id.content));
-        assertEquals(activity.getString(R.string.continue_button), text(list.getChildAt(0), R.id.icon_text));
 
         list.getChildAt(0).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(InteractiveCaseStudyActivity.class.getName(), intent.getComponent().getClassName());
         InteractiveCaseStudyActivity caseStudy = Robolectric.buildActivity(InteractiveCaseStudyActivity.class, intent).setup().get();
-        RecyclerView topic = caseStudy.getSupportFragmentManager().findFragmentById(R.id.container).requireView().findViewById(R.id.recycler_view);
+        View reader = caseStudy.getSupportFragmentManager().findFragmentById(R.id.container).requireView();
+        RecyclerView topic = reader.findViewById(R.id.recycler_view);
         waitFor(() -> "Mr. Lee after Hip Surgery".contentEquals(caseStudy.getTitle()));
         layout(topic);
         List<Integer> types = new ArrayList<>();
@@ -437,6 +447,35 @@ public class ContentScreensTest {
         }
         // the case study's topic, the headers of its two steps, the rating
         assertEquals(List.of(1, 2, 2, 4), types);
+
+        // its button starts its two questions; one answered, the list offers to continue it
+        Button questions = reader.findViewById(R.id.button_action_secondary);
+        assertEquals("Questions", questions.getText().toString());
+        questions.performClick();
+        answerShownQuestion(caseStudy);
+        layout(list = (RecyclerView) fragment(start(AssetHelper.loadNavigationItem(mContext, "40"))).requireView());
+        assertEquals(activity.getString(R.string.continue_button), text(list.getChildAt(0), R.id.icon_text));
+        // continued and both answered: completed, and the button offers to start over or review
+        questions.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answerShownQuestion(caseStudy);
+        layout(list = (RecyclerView) fragment(start(AssetHelper.loadNavigationItem(mContext, "40"))).requireView());
+        assertEquals(R.drawable.ic_target_correct, shadowOf(((ImageView) list.getChildAt(0).findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
+        questions.performClick();
+        assertEquals("Review", ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+    }
+
+    /** Answers the question on screen in the quiz the activity started. */
+    private static void answerShownQuestion(Activity activity) {
+        idle();
+        ViewPagerActivity quiz = Robolectric.buildActivity(ViewPagerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        idle();
+        int current = ((ViewPager) quiz.findViewById(R.id.view_pager)).getCurrentItem();
+        for (Fragment page : quiz.getSupportFragmentManager().getFragments()) {
+            if (page.requireArguments().getInt(AssetPagerAdapter.KEY_INDEX) == current) {
+                ((QuestionContainerFragment) page).flip();
+            }
+        }
     }
 
     /** Gives the user the free order, as a receipt from the server would. */
