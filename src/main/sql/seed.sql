@@ -241,17 +241,17 @@ INSERT INTO groupings (id, name, grouping_type, created_at, updated_at, completi
     (30, 'Vital Signs Quiz', 'Quiz', 1700000000000, 1700000000000, 0);
 INSERT INTO asset_associations (id, asset_a_id, asset_a_type, asset_a_context, asset_b_id, asset_b_type, asset_b_context,
                                 button_text, created_at, updated_at, sort_order, display_type) VALUES
-    (30, 30, 'Grouping', NULL, 1, 'V3Flashcard', NULL, NULL, 1700000000000, 1700000000000, 1, NULL),
-    (31, 30, 'Grouping', NULL, 2, 'V3Flashcard', NULL, NULL, 1700000000000, 1700000000000, 2, NULL);
+    (35, 30, 'Grouping', NULL, 1, 'V3Flashcard', NULL, NULL, 1700000000000, 1700000000000, 1, NULL),
+    (36, 30, 'Grouping', NULL, 2, 'V3Flashcard', NULL, NULL, 1700000000000, 1700000000000, 2, NULL);
 -- SECTION: CASE STUDIES (a grouping of type Case Study in a category of the Case Studies type: its topic, and the
 -- questions whose answers make its progress)
 INSERT INTO groupings (id, name, grouping_type, created_at, updated_at, completion_time) VALUES
     (40, 'Mr. Lee after Hip Surgery', 'Case Study', 1700000000000, 1700000000000, 10);
 INSERT INTO asset_associations (id, asset_a_id, asset_a_type, asset_a_context, asset_b_id, asset_b_type, asset_b_context,
                                 button_text, created_at, updated_at, sort_order, display_type) VALUES
-    (40, 40, 'Grouping', NULL, 41, 'Topic', NULL, NULL, 1700000000000, 1700000000000, 1, NULL),
-    (41, 40, 'Grouping', NULL, 7, 'V3Flashcard', NULL, NULL, 1700000000000, 1700000000000, 2, NULL),
-    (42, 40, 'Grouping', NULL, 1, 'V3Flashcard', NULL, NULL, 1700000000000, 1700000000000, 3, NULL);
+    (45, 40, 'Grouping', NULL, 41, 'Topic', NULL, NULL, 1700000000000, 1700000000000, 1, NULL),
+    (46, 40, 'Grouping', NULL, 7, 'V3Flashcard', NULL, NULL, 1700000000000, 1700000000000, 2, NULL),
+    (47, 40, 'Grouping', NULL, 1, 'V3Flashcard', NULL, NULL, 1700000000000, 1700000000000, 3, NULL);
 
 -- SECTION: WHAT EACH CATEGORY HOLDS (visibility 0 hides an asset from everyone but previewers)
 INSERT INTO product_associations (id, category_id, asset_id, asset_type, sort_order, visibility, created_at, updated_at) VALUES

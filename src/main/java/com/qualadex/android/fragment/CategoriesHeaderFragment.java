@@ -16,6 +16,8 @@ import com.qualadex.android.R;
 import com.qualadex.android.model.CategoryAsset;
 import com.qualadex.android.model.CategoryState;
 import com.qualadex.android.model.FlashcardAsset;
+import com.qualadex.android.model.FlashcardState;
+import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.ui.ProgressMeter;
 
@@ -54,11 +56,12 @@ public class CategoriesHeaderFragment extends CategoriesFragment {
         int answered = 0;
         int correct = 0;
         long seconds = 0;
+        int unanswered = FlashcardStatus.getInstance(mContext).unanswered;
         for (FlashcardAsset flashcardAsset : flashcardAssets) {
-            Boolean answeredCorrectly = flashcardAsset.getCorrect();
-            if (answeredCorrectly != null) {
+            FlashcardState flashcardState = flashcardAsset.getFlashcardState();
+            if (flashcardState != null && flashcardState.getFlashcardStatusId() != unanswered) {
                 answered++;
-                correct += answeredCorrectly ? 1 : 0;
+                correct += Boolean.TRUE.equals(flashcardAsset.getCorrect()) ? 1 : 0;
             }
             seconds += flashcardAsset.getTimeInSeconds();
         }

@@ -69,6 +69,8 @@ public class WidgetTodayFragment extends WidgetBaseFragment {
                 for (StudyGoalOption option : config.today_suggested_goals) {
                     RadioButton button = new RadioButton(mContext);
                     button.setText(option.title);
+                    // an id before the tick, so the group unticks this button when another is picked
+                    button.setId(View.generateViewId());
                     button.setChecked(option.goal == goal);
                     button.setOnClickListener(v -> {
                         StudyGoalHelper.setUserStudyGoal(mContext, option.goal, mDashboardWidgetAsset.getWidgetType());

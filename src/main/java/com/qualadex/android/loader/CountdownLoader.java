@@ -12,6 +12,7 @@ import com.qualadex.android.R;
 import com.qualadex.android.model.UserProfileStateEntry;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -51,7 +52,9 @@ public class CountdownLoader extends AsyncTaskLoader<String> {
         if (testDate < today.getTimeInMillis()) {
             return null;
         }
-        long days = TimeUnit.MILLISECONDS.toDays(testDate - today.getTimeInMillis());
+        // whole calendar days: both times on the zone's wall clock, so a clock change between them does not count
+        TimeZone zone = today.getTimeZone();
+        long days = TimeUnit.MILLISECONDS.toDays(testDate + zone.getOffset(testDate) - today.getTimeInMillis() - zone.getOffset(today.getTimeInMillis()));
         return days == 0 ? context.getString(R.string.countdown_test_today) : context.getString(R.string.countdown_x_days_until_test, days);
     }
 }

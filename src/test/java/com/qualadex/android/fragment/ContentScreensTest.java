@@ -41,6 +41,7 @@ import com.qualadex.android.activity.ViewActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.loader.WidgetCarouselLoader;
+import com.qualadex.android.model.CategoryStatus;
 import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.provider.DatabaseContract;
@@ -152,6 +153,9 @@ public class ContentScreensTest {
         knowIt.performClick();
         assertEquals(FlashcardStatus.getInstance(mContext).green,
                 AssetHelper.loadFlashcard(mContext, card.mFlashcardAsset.getId(), 30).getFlashcardState().getFlashcardStatusId());
+        // the rated term counts on the Progress screen
+        ListView progress = start(item("progress", 0)).findViewById(R.id.list);
+        assertEquals("In Progress - 1 of 2 Completed", text(progress.getAdapter().getView(1, null, progress), R.id.status));
     }
 
     @Test
@@ -399,6 +403,25 @@ public class ContentScreensTest {
     }
 
     @Test
+    public void answeringAQuizSetLeavesTheTermsStudiedWhereTheyWere() {
+        ownFreeOrder();
+        AssetHelper.updateCategoryState(mContext, AssetHelper.createCategoryState(mContext, 30, false),
+                CategoryStatus.getInstance(mContext).inProgress, 0, null);
+        ViewActivity activity = start(item("grouping_categories", 1));
+        RecyclerView rows = (RecyclerView) fragment(activity).requireView();
+        layout(rows);
+        rows.getChildAt(0).performClick();
+        ViewPagerActivity pager = Robolectric.buildActivity(ViewPagerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        idle();
+        QuestionContainerFragment card = (QuestionContainerFragment) pager.getSupportFragmentManager().getFragments().get(0);
+        FlashcardFrontFragment front = (FlashcardFrontFragment) card.getCurrentPage();
+        front.mRecyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        front.mView.findViewById(R.id.lbl_flip).performClick();
+        // the quiz set's answer moves the terms quiz on no card
+        assertEquals(0, AssetHelper.loadCategoryState(mContext.getContentResolver(), 30).getNumber());
+    }
+
+    @Test
     public void textScreensShowTheirRecords() {
         ViewActivity about = start(item("about", 17));
         assertTrue(text(about.findViewById(R.id.content), R.id.content).startsWith("We keep your e-mail address"));
@@ -416,7 +439,7 @@ public class ContentScreensTest {
                 "trial_mode", 0, "starts_at", System.currentTimeMillis() - 1000, "expires_at", System.currentTimeMillis() + 60000);
         PurchaseOrderHelper.getInstance(mContext).recreate();
         // one of the case study's two questions answered (its state kept under the question's association)
-        insert(DatabaseContract.FlashcardStates.CONTENT_URI, "flashcard_id", 7, "category_id", 41, "user_id", USER,
+        insert(DatabaseContract.FlashcardStates.CONTENT_URI, "flashcard_id", 7, "category_id", 46, "user_id", USER,
                 "flashcard_status_id", 1, "correct", 1, "mobile_created_at", 1000);
         ViewActivity activity = start(AssetHelper.loadNavigationItem(mContext, "40"));
         RecyclerView list = (RecyclerView) fragment(activity).requireView();

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -130,6 +131,21 @@ public class DashboardWidgetFragmentTest {
                 new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), "count", 3);
         controller.pause().resume();
         assertEquals("3 of 20 questions answered today", status.getText().toString());
+    }
+
+    @Test
+    public void todayWidgetTicksOnlyThePickedGoalWhenAGoalIsStored() {
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("active_user_id", USER).commit();
+        insert(DatabaseContract.User.CONTENT_URI, "id", USER, "previewer", 0);
+        insert(DatabaseContract.UserProfileStateEntries.CONTENT_URI, "key", "study_goal", "value", 10);
+        insert(DatabaseContract.AppDashboards.CONTENT_URI, "id", 9806, "platform", "mobile");
+        insert(DatabaseContract.AppDashboardsDashboardWidgets.CONTENT_URI, "app_dashboard_id", 9806, "dashboard_widget_id", 1,
+                "sort_order", 1, "hidden", 0);
+        ViewGroup goals = open(9806, "20 a day").get().findViewById(R.id.goals);
+        goals.getChildAt(1).performClick();
+        assertEquals(List.of(false, true, false), List.of(((RadioButton) goals.getChildAt(0)).isChecked(),
+                ((RadioButton) goals.getChildAt(1)).isChecked(), ((RadioButton) goals.getChildAt(2)).isChecked()));
     }
 
     @Test

@@ -26,7 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /**
  * The rules of the dashboard's loaders, on rows inserted through the provider (ids from 9900 up).
@@ -115,6 +119,22 @@ public class WidgetLoadersTest {
         assertEquals("Your test is today", loader.loadInBackground());
         setTestDate(System.currentTimeMillis() - 2 * DAY);
         assertNull(loader.loadInBackground());
+    }
+
+    @Test
+    public void countdownCountsWholeDaysAcrossAClockChange() {
+        TimeZone zone = TimeZone.getDefault();
+        int month = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.MONTH);
+        // clocks go an hour forward on the 1st two months on, and back on the 1st of this month next year
+        TimeZone.setDefault(new SimpleTimeZone(0, "Test", (month + 2) % 12, 1, 0, 0, month, 1, 0, 0));
+        try {
+            Calendar today = Calendar.getInstance();
+            // the exam date as its local midnight, as the profile screen stores it
+            setTestDate(new GregorianCalendar(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH) + 200).getTimeInMillis());
+            assertEquals("200 days until your test", new CountdownLoader(mContext, null).loadInBackground());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
