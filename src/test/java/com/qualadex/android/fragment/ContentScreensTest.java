@@ -44,6 +44,7 @@ import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.adapter.AssetPagerAdapter;
 import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.loader.WidgetCarouselLoader;
+import com.qualadex.android.model.CategoryStatus;
 import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.provider.DatabaseContract;
@@ -155,6 +156,9 @@ public class ContentScreensTest {
         knowIt.performClick();
         assertEquals(FlashcardStatus.getInstance(mContext).green,
                 AssetHelper.loadFlashcard(mContext, card.mFlashcardAsset.getId(), 30).getFlashcardState().getFlashcardStatusId());
+        // the rated term counts on the Progress screen
+        ListView progress = start(item("progress", 0)).findViewById(R.id.list);
+        assertEquals("In Progress - 1 of 2 Completed", text(progress.getAdapter().getView(1, null, progress), R.id.status));
     }
 
     @Test
@@ -409,6 +413,25 @@ public class ContentScreensTest {
         assertEquals("Vital Signs Quiz", text(rows.getChildAt(0), R.id.category));
         assertEquals("Not Started", text(rows.getChildAt(0), R.id.status));
         assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.btn_lock).getVisibility());
+    }
+
+    @Test
+    public void answeringAQuizSetLeavesTheTermsStudiedWhereTheyWere() {
+        ownFreeOrder();
+        AssetHelper.updateCategoryState(mContext, AssetHelper.createCategoryState(mContext, 30, false),
+                CategoryStatus.getInstance(mContext).inProgress, 0, null);
+        ViewActivity activity = start(item("grouping_categories", 1));
+        RecyclerView rows = (RecyclerView) fragment(activity).requireView();
+        layout(rows);
+        rows.getChildAt(0).performClick();
+        ViewPagerActivity pager = Robolectric.buildActivity(ViewPagerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        idle();
+        QuestionContainerFragment card = (QuestionContainerFragment) pager.getSupportFragmentManager().getFragments().get(0);
+        FlashcardFrontFragment front = (FlashcardFrontFragment) card.getCurrentPage();
+        front.mRecyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        front.mView.findViewById(R.id.lbl_flip).performClick();
+        // the quiz set's answer moves the terms quiz on no card
+        assertEquals(0, AssetHelper.loadCategoryState(mContext.getContentResolver(), 30).getNumber());
     }
 
     @Test
