@@ -130,9 +130,7 @@ public class ContentScreensTest {
 
     @Test
     public void aMemberFindsTermsProgressAndQuizSetsAmongTheStudyToolsAndRatesATerm() {
-        insert(DatabaseContract.PurchaseReceipts.CONTENT_URI, "purchase_order_id", 2, "platform_receipt", "monthly",
-                "trial_mode", 0, "starts_at", System.currentTimeMillis() - 1000, "expires_at", System.currentTimeMillis() + 86400000);
-        PurchaseOrderHelper.getInstance(mContext).recreate();
+        ownOrder(2);
         ViewActivity activity = start(AssetHelper.loadNavigationItem(mContext, "10"));
         RecyclerView rows = (RecyclerView) fragment(activity).requireView();
         waitFor(() -> rows.getAdapter().getItemCount() == 8);
@@ -246,9 +244,7 @@ public class ContentScreensTest {
 
     @Test
     public void readerMenuBookmarksTheTopicItsTrayOpensATopicAndAnAnnotationShows() {
-        insert(DatabaseContract.PurchaseReceipts.CONTENT_URI, "purchase_order_id", 2, "platform_receipt", "member",
-                "trial_mode", 0, "starts_at", System.currentTimeMillis() - 1000, "expires_at", 0);
-        PurchaseOrderHelper.getInstance(mContext).recreate();
+        ownOrder(2);
         // the topics of search results, in a pager; the second page is shown
         Bundle bundle = new Bundle();
         bundle.putParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET, item("topic", 0));
@@ -424,12 +420,7 @@ public class ContentScreensTest {
         RecyclerView rows = (RecyclerView) fragment(activity).requireView();
         layout(rows);
         rows.getChildAt(0).performClick();
-        ViewPagerActivity pager = Robolectric.buildActivity(ViewPagerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        idle();
-        QuestionContainerFragment card = (QuestionContainerFragment) pager.getSupportFragmentManager().getFragments().get(0);
-        FlashcardFrontFragment front = (FlashcardFrontFragment) card.getCurrentPage();
-        front.mRecyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
-        front.mView.findViewById(R.id.lbl_flip).performClick();
+        answerShownQuestion(activity);
         // the quiz set's answer moves the terms quiz on no card
         assertEquals(0, AssetHelper.loadCategoryState(mContext.getContentResolver(), 30).getNumber());
     }
@@ -447,10 +438,7 @@ public class ContentScreensTest {
 
     @Test
     public void theCaseStudyShowsItsTopicsAndItsButtonAsksItsQuestionsWhoseAnswersTheListCounts() {
-        // a member, by a receipt put here as the server would send it
-        insert(DatabaseContract.PurchaseReceipts.CONTENT_URI, "purchase_order_id", 2, "platform_receipt", "test",
-                "trial_mode", 0, "starts_at", System.currentTimeMillis() - 1000, "expires_at", System.currentTimeMillis() + 60000);
-        PurchaseOrderHelper.getInstance(mContext).recreate();
+        ownOrder(2);
         ViewActivity activity = start(AssetHelper.loadNavigationItem(mContext, "40"));
         RecyclerView list = (RecyclerView) fragment(activity).requireView();
         layout(list);
@@ -503,7 +491,12 @@ public class ContentScreensTest {
 
     /** Gives the user the free order, as a receipt from the server would. */
     private void ownFreeOrder() {
-        insert(DatabaseContract.PurchaseReceipts.CONTENT_URI, "purchase_order_id", 1, "platform_receipt", "free",
+        ownOrder(1);
+    }
+
+    /** Gives the user the order (2: the member's), as a receipt from the server would. */
+    private void ownOrder(int purchaseOrderId) {
+        insert(DatabaseContract.PurchaseReceipts.CONTENT_URI, "purchase_order_id", purchaseOrderId, "platform_receipt", "receipt",
                 "trial_mode", 0, "starts_at", System.currentTimeMillis() - 1000, "expires_at", 0);
         PurchaseOrderHelper.getInstance(mContext).recreate();
     }
