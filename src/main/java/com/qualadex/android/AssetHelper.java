@@ -313,8 +313,8 @@ public class AssetHelper {
     }
 
     /**
-     * Loads the flashcards of a quiz grouping with the user's answers into it, and sets its card
-     * state from them: 1 none answered, 2 some, 4 all.
+     * Loads the flashcards of a quiz grouping with the user's answers into it, owned as the grouping
+     * is, and sets its card state from them: 1 none answered, 2 some, 4 all.
      */
     public static void loadQuizGroupingFlashcardsWithGroupingState(@NonNull Context context, @NonNull QuizGroupingAsset quizGroupingAsset) {
         Debug.v("quizGroupingAsset: %s", quizGroupingAsset);
@@ -325,6 +325,7 @@ public class AssetHelper {
 
         int answered = 0;
         for (FlashcardAsset flashcardAsset : flashcardAssets) {
+            flashcardAsset.setPurchased(quizGroupingAsset.isPurchased());
             if (flashcardAsset.getCorrect() != null) {
                 answered++;
             }

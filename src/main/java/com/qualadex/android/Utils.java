@@ -228,7 +228,7 @@ public class Utils {
                 AssetHelper.loadQuizGroupingFlashcardsWithGroupingState(context, quizGrouping);
             }
             NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
-            navigationItemAsset.setNavigationDestination("quiz");
+            navigationItemAsset.setNavigationDestination("grouping_categories");
             navigationItemAsset.setResourceId(quizGrouping.getId());
             navigationItemAsset.setName(quizGrouping.getName());
             QuizUtils.checkForGroupingQuizStart(context, navigationItemAsset, quizGrouping);

@@ -25,9 +25,9 @@ import com.qualadex.android.network.NetworkClient;
 import com.qualadex.android.network.Response;
 
 /**
- * The answer side of a flashcard: the result, rationales and explanation (locked when the card's
- * category is not owned), then, from the server, how all users answered and the card's
- * discussion.
+ * The answer side of a flashcard: the result, rationales and explanation (locked when neither the
+ * card's category nor, for a grouping's card, its grouping is owned), then, from the server, how
+ * all users answered and the card's discussion.
  */
 public class FlashcardBackFragment extends BaseFlashcardFragment {
 
@@ -43,7 +43,7 @@ public class FlashcardBackFragment extends BaseFlashcardFragment {
         mFlashcardAdapter = mFlashcardBackAdapter;
         createView(inflater, container);
         mView.findViewById(R.id.lbl_flip).setVisibility(View.GONE);
-        mFlashcardBackAdapter.updateLockedRationales(!PurchaseOrderHelper.getInstance(mContext.getApplicationContext())
+        mFlashcardBackAdapter.updateLockedRationales(!mFlashcardAsset.isPurchased() && !PurchaseOrderHelper.getInstance(mContext.getApplicationContext())
                 .getPurchaseData().purchasedCategoryIds.contains(mFlashcardAsset.getCategoryId()));
         if (Utils.isNetworkAvailable(mContext)) {
             mLoaderManager.initLoader(LOADER_DISCUSSION, null, this);

@@ -29,13 +29,27 @@ public class BottomNavigationLoader extends AsyncTaskLoader<LinkedHashMap<Intege
      */
     public static final String NAVIGATION_GROUP_NAME = "bottom_navigation";
 
+    private boolean mLoaded;
+
     public BottomNavigationLoader(@NonNull Context context, @Nullable Bundle args) {
         super(context);
     }
 
+    /**
+     * Loads once; the home screen forces a new load where the navigation changes, so a return to
+     * it keeps the tab the user left.
+     */
     @Override
     protected void onStartLoading() {
-        forceLoad();
+        if (!mLoaded) {
+            forceLoad();
+        }
+    }
+
+    @Override
+    public void deliverResult(@Nullable LinkedHashMap<Integer, NavigationItemAsset> data) {
+        mLoaded = true;
+        super.deliverResult(data);
     }
 
     @Override

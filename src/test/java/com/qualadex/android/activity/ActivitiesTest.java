@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
 import androidx.preference.PreferenceManager;
 
 import com.fentetec.mobile.sdk.NotificationTappedReceiver;
@@ -60,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -200,6 +202,30 @@ public class ActivitiesTest {
         ListView categories = home.findViewById(R.id.list);
         categories.getAdapter().getView(1, null, categories).performClick();
         assertEquals(ViewPagerActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backFromAScreenOpenedFromATabShowsThatTabWithItsList() {
+        signIn();
+        ActivityController<HomeWidgetActivity> controller = Robolectric.buildActivity(HomeWidgetActivity.class,
+                launch(HomeWidgetActivity.class, navigationItem("internal_landing", 0))).setup();
+        HomeWidgetActivity home = controller.get();
+        waitFor(() -> !LoaderManager.getInstance(home).hasRunningLoaders());
+        BottomNavigationView tabs = home.findViewById(R.id.bottom_navigation);
+        tabs.setSelectedItemId(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView categories = home.findViewById(R.id.list);
+        categories.getAdapter().getView(1, null, categories).performClick();
+        assertTrue(shadowOf(home).getNextStartedActivity() != null);
+
+        // the user comes back from the screen the tab's list opened
+        controller.pause().stop().restart().start().resume();
+        // time for a load of the tabs, had the return started one
+        for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, tabs.getSelectedItemId());
+        assertEquals(categories, home.findViewById(R.id.list));
     }
 
     @Test

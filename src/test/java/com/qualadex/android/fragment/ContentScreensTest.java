@@ -426,6 +426,36 @@ public class ContentScreensTest {
     }
 
     @Test
+    public void aQuizSetsReviewListsItsOwnQuestionsWithTheUsersResults() {
+        ownFreeOrder();
+        insert(DatabaseContract.FlashcardStates.CONTENT_URI, "flashcard_id", 1, "category_id", 35, "flashcard_status_id", 1, "correct", 1);
+        insert(DatabaseContract.FlashcardStates.CONTENT_URI, "flashcard_id", 2, "category_id", 36, "flashcard_status_id", 2, "correct", 0);
+        ViewActivity activity = start(item("grouping_categories", 1));
+        RecyclerView rows = (RecyclerView) fragment(activity).requireView();
+        layout(rows);
+        rows.getChildAt(0).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        ListView cards = activity.findViewById(R.id.list);
+        assertEquals(2, cards.getCount());
+        assertEquals("Which vital sign is counted in beats per minute?", text(cards.getAdapter().getView(0, null, cards), R.id.content).trim());
+        assertEquals("Correct", text(cards.getAdapter().getView(0, null, cards), R.id.status));
+        assertEquals("Incorrect", text(cards.getAdapter().getView(1, null, cards), R.id.status));
+    }
+
+    @Test
+    public void aMemberReadsTheExplanationOnAQuizSetsCard() {
+        ownFreeOrder();
+        ViewActivity activity = start(item("grouping_categories", 1));
+        RecyclerView rows = (RecyclerView) fragment(activity).requireView();
+        layout(rows);
+        rows.getChildAt(0).performClick();
+        RecyclerView answer = answerShownQuestion(activity).findViewById(R.id.recycler_view);
+        layout(answer);
+        assertEquals(View.GONE, answer.findViewById(R.id.rationale_overlay_lock).getVisibility());
+    }
+
+    @Test
     public void textScreensShowTheirRecords() {
         ViewActivity about = start(item("about", 17));
         assertTrue(text(about.findViewById(R.id.content), R.id.content).startsWith("We keep your e-mail address"));
@@ -473,11 +503,15 @@ public class ContentScreensTest {
         layout(list = (RecyclerView) fragment(start(AssetHelper.loadNavigationItem(mContext, "40"))).requireView());
         assertEquals(R.drawable.ic_target_correct, shadowOf(((ImageView) list.getChildAt(0).findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
         questions.performClick();
-        assertEquals("Review", ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        Button review = ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("Review", review.getText().toString());
+        review.performClick();
+        idle();
+        assertEquals(2, ((ListView) start(startedItem(caseStudy, ViewActivity.class)).findViewById(R.id.list)).getCount());
     }
 
-    /** Answers the question on screen in the quiz the activity started. */
-    private static void answerShownQuestion(Activity activity) {
+    /** Answers the question on screen in the quiz the activity started, and gives its answer side. */
+    private static View answerShownQuestion(Activity activity) {
         idle();
         ViewPagerActivity quiz = Robolectric.buildActivity(ViewPagerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         idle();
@@ -485,8 +519,10 @@ public class ContentScreensTest {
         for (Fragment page : quiz.getSupportFragmentManager().getFragments()) {
             if (page.requireArguments().getInt(AssetPagerAdapter.KEY_INDEX) == current) {
                 ((QuestionContainerFragment) page).flip();
+                return ((QuestionContainerFragment) page).getCurrentPage().requireView();
             }
         }
+        throw new AssertionError("no question shown");
     }
 
     /** Gives the user the free order, as a receipt from the server would. */
