@@ -231,6 +231,7 @@ public class Utils {
             navigationItemAsset.setNavigationDestination("grouping_categories");
             navigationItemAsset.setResourceId(quizGrouping.getId());
             navigationItemAsset.setName(quizGrouping.getName());
+            navigationItemAsset.setPurchased(quizGrouping.isPurchased());
             QuizUtils.checkForGroupingQuizStart(context, navigationItemAsset, quizGrouping);
         } else {
             openNavigationItem(context, "interactive_case_study", groupingAsset);

@@ -18,12 +18,15 @@ import com.qualadex.android.Debug;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
 import com.qualadex.android.model.FlashcardAsset;
+import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.GroupingAsset;
 import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.ProgressMeterData;
 import com.qualadex.android.model.QuizGroupingAsset;
 import com.qualadex.android.model.UserQuizAsset;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * The review of a quiz: its flashcards with the user's result on each (correct, incorrect or
@@ -84,6 +87,7 @@ public class ReviewFragment extends BaseFragment {
             case "internal_quiz_grouping_review":
                 QuizGroupingAsset quizGroupingAsset = new QuizGroupingAsset(new GroupingAsset());
                 quizGroupingAsset.setId(mNavigationItemAsset.getResourceId());
+                quizGroupingAsset.setPurchased(mNavigationItemAsset.isPurchased());
                 AssetHelper.loadQuizGroupingFlashcardsWithGroupingState(mContext, quizGroupingAsset);
                 return quizGroupingAsset.getFlashcardAssets();
             default:
@@ -97,7 +101,9 @@ public class ReviewFragment extends BaseFragment {
         navigationItemAsset.setName(mNavigationItemAsset.getName());
         navigationItemAsset.setResourceId(flashcardAsset.getId());
         navigationItemAsset.setExtraInt(flashcardAsset.getCategoryId());
-        FragmentFactory.setFragment((Activity) mContext, navigationItemAsset);
+        // the card as loaded here, since a grouping's card is kept under its association id, not a category
+        FragmentFactory.setFragment((Activity) mContext, navigationItemAsset, new ArrayList<>(Collections.singletonList(flashcardAsset)),
+                new ProgressMeterData(mContext, 1, 0, 0, 0, 0, 0, false, FlashcardStatus.getInstance(mContext).unanswered, null));
     }
 
     @Override

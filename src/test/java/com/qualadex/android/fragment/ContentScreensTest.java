@@ -441,6 +441,11 @@ public class ContentScreensTest {
         assertEquals("Which vital sign is counted in beats per minute?", text(cards.getAdapter().getView(0, null, cards), R.id.content).trim());
         assertEquals("Correct", text(cards.getAdapter().getView(0, null, cards), R.id.status));
         assertEquals("Incorrect", text(cards.getAdapter().getView(1, null, cards), R.id.status));
+        // a tap opens the card answered, its explanation read by the member
+        cards.getAdapter().getView(1, null, cards).performClick();
+        RecyclerView answer = shownQuestion(activity).getCurrentPage().requireView().findViewById(R.id.recycler_view);
+        layout(answer);
+        assertEquals(View.GONE, answer.findViewById(R.id.rationale_overlay_lock).getVisibility());
     }
 
     @Test
@@ -512,14 +517,20 @@ public class ContentScreensTest {
 
     /** Answers the question on screen in the quiz the activity started, and gives its answer side. */
     private static View answerShownQuestion(Activity activity) {
+        QuestionContainerFragment question = shownQuestion(activity);
+        question.flip();
+        return question.getCurrentPage().requireView();
+    }
+
+    /** The question on screen in the quiz the activity started. */
+    private static QuestionContainerFragment shownQuestion(Activity activity) {
         idle();
         ViewPagerActivity quiz = Robolectric.buildActivity(ViewPagerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         idle();
         int current = ((ViewPager) quiz.findViewById(R.id.view_pager)).getCurrentItem();
         for (Fragment page : quiz.getSupportFragmentManager().getFragments()) {
             if (page.requireArguments().getInt(AssetPagerAdapter.KEY_INDEX) == current) {
-                ((QuestionContainerFragment) page).flip();
-                return ((QuestionContainerFragment) page).getCurrentPage().requireView();
+                return (QuestionContainerFragment) page;
             }
         }
         throw new AssertionError("no question shown");
