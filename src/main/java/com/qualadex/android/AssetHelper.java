@@ -9,6 +9,7 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.gson.Gson;
 import com.qualadex.android.model.AnnotationAsset;
 import com.qualadex.android.model.AnswerAsset;
 import com.qualadex.android.model.AssetAssociable;
@@ -495,7 +496,8 @@ public class AssetHelper {
     }
 
     /**
-     * Loads a user's custom quiz with its flashcards and the user's answers to them.
+     * Loads a user's custom quiz with its flashcards and the user's answers to them, each card owned
+     * when a category the user owns shows it.
      *
      * @param includeDeleted whether a quiz the user deleted is found too
      * @return the quiz, or null when there is none to show
@@ -517,6 +519,10 @@ public class AssetHelper {
             userQuizAsset.setFlashcardAssets(loadFlashcardsWithStates(contentResolver,
                     DatabaseContract.UserQuizzesFlashcards.buildUserQuizUri(String.valueOf(userQuizId)),
                     "user_quizzes.category_id", "user_quizzes_flashcards._id ASC"));
+            HashSet<Integer> ownedFlashcardIds = loadPurchaseOrderFlashcardsOwned(contentResolver, null);
+            for (FlashcardAsset flashcardAsset : userQuizAsset.getFlashcardAssets()) {
+                flashcardAsset.setPurchased(ownedFlashcardIds.contains(flashcardAsset.getId()));
+            }
         }
         return userQuizAsset;
     }
@@ -676,6 +682,14 @@ public class AssetHelper {
                         }
                     }
                     cursor.close();
+                }
+                HashMap<Integer, ArrayList<Boolean>> picks = "Matrix Grid".equals(flashcardAssets.get(i).getQuestionType())
+                        ? flashcardAssets.get(i).getFlashcardState().getRawAnswerDataAsMatrixGridSelected() : null;
+                for (AnswerAsset answerAsset : flashcardAssets.get(i).getAnswers()) {
+                    if (picks != null && picks.get(answerAsset.getId()) != null && answerAsset.getMatrixGridSelected() != null) {
+                        answerAsset.getMatrixGridSelected().clear();
+                        answerAsset.getMatrixGridSelected().addAll(picks.get(answerAsset.getId()));
+                    }
                 }
             }
         }
@@ -1567,13 +1581,20 @@ public class AssetHelper {
 
     /**
      * Stores the user's answer to a flashcard: its state, unsynced, with the answers the user
-     * selected, and one more question answered today.
+     * selected (a matrix grid's picks as its raw answer), and one more question answered today.
      */
     public static void saveFlashcardState(@NonNull Context context, @NonNull FlashcardAsset flashcardAsset) {
         FlashcardState flashcardState = flashcardAsset.getFlashcardState();
         Debug.v("flashcardState: %s", flashcardState);
         ContentResolver contentResolver = context.getContentResolver();
         flashcardState.setMobileCreatedAt(System.currentTimeMillis());
+        if ("Matrix Grid".equals(flashcardAsset.getQuestionType())) {
+            HashMap<Integer, ArrayList<Boolean>> picks = new HashMap<>();
+            for (AnswerAsset answerAsset : flashcardAsset.getAnswers()) {
+                picks.put(answerAsset.getId(), answerAsset.getMatrixGridSelected());
+            }
+            flashcardState.setRawAnswerData(new Gson().toJson(picks));
+        }
         Uri stateUri = contentResolver.insert(DatabaseContract.FlashcardStates.CONTENT_URI, flashcardState.getContentValues());
         String flashcardStateId = DatabaseContract.FlashcardStates.getFlashcardStateId(stateUri);
         for (AnswerAsset answerAsset : flashcardAsset.getAnswers()) {

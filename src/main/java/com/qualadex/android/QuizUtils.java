@@ -19,6 +19,7 @@ import com.qualadex.android.model.QuizGroupingAsset;
 import com.qualadex.android.model.UserQuizAsset;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 
 /**
@@ -173,6 +174,24 @@ public class QuizUtils {
         progressMeterData.setIndex(index);
 
         FragmentFactory.setFragment((Activity)context, navigationItem, flashcards, progressMeterData);
+    }
+
+    /**
+     * Counts a quiz's cards for its status line: {answered, correct, seconds}. A card counts as
+     * answered once its stored status is not unanswered.
+     */
+    @NonNull
+    public static long[] countAnswers(@NonNull Context context, @NonNull Collection<FlashcardAsset> flashcards) {
+        long[] counts = new long[3];
+        int unanswered = FlashcardStatus.getInstance(context).unanswered;
+        for (FlashcardAsset flashcard : flashcards) {
+            if (flashcard.getFlashcardState() != null && flashcard.getFlashcardState().getFlashcardStatusId() != unanswered) {
+                counts[0]++;
+                counts[1] += Boolean.TRUE.equals(flashcard.getCorrect()) ? 1 : 0;
+            }
+            counts[2] += flashcard.getTimeInSeconds();
+        }
+        return counts;
     }
 
     /**

@@ -16,8 +16,6 @@ import com.qualadex.android.R;
 import com.qualadex.android.model.CategoryAsset;
 import com.qualadex.android.model.CategoryState;
 import com.qualadex.android.model.FlashcardAsset;
-import com.qualadex.android.model.FlashcardState;
-import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.ui.ProgressMeter;
 
@@ -53,22 +51,11 @@ public class CategoriesHeaderFragment extends CategoriesFragment {
     @Override
     void bindStatus(@NonNull CategoryAsset categoryAsset, @NonNull TextView status, @NonNull ProgressMeter bar) {
         Collection<FlashcardAsset> flashcardAssets = AssetHelper.loadFlashcards(mContext, categoryAsset.getId(), true);
-        int answered = 0;
-        int correct = 0;
-        long seconds = 0;
-        int unanswered = FlashcardStatus.getInstance(mContext).unanswered;
-        for (FlashcardAsset flashcardAsset : flashcardAssets) {
-            FlashcardState flashcardState = flashcardAsset.getFlashcardState();
-            if (flashcardState != null && flashcardState.getFlashcardStatusId() != unanswered) {
-                answered++;
-                correct += Boolean.TRUE.equals(flashcardAsset.getCorrect()) ? 1 : 0;
-            }
-            seconds += flashcardAsset.getTimeInSeconds();
-        }
+        long[] counts = QuizUtils.countAnswers(mContext, flashcardAssets);
         CategoryState categoryState = AssetHelper.loadCategoryState(mContext.getContentResolver(), categoryAsset.getId());
         status.setText(QuizUtils.getQuizStatusText(mContext, categoryState != null ? categoryState.getCategoryStatusId() : 0,
-                answered, flashcardAssets.size(), correct, seconds));
+                (int) counts[0], flashcardAssets.size(), (int) counts[1], counts[2]));
         bar.setColors(mContext, R.color.accent_one);
-        bar.updateProgressBar(false, flashcardAssets.size(), answered);
+        bar.updateProgressBar(false, flashcardAssets.size(), (int) counts[0]);
     }
 }

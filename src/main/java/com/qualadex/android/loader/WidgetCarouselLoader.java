@@ -6,8 +6,11 @@ import android.database.Cursor;
 import androidx.annotation.NonNull;
 
 import com.qualadex.android.AssetHelper;
+import com.qualadex.android.QuizUtils;
 import com.qualadex.android.R;
+import com.qualadex.android.model.CategoryState;
 import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.UserQuizAsset;
 import com.qualadex.android.provider.DatabaseContract;
 
 import java.util.ArrayList;
@@ -48,7 +51,7 @@ public class WidgetCarouselLoader extends WidgetLoader {
     }
 
     /**
-     * The active user's quizzes, newest first, as items that open them.
+     * The active user's quizzes, newest first, as items that open them, each with its status.
      */
     @NonNull
     public static ArrayList<NavigationItemAsset> loadUserQuizzes(@NonNull Context context) {
@@ -65,6 +68,11 @@ public class WidgetCarouselLoader extends WidgetLoader {
                 quiz.setNavigationDestination(cursor.getInt(3) != 0 ? "internal_user_quiz_item_quiz_style"
                         : "internal_user_quiz_item_questions_style");
                 quiz.setPurchased(true);
+                UserQuizAsset userQuiz = AssetHelper.loadUserQuizWithFlashcards(context, quiz.getId(), false);
+                long[] counts = QuizUtils.countAnswers(context, userQuiz.getFlashcardAssets());
+                CategoryState categoryState = AssetHelper.loadCategoryState(context.getContentResolver(), quiz.getResourceId());
+                quiz.setExtraString(QuizUtils.getQuizStatusText(context, categoryState != null ? categoryState.getCategoryStatusId() : 0,
+                        (int) counts[0], userQuiz.getFlashcardAssets().size(), (int) counts[1], counts[2]));
                 quizzes.add(quiz);
             }
             cursor.close();

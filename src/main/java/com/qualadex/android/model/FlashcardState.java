@@ -9,12 +9,17 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * The user's answer to a flashcard in one category (a row of flashcard_states): the status mark,
- * the raw answer (the JSON of an {@link AnswerNumericEntry}, a {@link HotspotEntry} or an ordered
- * response), whether it was correct, the time taken and the scratchpad image. A reset keeps the
- * row but sets last_reset_at, which hides it until the card is answered again.
+ * the raw answer (the JSON of an {@link AnswerNumericEntry}, a {@link HotspotEntry}, an ordered
+ * response or a matrix grid's picks), whether it was correct, the time taken and the scratchpad
+ * image. A reset keeps the row but sets last_reset_at, which hides it until the card is answered
+ * again.
  */
 public class FlashcardState extends Asset {
 
@@ -241,6 +246,15 @@ public class FlashcardState extends Asset {
     @Nullable
     public HotspotEntry getRawAnswerDataAsHotspotEntry() {
         return GSON.fromJson(raw_answer_data, HotspotEntry.class);
+    }
+
+    /**
+     * The raw answer read as the picks on a matrix grid card: each row's flags by its answer id,
+     * e.g. {"21":[false,true]}; null without one.
+     */
+    @Nullable
+    public HashMap<Integer, ArrayList<Boolean>> getRawAnswerDataAsMatrixGridSelected() {
+        return GSON.fromJson(raw_answer_data, new TypeToken<HashMap<Integer, ArrayList<Boolean>>>() {}.getType());
     }
 
     /**

@@ -297,7 +297,9 @@ public class SyncUtils {
                         : Uri.withAppendedPath(DatabaseContract.BASE_CONTENT_URI, table)), userId);
         ContentResolver resolver = context.getContentResolver();
 
-        // Upload the changed rows, each to the server's record of the same row.
+        // Upload the changed rows, each to the server's record of the same row. The download
+        // below does not take them back: storing a row again replaces it under a new _id, and its
+        // delete trigger removes the rows tied to the old one (a flashcard state's answers).
         HashSet<String> changed = new HashSet<>();
         int uploaded = 0;
         Cursor cursor = resolver.query(uri, new String[]{table + ".*"}, table + ".synced=0", null, null);
@@ -321,12 +323,12 @@ public class SyncUtils {
                 values.put("synced", 1);
                 resolver.update(uri, values, "_id=?", new String[]{id});
                 uploaded++;
-            } else {
-                changed.add(recordUrl);
             }
+            changed.add(recordUrl);
         }
+        int rows = cursor.getCount();
         cursor.close();
-        if (upload && !changed.isEmpty()) {
+        if (upload && uploaded < rows) {
             Debug.w("Upload failed: " + table);
             return false;
         }

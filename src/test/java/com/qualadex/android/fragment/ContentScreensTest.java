@@ -36,6 +36,7 @@ import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.PurchaseOrderHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
+import com.qualadex.android.Utils;
 import com.qualadex.android.activity.InteractiveCaseStudyActivity;
 import com.qualadex.android.activity.PlayerActivity;
 import com.qualadex.android.activity.UpgradeActivity;
@@ -44,9 +45,13 @@ import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.adapter.AssetPagerAdapter;
 import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.loader.WidgetCarouselLoader;
+import com.qualadex.android.model.AnswerAsset;
 import com.qualadex.android.model.CategoryStatus;
+import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.FlashcardStatus;
+import com.qualadex.android.model.GroupingAsset;
 import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.QuizGroupingAsset;
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.android.ui.ContentSmartView;
 import com.qualadex.android.ui.ContentWebView;
@@ -67,6 +72,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -513,6 +519,74 @@ public class ContentScreensTest {
         review.performClick();
         idle();
         assertEquals(2, ((ListView) start(startedItem(caseStudy, ViewActivity.class)).findViewById(R.id.list)).getCount());
+    }
+
+    @Test
+    public void aMatrixGridCardReopenedFromItsReviewShowsThePicksMadeAndTheirResult() {
+        ownOrder(2);
+        ViewActivity activity = start(AssetHelper.loadNavigationItem(mContext, "40"));
+        GroupingAsset caseStudy = new GroupingAsset();
+        caseStudy.setId(40);
+        Utils.openGrouping(activity, new QuizGroupingAsset(caseStudy));
+        QuestionContainerFragment grid = shownQuestion(activity);
+        for (AnswerAsset answer : ((SuperFlashcardFragment) grid.getCurrentPage()).mFlashcardAsset.getAnswers()) {
+            Collections.copy(answer.getMatrixGridSelected(), answer.getMatrixGridCorrect());
+        }
+        grid.flip();
+        Utils.openGrouping(activity, new QuizGroupingAsset(caseStudy));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answerShownQuestion(activity);
+        Utils.openGrouping(activity, new QuizGroupingAsset(caseStudy));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        ListView cards = activity.findViewById(R.id.list);
+        cards.getAdapter().getView(0, null, cards).performClick();
+        RecyclerView answer = shownQuestion(activity).getCurrentPage().requireView().findViewById(R.id.recycler_view);
+        layout(answer);
+        assertEquals("Correct", text(answer, R.id.question_status));
+    }
+
+    @Test
+    public void aMemberReadsTheExplanationOnACustomQuizsCards() {
+        ownOrder(2);
+        ViewActivity activity = myQuizzes(1);
+        RecyclerView rows = activity.findViewById(R.id.recycler_view);
+        rows.getChildAt(0).performClick();
+        RecyclerView answer = answerShownQuestion(activity).findViewById(R.id.recycler_view);
+        layout(answer);
+        assertEquals(View.GONE, answer.findViewById(R.id.rationale_overlay_lock).getVisibility());
+    }
+
+    @Test
+    public void myQuizzesRowsShowEachQuizsStatusFromItsAnswers() {
+        ownFreeOrder();
+        ViewActivity activity = myQuizzes(2);
+        RecyclerView rows = activity.findViewById(R.id.recycler_view);
+        assertEquals("Not Started", text(rows.getChildAt(0), R.id.status));
+        rows.getChildAt(0).performClick();
+        answerShownQuestion(activity);
+        activity = myQuizzes(0);
+        rows = activity.findViewById(R.id.recycler_view);
+        assertEquals("In Progress - 1 of 2 Completed", text(rows.getChildAt(0), R.id.status));
+        rows.getChildAt(0).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answerShownQuestion(activity);
+        rows = myQuizzes(0).findViewById(R.id.recycler_view);
+        assertTrue(text(rows.getChildAt(0), R.id.status).startsWith("SCORE - "));
+    }
+
+    /** Saves a custom quiz of the first cards of Fundamentals (none: no quiz), as the builder does, and opens My Quizzes. */
+    private ViewActivity myQuizzes(int count) {
+        ArrayList<FlashcardAsset> cards = new ArrayList<>();
+        for (int id = 1; id <= count; id++) {
+            cards.add(AssetHelper.loadFlashcard(mContext, id, 1));
+        }
+        if (count > 0) {
+            AssetHelper.saveUserQuiz(mContext, "Custom Quiz 1", cards);
+        }
+        ViewActivity activity = start(AssetHelper.loadNavigationItem(mContext, "11"));
+        layout(activity.findViewById(R.id.recycler_view));
+        return activity;
     }
 
     /** Answers the question on screen in the quiz the activity started, and gives its answer side. */

@@ -2,6 +2,7 @@ package com.qualadex.android.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
@@ -25,6 +26,9 @@ import com.qualadex.android.AssetHelper;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
 import com.qualadex.android.activity.ViewActivity;
+import com.qualadex.android.model.FlashcardAsset;
+import com.qualadex.android.model.FlashcardState;
+import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.server.ServerStandInRule;
@@ -87,6 +91,27 @@ public class SyncUtilsTest {
         SyncUserService.enqueueWork(mContext);
         SyncUtils.sExecutor.submit(() -> { }).get();
         assertEquals(List.of("1"), column(mStore.list("bookmarks", Map.of("user_id", "9300")), "deleted"));
+    }
+
+    @Test
+    public void userSyncKeepsAnAnsweredCardsStateWithItsAnswerAndTakesAChangeMadeOnTheServer() throws Exception {
+        FlashcardAsset card = AssetHelper.loadFlashcard(mContext, 1, 1);
+        card.setFlashcardState(new FlashcardState(1, 1, FlashcardStatus.getInstance(mContext).red));
+        card.getFlashcardState().setCorrect(false);
+        card.getAnswers().get(1).setSelected(true);
+        AssetHelper.saveFlashcardState(mContext, card);
+        List<String> stored = read(DatabaseContract.FlashcardStates.CONTENT_URI, "flashcard_states._id");
+
+        SyncUserService.enqueueWork(mContext);
+        SyncUtils.sExecutor.submit(() -> { }).get();
+        assertEquals(stored, read(DatabaseContract.FlashcardStates.CONTENT_URI, "flashcard_states._id"));
+        assertTrue(AssetHelper.loadFlashcard(mContext, 1, 1).getAnswers().get(1).isSelected());
+
+        Thread.sleep(5);
+        mStore.upsert("flashcard_states", Map.of("user_id", "9300", "flashcard_id", "1"), json("{\"correct\":1}"));
+        SyncUserService.enqueueWork(mContext);
+        SyncUtils.sExecutor.submit(() -> { }).get();
+        assertEquals(List.of("1"), read(DatabaseContract.FlashcardStates.CONTENT_URI, "flashcard_states.correct"));
     }
 
     @Test
