@@ -165,7 +165,9 @@ INSERT INTO answers (id, flashcard_id, v2_answer_id, text, raw_content, correct,
     (27, 10, 0, 'Topical', 'Topical', 0, 2, NULL, 0, 0, NULL),
     (28, 11, 0, 'Practice questions', 'Practice questions', 0, 1, NULL, 0, 6, NULL),
     (29, 11, 0, 'Topics', 'Topics', 0, 2, NULL, 0, 7, NULL),
-    (30, 11, 0, 'Videos', 'Videos', 0, 3, NULL, 0, 8, NULL);
+    (30, 11, 0, 'Videos', 'Videos', 0, 3, NULL, 0, 8, NULL),
+    -- the hotspot card's answer is its region (below); its row lets the answer side show the result
+    (31, 8, 0, 'The radial pulse site', 'The radial pulse site', 1, 1, NULL, 0, 0, NULL);
 -- The hotspot flashcard's image (a placeholder shipped in the app's assets) and the region to tap on it.
 INSERT INTO images (id, name, number, url) VALUES (1, 'Forearm', 1, 'file:///android_asset/images/forearm.png');
 INSERT INTO hotspots (id, v3_flashcard_id, image_id, x1, y1, x2, y2, width) VALUES (1, 8, 1, 120, 340, 200, 420, 600);

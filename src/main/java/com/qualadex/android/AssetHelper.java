@@ -691,6 +691,11 @@ public class AssetHelper {
                         answerAsset.getMatrixGridSelected().addAll(picks.get(answerAsset.getId()));
                     }
                 }
+                ArrayList<Integer> order = "Ordered Response".equals(flashcardAssets.get(i).getQuestionType())
+                        ? flashcardAssets.get(i).getFlashcardState().getRawAnswerDataAsOrderedResponse() : null;
+                if (order != null) {
+                    flashcardAssets.get(i).getAnswers().sort(Comparator.comparingInt(answerAsset -> order.indexOf(answerAsset.getId())));
+                }
             }
         }
         Debug.v("flashcards: %d", flashcardAssets.size());
@@ -1549,7 +1554,7 @@ public class AssetHelper {
     /**
      * Resets the user's state on a flashcard in its category, in the database and on the card: the
      * stored state is kept but marked reset at the given time, which hides it until the card is
-     * answered again.
+     * answered again; a reset answer also clears the card's chosen answers.
      *
      * @param resetAnswer whether the answer (raw answer, correctness, time, image) is cleared
      * @param resetStatus whether the status mark goes back to unanswered
@@ -1576,6 +1581,16 @@ public class AssetHelper {
         FlashcardState flashcardState = flashcardAsset.getFlashcardState();
         if (flashcardState != null) {
             flashcardState.reset(resetAnswer, resetStatus, unanswered, timestamp);
+        }
+        if (resetAnswer) {
+            // the answers as the card first shows them: none chosen, no grid pick, in their own order
+            for (AnswerAsset answerAsset : flashcardAsset.getAnswers()) {
+                answerAsset.setSelected(false);
+                if (answerAsset.getMatrixGridSelected() != null) {
+                    Collections.fill(answerAsset.getMatrixGridSelected(), false);
+                }
+            }
+            flashcardAsset.getAnswers().sort(Comparator.comparingInt(AnswerAsset::getSortOrder));
         }
     }
 

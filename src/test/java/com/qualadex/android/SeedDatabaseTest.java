@@ -98,7 +98,7 @@ public class SeedDatabaseTest {
             String type = flashcard.getQuestionType();
             types.add(type);
             ArrayList<AnswerAsset> answers = flashcard.getAnswers();
-            assertEquals(type, "Hotspot".equals(type), answers.isEmpty());
+            assertFalse(type, answers.isEmpty());
             if (type.endsWith("Numeric Entry")) {
                 assertTrue(answers.get(0).getAnswerAsNumericEntry().hasValidNumericEntryData()
                         || answers.get(0).getAnswerAsNumericEntry().hasValidFractionalEntryData());

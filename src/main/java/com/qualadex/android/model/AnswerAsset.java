@@ -194,6 +194,13 @@ public class AnswerAsset extends BaseAsset {
     }
 
     /**
+     * The answer's place among the card's answers as they are first shown.
+     */
+    public int getSortOrder() {
+        return sort_order;
+    }
+
+    /**
      * The answer's place, from 1, in the right order of an ordered response flashcard.
      */
     public int getCorrectOrder() {

@@ -258,6 +258,15 @@ public class FlashcardState extends Asset {
     }
 
     /**
+     * The raw answer read as the answer ids of an ordered response card in the user's order, e.g.
+     * [12,10,11]; null without one.
+     */
+    @Nullable
+    public ArrayList<Integer> getRawAnswerDataAsOrderedResponse() {
+        return GSON.fromJson(raw_answer_data, new TypeToken<ArrayList<Integer>>() {}.getType());
+    }
+
+    /**
      * The url of the scratchpad image once it is uploaded.
      */
     @Nullable

@@ -376,6 +376,6 @@ public class NavigationItemAsset extends BaseAsset {
     @Override
     public String toString() {
         return "NavigationItemAsset{id=" + id + ", name=" + name + ", destination=" + navigation_destination
-                + ", resourceId=" + resource_id + "}";
+                + ", resourceId=" + resource_id + ", extraString=" + extraString + "}";
     }
 }

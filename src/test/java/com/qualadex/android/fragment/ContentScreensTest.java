@@ -1,6 +1,7 @@
 package com.qualadex.android.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -525,18 +526,7 @@ public class ContentScreensTest {
     public void aMatrixGridCardReopenedFromItsReviewShowsThePicksMadeAndTheirResult() {
         ownOrder(2);
         ViewActivity activity = start(AssetHelper.loadNavigationItem(mContext, "40"));
-        GroupingAsset caseStudy = new GroupingAsset();
-        caseStudy.setId(40);
-        Utils.openGrouping(activity, new QuizGroupingAsset(caseStudy));
-        QuestionContainerFragment grid = shownQuestion(activity);
-        for (AnswerAsset answer : ((SuperFlashcardFragment) grid.getCurrentPage()).mFlashcardAsset.getAnswers()) {
-            Collections.copy(answer.getMatrixGridSelected(), answer.getMatrixGridCorrect());
-        }
-        grid.flip();
-        Utils.openGrouping(activity, new QuizGroupingAsset(caseStudy));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        answerShownQuestion(activity);
-        Utils.openGrouping(activity, new QuizGroupingAsset(caseStudy));
+        Utils.openGrouping(activity, answerCaseStudy(activity));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
         ListView cards = activity.findViewById(R.id.list);
@@ -544,6 +534,23 @@ public class ContentScreensTest {
         RecyclerView answer = shownQuestion(activity).getCurrentPage().requireView().findViewById(R.id.recycler_view);
         layout(answer);
         assertEquals("Correct", text(answer, R.id.question_status));
+    }
+
+    @Test
+    public void startOverShowsTheCaseStudysQuestionsWithoutTheEarlierAnswers() {
+        ownOrder(2);
+        ViewActivity activity = start(AssetHelper.loadNavigationItem(mContext, "40"));
+        Utils.openGrouping(activity, answerCaseStudy(activity));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ArrayList<FlashcardAsset> cards = shadowOf(activity).getNextStartedActivity().getBundleExtra(FragmentFactory.KEY_INTENT_EXTRA)
+                .getParcelableArrayList(FragmentFactory.KEY_ASSETS);
+        for (FlashcardAsset card : cards) {
+            for (AnswerAsset answer : card.getAnswers()) {
+                assertFalse(answer.isSelected());
+                assertFalse(answer.getMatrixGridSelected() != null && answer.getMatrixGridSelected().contains(true));
+            }
+        }
     }
 
     @Test
@@ -575,6 +582,20 @@ public class ContentScreensTest {
         assertTrue(text(rows.getChildAt(0), R.id.status).startsWith("SCORE - "));
     }
 
+    @Test
+    public void homesCustomQuizzesWidgetShowsAQuizsStatusOnceACardIsAnswered() {
+        ownFreeOrder();
+        myQuizzes(2);
+        ViewActivity home = start(item("dashboard", 1));
+        waitFor(() -> shows(home, "Not Started"));
+        ArrayList<View> found = new ArrayList<>();
+        home.findViewById(R.id.dashboard_widgets_holder).findViewsWithText(found, "My Quizzes", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        found.removeIf(view -> !(view instanceof RecyclerView));
+        ((RecyclerView) found.get(0)).getChildAt(0).performClick();
+        answerShownQuestion(home);
+        waitFor(() -> shows(home, "In Progress - 1 of 2 Completed"));
+    }
+
     /** Saves a custom quiz of the first cards of Fundamentals (none: no quiz), as the builder does, and opens My Quizzes. */
     private ViewActivity myQuizzes(int count) {
         ArrayList<FlashcardAsset> cards = new ArrayList<>();
@@ -587,6 +608,24 @@ public class ContentScreensTest {
         ViewActivity activity = start(AssetHelper.loadNavigationItem(mContext, "11"));
         layout(activity.findViewById(R.id.recycler_view));
         return activity;
+    }
+
+    /** Answers the case study's two questions from its Questions: the grid's rows right, then "Blood pressure". */
+    private static QuizGroupingAsset answerCaseStudy(Activity activity) {
+        GroupingAsset caseStudy = new GroupingAsset();
+        caseStudy.setId(40);
+        Utils.openGrouping(activity, new QuizGroupingAsset(caseStudy));
+        QuestionContainerFragment grid = shownQuestion(activity);
+        for (AnswerAsset answer : ((SuperFlashcardFragment) grid.getCurrentPage()).mFlashcardAsset.getAnswers()) {
+            Collections.copy(answer.getMatrixGridSelected(), answer.getMatrixGridCorrect());
+        }
+        grid.flip();
+        Utils.openGrouping(activity, new QuizGroupingAsset(caseStudy));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        QuestionContainerFragment choice = shownQuestion(activity);
+        ((SuperFlashcardFragment) choice.getCurrentPage()).mFlashcardAsset.getAnswers().get(1).setSelected(true);
+        choice.flip();
+        return new QuizGroupingAsset(caseStudy);
     }
 
     /** Answers the question on screen in the quiz the activity started, and gives its answer side. */
@@ -660,6 +699,12 @@ public class ContentScreensTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(started.getName(), intent.getComponent().getClassName());
         return intent.getBundleExtra(FragmentFactory.KEY_INTENT_EXTRA).getParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET);
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
     }
 
     private static String text(View view, int id) {

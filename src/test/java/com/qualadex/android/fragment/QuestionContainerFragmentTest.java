@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
@@ -24,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.activity.ExhibitTabActivity;
+import com.qualadex.android.adapter.FlashcardFrontAdapter;
 import com.qualadex.android.model.App;
 import com.qualadex.android.model.CategoryState;
 import com.qualadex.android.model.CategoryStatus;
@@ -149,11 +151,28 @@ public class QuestionContainerFragmentTest {
     }
 
     @Test
-    public void theSeededHotspotCardShowsItsShippedImageAndATapInItsRegionAnswersIt() throws InterruptedException {
+    public void anOrderedResponseCardReopensInTheOrderGivenWithItsResult() {
+        AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("active_user_id", 9300).commit();
+        FlashcardFrontFragment front = (FlashcardFrontFragment) open(activity, 3, 1).getCurrentPage();
+        // the seed's order 9, 10, 11, 12 dragged into the right one, 10, 12, 9, 11
+        FlashcardFrontAdapter adapter = (FlashcardFrontAdapter) front.mRecyclerView.getAdapter();
+        adapter.onItemMove(2, 1);
+        adapter.onItemMove(4, 2);
+        front.mView.findViewById(R.id.lbl_flip).performClick();
+
+        // continued later, or opened from the quiz's Review, the card is loaded again
+        BaseFlashcardFragment back = (BaseFlashcardFragment) open(activity, 3, 1).getCurrentPage();
+        assertEquals("Correct", ((TextView) back.mRecyclerView.findViewById(R.id.question_status)).getText().toString());
+    }
+
+    @Test
+    public void theSeededHotspotCardShowsItsShippedImageAndATapInItsRegionAnswersItCorrect() throws InterruptedException {
         AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("active_user_id", 9300).commit();
         Robolectric.setupContentProvider(PicassoProvider.class);
-        FlashcardFrontFragment front = (FlashcardFrontFragment) open(activity, 8, 1).getCurrentPage();
+        QuestionContainerFragment container = open(activity, 8, 1);
+        FlashcardFrontFragment front = (FlashcardFrontFragment) container.getCurrentPage();
         ImageView image = front.mRecyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.hotspot_image);
         for (int i = 0; i < 500 && image.getContentDescription() == null; i++) {
             Thread.sleep(10);
@@ -172,6 +191,9 @@ public class QuestionContainerFragmentTest {
         assertTrue(state.moveToFirst());
         assertEquals(1, state.getInt(state.getColumnIndex("correct")));
         state.close();
+        RecyclerView answer = ((BaseFlashcardFragment) container.getCurrentPage()).mRecyclerView;
+        answer.layout(0, 0, 1000, 2000);
+        assertEquals("Correct", ((TextView) answer.findViewById(R.id.question_status)).getText().toString());
     }
 
     /**
@@ -186,7 +208,7 @@ public class QuestionContainerFragmentTest {
         QuestionContainerFragment container = QuestionContainerFragment.newInstance(0, navigationItem, flashcard, false, false);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, container).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView recyclerView = ((FlashcardFrontFragment) container.getCurrentPage()).mRecyclerView;
+        RecyclerView recyclerView = ((BaseFlashcardFragment) container.getCurrentPage()).mRecyclerView;
         recyclerView.measure(0, 0);
         recyclerView.layout(0, 0, 1000, 2000);
         return container;
