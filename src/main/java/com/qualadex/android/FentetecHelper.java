@@ -148,7 +148,7 @@ public class FentetecHelper {
         messageStream.getMessages(new MessageStream.MessagesHandler() {
             @Override
             public void onSuccess(@Nullable ArrayList<Message> messages) {
-                // When the SDK returns a null list, the callback is never invoked.
+                // When the SDK returns a null list, the callback gets an empty result.
                 if (messages != null) {
                     Debug.v("messages: %s", messages.size());
 
@@ -192,17 +192,19 @@ public class FentetecHelper {
                     }
 
                     completedMessagesLoading(context, filteredMessages, hasUnread, minAgeDays, callback);
+                } else {
+                    completedMessagesLoading(context, new ArrayList<>(), false, Long.MAX_VALUE, callback);
                 }
             }
 
             @Override
             public void onFailure(@Nullable Error error) {
-                // A failure with a null error never invokes the callback.
+                // A failure with a null error still invokes the callback with an empty result.
                 if (error != null) {
                     Debug.v("Failed to download Fentetec messages: %s", error.getMessage());
-
-                    completedMessagesLoading(context, new ArrayList<>(), false, Long.MAX_VALUE, callback);
                 }
+
+                completedMessagesLoading(context, new ArrayList<>(), false, Long.MAX_VALUE, callback);
             }
         });
     }
