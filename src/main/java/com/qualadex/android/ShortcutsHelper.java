@@ -40,7 +40,11 @@ public class ShortcutsHelper {
                 BaseAsset group = AssetHelper.loadNavigationGroupByName(context.getContentResolver(), "shortcuts");
                 if (group != null) {
                     List<NavigationItemAsset> items = AssetHelper.loadNavigationItemsByGroupId(context, group.getId(), null);
+                    int maxShortcuts = shortcutManager.getMaxShortcutCountPerActivity();
                     for (NavigationItemAsset item : items) {
+                        if (shortcuts.size() >= maxShortcuts) {
+                            break;
+                        }
                         Debug.v("Creating shortcut for navigation item: %s", item);
 
                         // The navigation item id is the shortcut id, so later calls replace the

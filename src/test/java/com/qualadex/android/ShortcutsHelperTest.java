@@ -1,6 +1,7 @@
 package com.qualadex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.ShortcutInfo;
@@ -12,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutsHelperTest {
@@ -30,5 +33,14 @@ public class ShortcutsHelperTest {
         // Opened by the splash screen like a deep link.
         assertEquals(ShortcutsHelper.ACTION, bookmarks.getIntent().getAction());
         assertEquals(Utils.createDeeplinkUri(AssetHelper.loadNavigationItem(mContext, "60")), bookmarks.getIntent().getData());
+    }
+
+    @Test
+    public void aDeviceAllowingFewerShortcutsGetsTheFirstOnes() {
+        ShortcutManager shortcutManager = mContext.getSystemService(ShortcutManager.class);
+        shadowOf(shortcutManager).setMaxShortcutCountPerActivity(2);
+        ShortcutsHelper.updateShortcuts(mContext);
+
+        assertEquals(Set.of("60", "61"), shortcutManager.getDynamicShortcuts().stream().map(ShortcutInfo::getId).collect(Collectors.toSet()));
     }
 }
