@@ -129,6 +129,13 @@ public class TransitionHelper {
     private UserAsset mUserAsset;
 
     /**
+     * Content resolver and observers registered by this instance.
+     */
+    private ContentResolver mContentResolver;
+    private DatabaseObserver mUserObserver;
+    private DatabaseObserver mUserProfileStateObserver;
+
+    /**
      * Store the instance of this class.
      */
     private static TransitionHelper sInstance = null;
@@ -155,6 +162,9 @@ public class TransitionHelper {
         // reschedule anything until a new instance is created.
         if (mTransitionMessageConfig != null) {
             // Configuration loaded successfully, update and display notifications if needed
+            // Jobs that are due now run inline and read this instance through getInstance().
+            sInstance = this;
+            mContentResolver = context.getContentResolver();
             updateUser(context);
 
             // Listen for changes to display notifications when applicable
@@ -514,8 +524,17 @@ public class TransitionHelper {
     public static void destroy() {
         Debug.v();
 
-        // This only drops the reference. The next initialize() builds a new instance and registers
-        // fresh observers.
+        // This unregisters the observers and drops the reference. The next initialize() builds a
+        // new instance and registers fresh observers.
+        if (sInstance != null) {
+            ContentResolver contentResolver = sInstance.mContentResolver;
+            if (sInstance.mUserObserver != null) {
+                contentResolver.unregisterContentObserver(sInstance.mUserObserver);
+            }
+            if (sInstance.mUserProfileStateObserver != null) {
+                contentResolver.unregisterContentObserver(sInstance.mUserProfileStateObserver);
+            }
+        }
         sInstance = null;
     }
 
@@ -714,8 +733,8 @@ public class TransitionHelper {
             // been instantiated within the context of an existing async thread. Prepare a new looper if necessary
             // before instantiation.
             if (Looper.myLooper() == null) {
-                // The observers created in the constructor use new Handler(), which throws on a
-                // thread with no Looper. Job and receiver threads may lack one.
+                // The observers created in the constructor post to the main looper, so they do
+                // not depend on this thread. Job and receiver threads may lack a Looper.
                 Looper.prepare();
             }
 
@@ -866,7 +885,7 @@ public class TransitionHelper {
      * @param context A valid context to access system resources.
      */
     private void subscribeForUserProfileConfigUpdates(@NonNull final Context context) {
-        DatabaseObserver databaseObserver = new DatabaseObserver(new Handler()) {
+        DatabaseObserver databaseObserver = new DatabaseObserver(new Handler(Looper.getMainLooper())) {
             @Override
             public void onChange(boolean selfChange, Uri uri) {
                 Debug.v("selfChange: %b, uri: %s", selfChange, uri);
@@ -897,6 +916,7 @@ public class TransitionHelper {
         // With notifyForDescendants true, changes to any child URI of the entries table also
         // trigger this observer.
         contentResolver.registerContentObserver(DatabaseContract.UserProfileStateEntries.CONTENT_URI, true, databaseObserver);
+        mUserProfileStateObserver = databaseObserver;
     }
 
     /**
@@ -905,7 +925,7 @@ public class TransitionHelper {
      * @param context A valid context to access system resources.
      */
     private void subscribeForUserUpdates(@NonNull final Context context) {
-        DatabaseObserver databaseObserver = new DatabaseObserver(new Handler()) {
+        DatabaseObserver databaseObserver = new DatabaseObserver(new Handler(Looper.getMainLooper())) {
             @Override
             public void onChange(boolean selfChange, Uri uri) {
                 Debug.v("selfChange: %b, uri: %s", selfChange, uri);
@@ -917,8 +937,9 @@ public class TransitionHelper {
         };
 
         ContentResolver contentResolver = context.getContentResolver();
-        // Observers are bound to the Handler's thread, which is the looper prepared in initialize.
+        // Observers are bound to the Handler's thread, which is the main looper.
         contentResolver.registerContentObserver(DatabaseContract.User.CONTENT_URI, true, databaseObserver);
+        mUserObserver = databaseObserver;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.qualadex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,20 +50,8 @@ public class TransitionHelperTest {
 
     @Test
     public void showsTheMessageWhoseDateHasComeOnce() {
-        PreferenceManager.getDefaultSharedPreferences(mContext).edit().putInt("active_user_id", USER).commit();
-        insert(DatabaseContract.Classifications.CONTENT_URI, "id", 4, "name", "Senior");
-        insert(DatabaseContract.User.CONTENT_URI, "id", USER, "first_name", "Ada", "classification", "Senior", "authentication_token", "t");
-        insert(DatabaseContract.UserProfileConfigurations.CONTENT_URI, "id", 11, "classification_id", 4,
-                "user_profile_column_name", "grad_date", "data_type", "date");
-        insert(DatabaseContract.ProductVarTypes.CONTENT_URI, "id", 9301, "key", "transition_message_config");
-        insert(DatabaseContract.ProductVars.CONTENT_URI, "id", 9302, "product_var_type_id", 9301, "value",
-                "{\"transitions\": [{\"date_config_id\": 11, \"status_config_id\": 12, \"classification_ids\": [4],"
-                        + " \"message_1\": {\"time_offset_days\": 0, \"expires_days\": 5, \"prompt_name\": \"graduated\"},"
-                        + " \"message_2\": {\"time_offset_days\": 30, \"prompt_name\": \"later\"}}]}");
-        UserProfileStateEntry graduation = new UserProfileStateEntry();
-        graduation.setKey("grad_date");
-        graduation.setValue(String.valueOf(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1)));
-        AssetHelper.saveState(mContext, graduation);
+        UserProfileStateEntry graduation = seedGraduation(" \"message_1\": {\"time_offset_days\": 0, \"expires_days\": 5, \"prompt_name\": \"graduated\"},"
+                + " \"message_2\": {\"time_offset_days\": 30, \"prompt_name\": \"later\"}");
 
         TransitionHelper.destroy();
         TransitionHelper.initialize(mContext);
@@ -92,6 +81,18 @@ public class TransitionHelperTest {
     }
 
     @Test
+    public void aPushAlreadyDueAtTheFirstStartIsShownThere() {
+        seedGraduation(" \"message_1\": {\"time_offset_days\": 0, \"expires_days\": 5, \"prompt_name\": \"graduated\","
+                + " \"push_notification\": {\"title\": \"Graduated?\", \"text\": \"Tell us.\"}}");
+
+        // The app starts after the push's time: 17 hours after the message began, a day ago.
+        TransitionHelper.destroy();
+        TransitionHelper.initialize(mContext);
+        assertNotNull(shadowOf(mContext.getSystemService(NotificationManager.class))
+                .getNotification(TransitionHelper.JobType.timePushNotification_1));
+    }
+
+    @Test
     public void aTappedPushRecordsItselfNotALaterOne() throws Exception {
         push(TransitionHelper.JobType.timePushNotification_1, 1000L);
         push(TransitionHelper.JobType.timePushNotification_2, 2000L);
@@ -101,6 +102,24 @@ public class TransitionHelperTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1000L, PreferenceManager.getDefaultSharedPreferences(mContext).getLong("transitions_key_push_notification_1_user_" + USER, 0));
         assertEquals(0L, PreferenceManager.getDefaultSharedPreferences(mContext).getLong("transitions_key_push_notification_2_user_" + USER, 0));
+    }
+
+    /** A user with a graduation date a day ago, and the transition config with the given messages. */
+    private UserProfileStateEntry seedGraduation(String messages) {
+        PreferenceManager.getDefaultSharedPreferences(mContext).edit().putInt("active_user_id", USER).commit();
+        insert(DatabaseContract.Classifications.CONTENT_URI, "id", 4, "name", "Senior");
+        insert(DatabaseContract.User.CONTENT_URI, "id", USER, "first_name", "Ada", "classification", "Senior", "authentication_token", "t");
+        insert(DatabaseContract.UserProfileConfigurations.CONTENT_URI, "id", 11, "classification_id", 4,
+                "user_profile_column_name", "grad_date", "data_type", "date");
+        insert(DatabaseContract.ProductVarTypes.CONTENT_URI, "id", 9301, "key", "transition_message_config");
+        insert(DatabaseContract.ProductVars.CONTENT_URI, "id", 9302, "product_var_type_id", 9301, "value",
+                "{\"transitions\": [{\"date_config_id\": 11, \"status_config_id\": 12, \"classification_ids\": [4],"
+                        + messages + "}]}");
+        UserProfileStateEntry graduation = new UserProfileStateEntry();
+        graduation.setKey("grad_date");
+        graduation.setValue(String.valueOf(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1)));
+        AssetHelper.saveState(mContext, graduation);
+        return graduation;
     }
 
     /** Runs the scheduled job of a push, as JobSchedulerService does. */
