@@ -206,6 +206,7 @@ public class SearchActivity extends BasePagerActivity implements SearchView.OnQu
         mMessageTitleView.setText(mZeroResultsTitle);
         mMessageDescriptionView.setText(mZeroResultsDescription);
         mMessageHolder.setVisibility(View.VISIBLE);
+        mRecentSearchesHolder.setVisibility(View.GONE);
     }
 
     @Override
@@ -582,6 +583,10 @@ public class SearchActivity extends BasePagerActivity implements SearchView.OnQu
 
             hideMessageHolder();
         } else {
+            // Drop the previous results so they do not remain behind the message
+            mTabLayout.setVisibility(View.GONE);
+            mAdapter.setAssets(new ArrayList<>());
+
             // The zero-results message applies only when there was a query. Empty text shows the
             // empty-search state.
             if (!TextUtils.isEmpty(mSearchQuery)) {
