@@ -138,6 +138,7 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 itemViewHolder.mediaTitle.setText(title);
                 // Set before loading so a recycled view does not keep the previous row's picture
                 // while the URL loads, or when there is no URL.
+                Picasso.get().cancelRequest(itemViewHolder.mediaThumbnail);
                 itemViewHolder.mediaThumbnail.setImageResource(imageResourceId);
                 // Other content types have no placeholder: Picasso refuses a placeholder of 0.
                 if (!TextUtils.isEmpty(url)) {
