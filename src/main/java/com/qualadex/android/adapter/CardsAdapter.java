@@ -373,9 +373,11 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardHolder> 
             }
 
             // Only render if the holder still shows this card
-            if (cardState == cardHolder.itemView.getTag()) {
-                handler.post(() -> applyCardState());
-            }
+            handler.post(() -> {
+                if (cardState == cardHolder.itemView.getTag()) {
+                    applyCardState();
+                }
+            });
         }
     };
 
@@ -608,6 +610,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardHolder> 
         // optional view is therefore reset here, or it would carry over from the previous card.
         // The image is cleared so a card with no featured image does not keep the previous
         // picture.
+        Picasso.get().cancelRequest(holder.imageView);
         holder.imageView.setImageDrawable(null);
 
         if (holder.continueLabel != null) {
