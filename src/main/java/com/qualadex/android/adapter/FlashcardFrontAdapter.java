@@ -561,9 +561,11 @@ public class FlashcardFrontAdapter extends FlashcardAdapter implements ItemTouch
             int x = (int) (hotspotEntry.getX() * ratio);
             int y = (int) (hotspotEntry.getY() * ratio);
 
-            // Restoring goes through setImageHotspot. That rewrites the stored entry from the
-            // truncated screen position and refreshes the submit button.
+            // Restoring goes through setImageHotspot, which refreshes the submit button. The
+            // stored entry is put back afterwards so it keeps its original image coordinates.
+            String rawAnswerData = flashcardState.getRawAnswerData();
             setImageHotspot(holder.hotspotTarget, hotspotAsset, maxWidth, x, y);
+            flashcardState.setRawAnswerData(rawAnswerData);
         }
     }
 
