@@ -149,7 +149,7 @@ public class LearningModulesAdapter extends RecyclerView.Adapter {
 
             status.setText(getStatusText(itemView.getContext(), asset.getViewedItems(), asset.getTotalItems()));
             // Progress text turns bold once at least one item has been viewed.
-            status.setTypeface(status.getTypeface(), asset.getViewedItems() == 0 ? Typeface.NORMAL : Typeface.BOLD);
+            status.setTypeface(Typeface.create(status.getTypeface(), Typeface.NORMAL), asset.getViewedItems() == 0 ? Typeface.NORMAL : Typeface.BOLD);
             lock.setVisibility(asset.isOwned() ? View.GONE : View.VISIBLE);
 
             // The asset is captured at bind time; a rebind replaces this listener.
