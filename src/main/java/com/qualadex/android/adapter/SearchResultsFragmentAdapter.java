@@ -248,6 +248,10 @@ public class SearchResultsFragmentAdapter extends RecyclerView.Adapter<RecyclerV
 
                                     }
                                 });
+                    } else {
+                        Picasso.get().cancelRequest(mediaThumbnail);
+                        mediaThumbnail.setImageDrawable(null);
+                        mediaThumbnail.setVisibility(View.GONE);
                     }
 
                     title = attachmentAsset.getName();
