@@ -537,6 +537,7 @@ public class TopicAdapter extends BaseRecyclerViewAdapter {
                 // A null subtopic list means the subtopics have not been loaded yet. An empty list
                 // counts as loaded and renders nothing.
                 if (topicAsset.getSubTopics() != null) {
+                    this.itemView.setTag(null);
                     renderLinks(mContext, this, topicAsset, numberOfLevels);
                 } else {
                     LinkRequest linkRequest = new LinkRequest(
@@ -621,10 +622,13 @@ public class TopicAdapter extends BaseRecyclerViewAdapter {
         @Override
         public void bind() {
             RatingState ratingState = mTopicAsset.getRatingState();
-            // The selection is changed only when a rating is stored.
+            // Without a stored rating both votes are shown unselected.
             if (ratingState != null && ratingState.getRating() != null) {
                 upvote.setSelected(ratingState.getRating() == 1);
                 downvote.setSelected(ratingState.getRating() == 0);
+            } else {
+                upvote.setSelected(false);
+                downvote.setSelected(false);
             }
             upvote.setOnClickListener(view -> onUpvoteClick(view));
             downvote.setOnClickListener(view -> onDownvoteClick(view));
