@@ -82,6 +82,11 @@ public class AddOnPricingFragment extends BaseUpgradeFragment {
     private HashMap<String, String> mAnalyticsProperties = new HashMap<>();
 
     /**
+     * The tab selected listener registered on the package tabs by the last updateView call.
+     */
+    private TabLayout.OnTabSelectedListener mOnTabSelectedListener;
+
+    /**
      * Both objects go into the arguments bundle, so they are restored when the system recreates
      * the fragment.
      */
@@ -288,6 +293,9 @@ public class AddOnPricingFragment extends BaseUpgradeFragment {
 
         // Set packages.
         TabLayout tabs = mView.findViewById(R.id.tabs);
+        if (mOnTabSelectedListener != null) {
+            tabs.removeOnTabSelectedListener(mOnTabSelectedListener);
+        }
         ViewPager packages = mView.findViewById(R.id.packages);
         // A new adapter is set on every call, so the pages are created from the current
         // mAddOnPricingData.
@@ -299,10 +307,10 @@ public class AddOnPricingFragment extends BaseUpgradeFragment {
         if (selectedTab != null) {
             selectedTab.select();
         }
-        // Registered after the preselection, so the initial tab is not tracked. Each call adds one
-        // more listener, and the mActiveTabIndex check keeps a single tab change to a single
-        // event.
-        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        // Registered after the preselection, so the initial tab is not tracked. Each call replaces
+        // the listener from the previous call, and the mActiveTabIndex check keeps a single tab
+        // change to a single event.
+        mOnTabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabUnselected(TabLayout.Tab tab) { }
 
@@ -314,7 +322,8 @@ public class AddOnPricingFragment extends BaseUpgradeFragment {
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) { }
-        });
+        };
+        tabs.addOnTabSelectedListener(mOnTabSelectedListener);
     }
 
     @Override
