@@ -13,6 +13,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -143,7 +145,7 @@ public abstract class BaseUserAccountFragment
 		// Convert string to lowercase if email address input
 		if (inputField.equals((mEmailInput))) {
 			// Email is lowercased and trimmed. Other fields are returned exactly as typed.
-			fieldText = fieldText.toLowerCase().trim();
+			fieldText = fieldText.toLowerCase(Locale.ROOT).trim();
 		}
 
 		return fieldText;
