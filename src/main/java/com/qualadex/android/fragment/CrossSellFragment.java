@@ -64,6 +64,9 @@ public class CrossSellFragment extends BaseFragment {
                 icon.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(crossSell[1])) {
                     Picasso.get().load(crossSell[1]).into(icon);
+                } else {
+                    Picasso.get().cancelRequest(icon);
+                    icon.setImageDrawable(null);
                 }
                 view.setOnClickListener(v -> Utils.openUrlInCustomTabs(mContext, String.valueOf(crossSell[0])));
                 return view;
