@@ -289,6 +289,13 @@ public class DashboardWidgetFragment extends BaseFragment implements CustomCoord
                 // After a recreation the child fragment manager has brought the widgets back.
                 if (mChildFragmentManager.findFragmentById(R.id.dashboard_widgets_holder) == null) {
                     createWidgets(dashboardWidgets);
+                } else {
+                    // The search button lives in the new view and is not restored with the widgets.
+                    for (DashboardWidgetAsset dashboardWidget : dashboardWidgets) {
+                        if ("search".equals(dashboardWidget.getWidgetType())) {
+                            setupSearchWidget();
+                        }
+                    }
                 }
                 break;
             default:
