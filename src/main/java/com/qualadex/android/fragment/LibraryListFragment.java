@@ -43,6 +43,7 @@ public class LibraryListFragment extends BaseFragment implements
 
     private TabLayout mTabLayout;
     private ViewPager2 mViewPager;
+    private TabLayoutMediator mTabLayoutMediator;
 
     //Tags taken from the navigation item's extras
     private TagAsset mPrimaryTagAsset;
@@ -107,7 +108,8 @@ public class LibraryListFragment extends BaseFragment implements
         mTabLayout = mView.findViewById(R.id.tab_layout);
         // Must follow setAdapter, since attaching the mediator needs the pager's adapter. Each
         // tab's title comes from the adapter at the same position.
-        new TabLayoutMediator(mTabLayout, mViewPager, (tab, position) -> setTabTitle(tab, position)).attach();
+        mTabLayoutMediator = new TabLayoutMediator(mTabLayout, mViewPager, (tab, position) -> setTabTitle(tab, position));
+        mTabLayoutMediator.attach();
 
         CustomCoordinatorLayout coordinatorLayout =
                 mView.findViewById(R.id.floating_action_menu_view);
@@ -119,6 +121,15 @@ public class LibraryListFragment extends BaseFragment implements
         }
 
         return mView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mTabLayoutMediator != null) {
+            mTabLayoutMediator.detach();
+            mTabLayoutMediator = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
