@@ -85,6 +85,8 @@ public class QuestionContainerFragment extends BaseFragment {
         mView.setId(R.id.flashcard_container);
         if (getCurrentPage() == null) {
             showPage(mFlashcardAsset.getCorrect() != null);
+        } else if (mShownAt == 0) {
+            mShownAt = System.currentTimeMillis();
         }
         return mView;
     }

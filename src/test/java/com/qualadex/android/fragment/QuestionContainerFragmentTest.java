@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -194,6 +195,24 @@ public class QuestionContainerFragmentTest {
         RecyclerView answer = ((BaseFlashcardFragment) container.getCurrentPage()).mRecyclerView;
         answer.layout(0, 0, 1000, 2000);
         assertEquals("Correct", ((TextView) answer.findViewById(R.id.question_status)).getText().toString());
+    }
+
+    @Test
+    public void aCardAnsweredAfterTheScreenTurnsStoresTheTimeSinceItShowed() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        PreferenceManager.getDefaultSharedPreferences(controller.get()).edit().putInt("active_user_id", 9300).commit();
+        open(controller.get(), 1, 1);
+        controller.recreate();
+
+        QuestionContainerFragment container = (QuestionContainerFragment) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        FlashcardFrontFragment front = (FlashcardFrontFragment) container.getCurrentPage();
+        front.mRecyclerView.layout(0, 0, 1000, 2000);
+        front.mRecyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        front.mView.findViewById(R.id.lbl_flip).performClick();
+        Cursor state = controller.get().getContentResolver().query(DatabaseContract.FlashcardStates.CONTENT_URI, null, "flashcard_id=1", null, null);
+        assertTrue(state.moveToFirst());
+        assertTrue(state.getLong(state.getColumnIndex("time_in_seconds")) < 60);
+        state.close();
     }
 
     /**
