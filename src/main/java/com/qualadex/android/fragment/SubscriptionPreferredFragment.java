@@ -214,6 +214,14 @@ public class SubscriptionPreferredFragment extends BaseUpgradeFragment
     }
 
     @Override
+    public void onDestroy()
+    {
+        mTimer.cancel();
+
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume()
     {
         super.onResume();
@@ -380,22 +388,25 @@ public class SubscriptionPreferredFragment extends BaseUpgradeFragment
             @Override
             public void run()
             {
-                if (mRecyclerView != null)
+                final GravitySnapRecyclerView recyclerView = mRecyclerView;
+                if (recyclerView != null)
                 {
-                    PreferredPoModalSlidesAdapter adapter = (PreferredPoModalSlidesAdapter) mRecyclerView.getAdapter();
-                    if (adapter != null)
-                    {
-                        // Wraps to the first slide. With 4 slides at position 3, next is 4, which
-                        // equals the count, so it becomes 0. NO_POSITION (-1) also gives 0.
-                        int nextIndex = mRecyclerView.getCurrentSnappedPosition() + 1;
-                        if (nextIndex == adapter.getItemCount())
+                    recyclerView.post(() -> {
+                        PreferredPoModalSlidesAdapter adapter = (PreferredPoModalSlidesAdapter) recyclerView.getAdapter();
+                        if (adapter != null)
                         {
-                            nextIndex = 0;
-                        }
+                            // Wraps to the first slide. With 4 slides at position 3, next is 4, which
+                            // equals the count, so it becomes 0. NO_POSITION (-1) also gives 0.
+                            int nextIndex = recyclerView.getCurrentSnappedPosition() + 1;
+                            if (nextIndex == adapter.getItemCount())
+                            {
+                                nextIndex = 0;
+                            }
 
-                        // Called from the timer thread, not the main thread.
-                        mRecyclerView.smoothScrollToPosition(nextIndex);
-                    }
+                            // Posted to the main thread from the timer thread.
+                            recyclerView.smoothScrollToPosition(nextIndex);
+                        }
+                    });
                 }
             }
         };
