@@ -101,6 +101,9 @@ public class NetworkClient {
                     Response response = new Response(okResponse.code(), okResponse.body().string());
                     Debug.v("%s %s: %d", mRequest.method(), mRequest.url(), response.getCode());
                     answer(okResponse.isSuccessful(), response);
+                } catch (IOException e) {
+                    Debug.v("%s %s: %s", mRequest.method(), mRequest.url(), e);
+                    answer(false, new Response(0, null));
                 }
             }
         });
