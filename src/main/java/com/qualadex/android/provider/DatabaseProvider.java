@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.OperationApplicationException;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -1020,11 +1021,12 @@ public class DatabaseProvider extends ContentProvider {
 				final String categoryStateId = DatabaseContract.CategoryStates.getCategoryStateId(uri);
 				return builder.table("category_states").where("_id=?", categoryStateId);
 			}
-			// States are matched by category only, with no user filter, so states of several users
-			// for the same category can match.
+			// States are matched by category and limited to the current user, so only that user's
+			// state for the category can match.
 			case CATEGORY_STATE_CATEGORY_ID: {
+				final String userId = getCurrentUserId(uri);
 				final String categoryId = DatabaseContract.CategoryStates.getCategoryStateCategoryId(uri);
-				return builder.table("category_states").where("category_id=?", categoryId);
+				return builder.table("category_states").where("category_id=?", categoryId).where("user_id=?", userId);
 			}
 			case CATEGORY_STATES_RESET: {
 				final String userId = getCurrentUserId(uri);
@@ -2528,9 +2530,9 @@ public class DatabaseProvider extends ContentProvider {
                 final String assetLimit = DatabaseContract.TagsAssets.getAssetLimit(uri);
                 final String userId = getCurrentUserId(uri);
                 final SQLiteQueryBuilder tagsAssetsBuilder = new SQLiteQueryBuilder();
-                // The joins are inlined into a subquery, so the user id is substituted directly.
+                // The joins are inlined into a subquery, so the user id is substituted as a quoted literal.
                 tagsAssetsBuilder.setTables("tags_assets LEFT OUTER JOIN attachments ON tags_assets.asset_id=attachments.id AND tags_assets.asset_type='Attachment' LEFT OUTER JOIN attachment_states ON attachments.id=attachment_states.attachment_id AND attachment_states.user_id=? LEFT OUTER JOIN topics ON tags_assets.asset_id=topics.id AND tags_assets.asset_type='Topic' LEFT OUTER JOIN topic_states ON topics.id=topic_states.topic_id AND topic_states.user_id=? LEFT OUTER JOIN product_associations ON tags_assets.asset_id=product_associations.asset_id AND tags_assets.asset_type=product_associations.asset_type"
-                        .replaceAll("\\?", userId));
+                        .replace("?", DatabaseUtils.sqlEscapeString(userId)));
                 tagsAssetsBuilder.setDistinct(true);
                 // Assets tagged with the secondary tag.
                 final String secondaryTagAssets = tagsAssetsBuilder.buildQuery(
