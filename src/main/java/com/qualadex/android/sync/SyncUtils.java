@@ -257,7 +257,7 @@ public class SyncUtils {
             boolean synced = table != null || downloadUser(context, user);
             for (String[] state : STATES) {
                 if (table == null || table.equals(state[0])) {
-                    synced = synced && syncState(context, user, state, upload);
+                    synced = syncState(context, user, state, upload) && synced;
                 }
             }
             Debug.v("user sync: %b", synced);
