@@ -502,14 +502,16 @@ public class ContentWebView extends WebView {
         Debug.v();
 
         // handle any remaining media end events
-        for (String url : new ArrayList<>(mMediaEvents.keySet())) {
-            final SparseArray<HashMap<String, String>> mediaEvent = mMediaEvents.remove(url);
-            if (mediaEvent != null) {
-                // Each stored SparseArray holds a single entry keyed by the start event's string
-                // resource id.
-                final int eventResId = mediaEvent.keyAt(0);
-                if (eventResId == R.string.event_viewed_av_track) {
-                    trackMediaEndEvent(R.string.event_ended_av_track, mediaEvent, System.currentTimeMillis());
+        synchronized (mMediaEvents) {
+            for (String url : new ArrayList<>(mMediaEvents.keySet())) {
+                final SparseArray<HashMap<String, String>> mediaEvent = mMediaEvents.remove(url);
+                if (mediaEvent != null) {
+                    // Each stored SparseArray holds a single entry keyed by the start event's string
+                    // resource id.
+                    final int eventResId = mediaEvent.keyAt(0);
+                    if (eventResId == R.string.event_viewed_av_track) {
+                        trackMediaEndEvent(R.string.event_ended_av_track, mediaEvent, System.currentTimeMillis());
+                    }
                 }
             }
         }
@@ -532,7 +534,9 @@ public class ContentWebView extends WebView {
     public ActionMode startActionMode(ActionMode.Callback callback, int type) {
         Debug.v();
         final ActionMode actionMode = super.startActionMode(callback, type);
-        addCreateHighlightActionMode(actionMode);
+        if (actionMode != null) {
+            addCreateHighlightActionMode(actionMode);
+        }
         return actionMode;
     }
 
@@ -541,7 +545,9 @@ public class ContentWebView extends WebView {
         Debug.v();
 
         final ActionMode actionMode = super.startActionMode(callback);
-        addCreateHighlightActionMode(actionMode);
+        if (actionMode != null) {
+            addCreateHighlightActionMode(actionMode);
+        }
         return actionMode;
     }
 
@@ -1236,7 +1242,9 @@ public class ContentWebView extends WebView {
             if (mediaEventStart) {
                 final SparseArray<HashMap<String, String>> mediaEvent = new SparseArray<>();
                 mediaEvent.append(resId, trackingProperties);
-                mMediaEvents.put(mediaName, mediaEvent);
+                synchronized (mMediaEvents) {
+                    mMediaEvents.put(mediaName, mediaEvent);
+                }
 
                 // NOTE: we remove certain extra property values we do not want tracked or sent for start events
                 final HashMap<String, String> clonedProperties = new HashMap<>(trackingProperties);
@@ -1248,7 +1256,10 @@ public class ContentWebView extends WebView {
             if (mediaEventEnd) {
                 // The end pairs with the start stored under the same media name. Removing it means
                 // a repeated pause or ended event for that name finds nothing and sends nothing.
-                final SparseArray<HashMap<String, String>> mediaEvent = mMediaEvents.remove(mediaName);
+                final SparseArray<HashMap<String, String>> mediaEvent;
+                synchronized (mMediaEvents) {
+                    mediaEvent = mMediaEvents.remove(mediaName);
+                }
 
                 long eventTimeEnd = 0;
                 // The end time is the timestamp stamped when the JS event arrived. A missing value
