@@ -99,6 +99,8 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
     private Syncable mSyncable;
 
     private int mAssetTraySelectedAssetIndex = 0;
+    @Nullable
+    private ValueAnimator mAssetTrayAnimator;
     private int mMenuType;
     private ViewActions mViewActions;
 
@@ -251,6 +253,9 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
             // Nothing to close without the asset tray views
         } else {
             Debug.v("Asset Tray - Closing");
+            if (mAssetTrayAnimator != null) {
+                mAssetTrayAnimator.cancel();
+            }
             // Close the asset tray
             ViewGroup.LayoutParams params = mAssetTrayLayout.getLayoutParams();
             // Closing sets the height directly, without animation.
@@ -270,9 +275,9 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
     }
 
     private int getAssetTrayFullHeight() {
-        // The larger of the two sides is used, so the tray is at least as tall as this layout in
-        // either orientation. For example, 1080 x 1920 gives 1920.
-        return Math.max(getHeight(), getWidth());
+        // The height of this layout is used, so the tray fills it in either orientation. For
+        // example, 1080 x 1920 gives 1920.
+        return getHeight();
     }
 
     private int getAssetTrayOpenedHeight() {
@@ -302,6 +307,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
             valueAnimator.setInterpolator(new DecelerateInterpolator());
             valueAnimator.setDuration(mContext.getResources().getInteger(R.integer.animation_duration));
             valueAnimator.start();
+            mAssetTrayAnimator = valueAnimator;
             // Iterate over the related assets and set click handlers
             ViewGroup assetTrayButtonsHolder = (ViewGroup) mAssetTrayLayout.findViewById(R.id.asset_tray_buttons_holder);
             // Buttons are rebuilt on every open, so they always match the current asset list.
@@ -322,6 +328,9 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
                 }
                 // The selected index survives closing, so reopening reselects the last chosen
                 // asset.
+                if (mAssetTraySelectedAssetIndex >= mAssetTrayAssets.size()) {
+                    mAssetTraySelectedAssetIndex = 0;
+                }
                 Button initialAssetButton = (Button) assetTrayButtonsHolder.getChildAt(mAssetTraySelectedAssetIndex);
                 setSelectedAssetTrayAsset(assetTrayScroll, initialAssetButton, true);
             }
