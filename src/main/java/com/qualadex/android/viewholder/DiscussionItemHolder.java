@@ -128,6 +128,7 @@ public class DiscussionItemHolder extends BaseViewHolder {
         // Cleared so a holder that last showed a top-level comment cannot open a reply dialog for
         // a reply.
         reply.setOnClickListener(null);
+        itemView.setOnClickListener(null);
         message.setTypeface(null, Typeface.NORMAL);
     }
 
