@@ -133,6 +133,7 @@ public abstract class BaseLibraryAdapter extends RecyclerView.Adapter<RecyclerVi
 
         String featuredImageUrl = MediaHelper.getMediaUrl(mContext, attachmentAsset);
         if (TextUtils.isEmpty(featuredImageUrl)) {
+            Picasso.get().cancelRequest(imageView);
             imageView.setImageResource(placeHolderId);
         } else {
             // Center crop the image once loaded.
@@ -157,6 +158,7 @@ public abstract class BaseLibraryAdapter extends RecyclerView.Adapter<RecyclerVi
     void displayTopicPreviewImage(@NonNull ImageView imageView, @NonNull TopicAsset topicAsset) {
         String featuredImageUrl = Utils.getImagePathWithUrlAsDefault(mContext, topicAsset.getFeaturedImageUrl());
         if (TextUtils.isEmpty(featuredImageUrl)) {
+            Picasso.get().cancelRequest(imageView);
             imageView.setImageResource(R.drawable.ic_deck_article_filled);
         } else {
             // Center crop the image once loaded.
