@@ -102,15 +102,15 @@ public class StudyGoalHelper {
      * user's desired daily required study goal.
      *
      * @param context         Current context.
-     * @param selectedGoalPos Study goal value to save.
+     * @param studyGoal Study goal value to save.
      * @param path            Analytics string path where the icon was pressed.
      */
-    public static void setUserStudyGoal(@NonNull Context context, int selectedGoalPos, @Nullable String path) {
+    public static void setUserStudyGoal(@NonNull Context context, int studyGoal, @Nullable String path) {
         // Set the study goal user state correctly with new entry.
         UserProfileStateEntry entry = new UserProfileStateEntry();
         // This key must match the one getUserStudyGoal reads.
         entry.setKey(USER_PROFILE_CONFIG_STUDY_GOAL);
-        entry.setValue(String.valueOf(selectedGoalPos));
+        entry.setValue(String.valueOf(studyGoal));
         // Save locally before uploading so the upload includes the new value.
         AssetHelper.saveState(context, entry);
 

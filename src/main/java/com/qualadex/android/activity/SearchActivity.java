@@ -438,11 +438,11 @@ public class SearchActivity extends BasePagerActivity implements SearchView.OnQu
                     } else {
                         // Without a category, "topics" gets the all-topics hint and
                         // "topic_categories" gets the all-categories hint.
-                        int property = "topics".equals(mNavigationItemAsset.getNavigationDestination()) ?
+                        int hintResId = "topics".equals(mNavigationItemAsset.getNavigationDestination()) ?
                                 R.string.search_all_topics :
                                 R.string.search_all_categories;
 
-                        setSearchViewHint(getString(property));
+                        setSearchViewHint(getString(hintResId));
                     }
                     break;
             }

@@ -211,7 +211,7 @@ public abstract class BaseLibraryAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     @Nullable
-    String setTopicTimeToRead(@NonNull TopicAsset topicAsset) {
+    String getTopicTimeToRead(@NonNull TopicAsset topicAsset) {
         String timeToRead = null;
 
         // Null content yields null. The HTML is turned into plain text before counting, so tags do

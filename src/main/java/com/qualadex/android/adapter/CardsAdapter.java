@@ -598,12 +598,12 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardHolder> 
 
         if (holder.description != null) {
 
-            Spanned work = mDashboardWidgetAsset != null
+            Spanned description = mDashboardWidgetAsset != null
                     && "showcase".equalsIgnoreCase(mDashboardWidgetAsset.getWidgetType())
                     && cardAsset.getDescription() != null
                     ? Html.fromHtml(cardAsset.getDescription()) : null;
-            holder.description.setText(work);
-            holder.description.setVisibility(work != null ? View.VISIBLE : View.GONE);
+            holder.description.setText(description);
+            holder.description.setVisibility(description != null ? View.VISIBLE : View.GONE);
         }
 
         // Holders are recycled, and the render paths only show views under conditions. Every

@@ -844,9 +844,9 @@ public abstract class FlashcardAdapter extends BaseRecyclerViewAdapter {
     private void setMultipleChoiceStates(@NonNull ImageView answerStatusView, int index) {
         Debug.v();
         StateListDrawable drawable = new StateListDrawable();
-        AnswerButtonType defaultTypeSrc = mUsesMultipleChoiceLetters ? AnswerButtonType.TYPE_ABCD_RADIO : AnswerButtonType.TYPE_RADIO;
-        AnswerButtonType scrType = mIsSata ? (mUsesMultipleChoiceLetters ? AnswerButtonType.TYPE_ABCD_CHECKBOX : AnswerButtonType.TYPE_CHECKBOX) : defaultTypeSrc;
-        switch (scrType) {
+        AnswerButtonType defaultButtonType = mUsesMultipleChoiceLetters ? AnswerButtonType.TYPE_ABCD_RADIO : AnswerButtonType.TYPE_RADIO;
+        AnswerButtonType buttonType = mIsSata ? (mUsesMultipleChoiceLetters ? AnswerButtonType.TYPE_ABCD_CHECKBOX : AnswerButtonType.TYPE_CHECKBOX) : defaultButtonType;
+        switch (buttonType) {
             case TYPE_RADIO:
                 createButtonStates(drawable, "radio", null);
                 break;

@@ -639,7 +639,7 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
   }
 
   @Override
-  void renderMultipleChoiceAnswers(@NonNull MultipleChoiceAnswerHolder holder, @NonNull AnswerAsset answerAsset, int position, int answerIndex) {
+  void renderMultipleChoiceAnswers(@NonNull MultipleChoiceAnswerHolder holder, @NonNull AnswerAsset answerAsset, int position, int answerItemOffset) {
     Debug.v();
 
     holder.itemView.setActivated(true);
@@ -651,7 +651,7 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
     setupMultipleChoiceCorrectStates(holder, answerIsCorrect, answerIsSelected);
 
     // Correct takes precedence over selected, so a selected correct answer is tagged "correct".
-    setAnswerStatusTag(holder.answerStatusView, position, answerIndex, answerIsCorrect ?
+    setAnswerStatusTag(holder.answerStatusView, position, answerItemOffset, answerIsCorrect ?
         "correct" : answerIsSelected ?
         "incorrect" : "unselected");
 
@@ -702,12 +702,12 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
   }
 
   @Override
-  void renderOrderedResponseAnswers(@NonNull ImageView answerStatusView, int position, int answerIndex) {
+  void renderOrderedResponseAnswers(@NonNull ImageView answerStatusView, int position, int answerItemOffset) {
     int resource;
-    AnswerAsset answer = mFlashcardAsset.getAnswers().get(position - answerIndex);
-    // position - answerIndex is the answer's 0-based place in the list, while getCorrectOrder is
+    AnswerAsset answer = mFlashcardAsset.getAnswers().get(position - answerItemOffset);
+    // position - answerItemOffset is the answer's 0-based place in the list, while getCorrectOrder is
     // 1-based. The row at index 2 is correct only when its correct order is 3.
-    if (answer.getCorrectOrder() == position - answerIndex + 1) {
+    if (answer.getCorrectOrder() == position - answerItemOffset + 1) {
       resource = R.drawable.icon_radio_correct;
     } else {
       resource = R.drawable.icon_radio_incorrect;
@@ -852,9 +852,9 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
     if (questionStatusHolder != null) {
       setupStatsBanner(questionStatusHolder);
 
-      ObjectAnimator flashcardList = ObjectAnimator.ofFloat(questionStatusHolder.questionStatus, "alpha", 0f);
-      flashcardList.setDuration(duration);
-      flashcardList.addListener(new Animator.AnimatorListener() {
+      ObjectAnimator questionStatusFadeOut = ObjectAnimator.ofFloat(questionStatusHolder.questionStatus, "alpha", 0f);
+      questionStatusFadeOut.setDuration(duration);
+      questionStatusFadeOut.addListener(new Animator.AnimatorListener() {
         @Override
         public void onAnimationStart(Animator animation) {
           // Start all of the Animated Vector Drawables
@@ -880,7 +880,7 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
 
         }
       });
-      listAnimator.add(flashcardList);
+      listAnimator.add(questionStatusFadeOut);
 
       statTextAlphaAnimator.play(ObjectAnimator.ofFloat(questionStatusHolder.totalAnswered, "alpha", 1.0f));
       statTextAlphaAnimator.play(ObjectAnimator.ofFloat(questionStatusHolder.percentCorrect,

@@ -488,7 +488,7 @@ public class FlashcardFrontAdapter extends FlashcardAdapter implements ItemTouch
     }
 
     @Override
-    void renderOrderedResponseAnswers(@NonNull ImageView dragHandle, int numAnswers, int orderedResponsePosition) {
+    void renderOrderedResponseAnswers(@NonNull ImageView dragHandle, int position, int answerItemOffset) {
         dragHandle.setImageResource(R.drawable.icon_reorder);
     }
 

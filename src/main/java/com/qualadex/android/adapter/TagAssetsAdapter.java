@@ -124,7 +124,7 @@ public class TagAssetsAdapter extends BaseLibraryAdapter {
                     mIcon.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(mContext,
                             R.color.text_secondary_70_transparent)));
                     mIcon.setVisibility(View.VISIBLE);
-                    mMetaData.setText(setTopicTimeToRead(topicAsset));
+                    mMetaData.setText(getTopicTimeToRead(topicAsset));
                     mMetaData.setVisibility(View.VISIBLE);
                     mTitle.setText(topicAsset.getTitle());
                     // Hidden explicitly because a recycled holder may have shown it for an

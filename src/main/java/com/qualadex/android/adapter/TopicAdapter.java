@@ -259,7 +259,7 @@ public class TopicAdapter extends BaseRecyclerViewAdapter {
     public static void openTopic(
             @NonNull Context context,
             @NonNull TopicAsset topicAsset,
-            int sectionId,
+            int categoryId,
             int numberOfLevels) {
         Debug.v("topic: %s", topicAsset);
         boolean isCaseStudy = "Case Study".equals(topicAsset.getTopicType());
@@ -271,7 +271,7 @@ public class TopicAdapter extends BaseRecyclerViewAdapter {
             // studies leave the extra int unset.
             navigationItemAsset.setExtraInt(numberOfLevels + 1);
         }
-        navigationItemAsset.setExtraInts(new int[]{ sectionId });
+        navigationItemAsset.setExtraInts(new int[]{ categoryId });
 
         // The asset is attached when it carries a subtopic path or is a case study.
         if ((topicAsset.getSubTopicPath() != null) || isCaseStudy) {

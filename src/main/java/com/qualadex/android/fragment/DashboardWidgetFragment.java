@@ -212,7 +212,7 @@ public class DashboardWidgetFragment extends BaseFragment implements CustomCoord
     }
 
     @Override
-    public void sendMenuAnalytics(int index) {
+    public void sendMenuAnalytics(int stringRes) {
         Debug.v();
         // Not Used
     }

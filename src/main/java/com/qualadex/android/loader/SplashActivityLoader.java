@@ -119,8 +119,8 @@ public class SplashActivityLoader extends AsyncTaskLoader<SplashLoaderResults> {
         // Restore the user after an app reset.
         UserUtils.restoreUserForAppReset(context);
 
-        int guid = UserHelper.getActiveUser(context);
-        UserAsset user = AssetHelper.loadUser(context, guid);
+        int userId = UserHelper.getActiveUser(context);
+        UserAsset user = AssetHelper.loadUser(context, userId);
         if (user != null) {
             // Without args, both flags stay false and the full startup sync runs.
             boolean pushNotificationTrigger = false;
@@ -171,10 +171,10 @@ public class SplashActivityLoader extends AsyncTaskLoader<SplashLoaderResults> {
             }
 
             // Reload the user account in case it has changed (i.e., upgraded).
-            guid = UserHelper.getActiveUser(context);
+            userId = UserHelper.getActiveUser(context);
             // The sync steps above may change the active user or its account, so the user is
             // loaded again. The result can be null.
-            user = AssetHelper.loadUser(context, guid);
+            user = AssetHelper.loadUser(context, userId);
 
             // Set user identities.
             if (user != null) {

@@ -766,11 +766,11 @@ public class DatabaseProvider extends ContentProvider {
 		// carry into the next.
 		SelectionBuilder builder = new SelectionBuilder();
 
-		DatabaseUriEnum due = mUriMatcher.matchUri(uri);
+		DatabaseUriEnum matchEnum = mUriMatcher.matchUri(uri);
 		// There is no default branch. Any enum value not listed below falls out of the switch and
 		// reaches the exception at the end. A null match result makes the switch itself throw
 		// NullPointerException.
-		switch (due) {
+		switch (matchEnum) {
 			case CATEGORY_STATES:
 				// This case returns the whole table with no filter, the same as the grouped cases
 				// below.
@@ -830,7 +830,7 @@ public class DatabaseProvider extends ContentProvider {
 				// The table name comes from the enum constant itself. Each constant grouped here
 				// must carry the right table value, and no row filter is added, so the caller's
 				// own selection is the only narrowing.
-				return builder.table(due.table);
+				return builder.table(matchEnum.table);
 			case PURCHASE_ORDER_ID: {
 				final String purchaseOrderId = DatabaseContract.PurchaseOrders.getPurchaseOrderId(uri);
 				// URI segments are always passed as bound arguments to "?" placeholders, never

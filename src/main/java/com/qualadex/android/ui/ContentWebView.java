@@ -259,7 +259,7 @@ public class ContentWebView extends WebView {
             mOnClickListener.onClick(view);
         }
 
-        private void showAnnotationOverlay2(AnnotationAsset annotationAsset, String textSelection) {
+        private void showAnnotationOverlayInActivity(AnnotationAsset annotationAsset, String textSelection) {
             ((BaseActivity) mContext).showAnnotationOverlay(annotationAsset, textSelection, mSyncableAsset);
         }
 
@@ -357,7 +357,7 @@ public class ContentWebView extends WebView {
                     if (annotationAsset != null) {
                         if (mContext instanceof BaseActivity) {
                             // Use the UI thread to show the overlay
-                            mHandler.post(() -> showAnnotationOverlay2(annotationAsset, textContent));
+                            mHandler.post(() -> showAnnotationOverlayInActivity(annotationAsset, textContent));
                         }
                     }
                     break;
@@ -650,9 +650,9 @@ public class ContentWebView extends WebView {
      * @param properties              Properties or null if none available
      * @param document                JSoup document object
      * @param highlightableAssetId    Asset id this highlight belongs to
-     * @param noFontFeatureDisabled   whether to inject the bold content styling
+     * @param enableBoldSupport   whether to inject the bold content styling
      */
-    public void setContent(@Nullable Syncable syncableAsset, @Nullable HashMap<String, String> properties, @NonNull Document document, @Nullable String highlightableAssetId, boolean noFontFeatureDisabled) {
+    public void setContent(@Nullable Syncable syncableAsset, @Nullable HashMap<String, String> properties, @NonNull Document document, @Nullable String highlightableAssetId, boolean enableBoldSupport) {
         Debug.v();
 
         // Hidden until the page commits or finishes loading, or MathJax reports completion.
@@ -675,7 +675,7 @@ public class ContentWebView extends WebView {
         // All instances share one single-thread executor, so preparations run one at a time in
         // submission order. Each ends by posting its load to the UI thread, so the last setContent
         // call is the one shown.
-        sExecutorService.submit(() -> prepareContent(document, noFontFeatureDisabled, highlightableAssetId));
+        sExecutorService.submit(() -> prepareContent(document, enableBoldSupport, highlightableAssetId));
     }
 
     /**
@@ -821,10 +821,10 @@ public class ContentWebView extends WebView {
      * </ul>
      *
      * @param document              JSoup document object
-     * @param noFontFeatureDisabled whether to inject the bold content styling
+     * @param enableBoldSupport whether to inject the bold content styling
      * @param highlightableAssetId  Asset id this highlight belongs to
      */
-    private void prepareContent(Document document, boolean noFontFeatureDisabled, String highlightableAssetId) {
+    private void prepareContent(Document document, boolean enableBoldSupport, String highlightableAssetId) {
         Debug.v();
 
         // Only a document with none of html, head or body is wrapped into the template, which adds
@@ -911,7 +911,7 @@ public class ContentWebView extends WebView {
                 head.appendChild(new Element("style").append(themeContentCss));
             }
 
-            if (noFontFeatureDisabled) {
+            if (enableBoldSupport) {
                 head.appendChild(new DataNode(CSS_BOLD_CONTENT));
             }
 

@@ -144,10 +144,10 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
     // OnClick, OnTouch methods
     private boolean onAssetTrayDrag(View v, MotionEvent event) {
         if (MotionEvent.ACTION_MOVE == event.getAction()) {
-            int testY = (int) event.getRawY();
+            int rawY = (int) event.getRawY();
             // getRawY() is a screen coordinate. Once the finger goes above the upper zone line,
             // the tray switches to full screen instead of following the finger.
-            if (testY < getAssetTrayZoneUpper()) {
+            if (rawY < getAssetTrayZoneUpper()) {
                 Debug.v("Asset tray entering to full screen");
                 assetTrayFullscreenMode(true);
                 updateAssetTrayButton(true);
@@ -790,9 +790,9 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
         }
     }
 
-    private Drawable getDrawableFromNavigationItemIconId(int navigationItemAsset, boolean createNavAnyway) {
-        @DrawableRes int drawableResource = navigationItemAsset != 0
-                ? Utils.getResourceDrawableFromString(mContext, ("nav_icon_" + navigationItemAsset)) : 0;
+    private Drawable getDrawableFromNavigationItemIconId(int navigationIconId, boolean createNavAnyway) {
+        @DrawableRes int drawableResource = navigationIconId != 0
+                ? Utils.getResourceDrawableFromString(mContext, ("nav_icon_" + navigationIconId)) : 0;
         // Only bar icons fall back to the default icon. Overflow entries with no icon resource get
         // null, and their icon is hidden.
         if ((drawableResource == 0) && createNavAnyway) {
@@ -1209,7 +1209,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
 
         void onMenuItemSelected(@NonNull NavigationItemAsset navigationItemAsset);
 
-        void sendMenuAnalytics(@StringRes int StringRes);
+        void sendMenuAnalytics(@StringRes int stringRes);
     }
 
     //endregion

@@ -42,12 +42,12 @@ public class DiscussionsListItemHolder extends BaseViewHolder {
             // Only flashcard comments navigate, and other resource types ignore the tap. Calling
             // equals on the literal also covers a null type.
             if ("flashcard".equals(discussionAsset.getResourceType())) {
-                NavigationItemAsset asset1 = new NavigationItemAsset();
-                asset1.setNavigationDestination("internal_discussion_flashcard");
-                asset1.setResourceId(discussionAsset.getResourceId());
+                NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
+                navigationItemAsset.setNavigationDestination("internal_discussion_flashcard");
+                navigationItemAsset.setResourceId(discussionAsset.getResourceId());
                 // The context must be a FragmentActivity or the cast throws.
                 FragmentActivity activity = (FragmentActivity) context;
-                FragmentFactory.setFragment(activity, asset1);
+                FragmentFactory.setFragment(activity, navigationItemAsset);
             }
         });
     }
