@@ -157,7 +157,7 @@ public class FragmentFactory
 		userAccountIntent.putExtras(intent);
 		userAccountIntent.putExtra(KEY_INTENT_EXTRA, bundle);
 		// The result is delivered to this activity's onActivityResult with request code 71.
-		activity.startActivityForResult(userAccountIntent, 71);
+		activity.startActivityForResult(userAccountIntent, RequestCode.REQUEST_USER_ACCOUNT);
 	}
 
 	public static void startNewUserOnboardingForResults(@NonNull Activity activity, @NonNull String currentFragment, @Nullable String sourceType)
@@ -175,7 +175,7 @@ public class FragmentFactory
 		userAccountIntent.putExtra(KEY_INTENT_EXTRA, bundle);
 		// The result is delivered with request code 78. The destination is whatever fragment name
 		// the caller passes.
-		activity.startActivityForResult(userAccountIntent, 78);
+		activity.startActivityForResult(userAccountIntent, RequestCode.REQUEST_NEW_USER_ONBOARDING);
 	}
 	
 	public static void showUpgradeScreen(@NonNull Context context, @Nullable BaseAsset baseAsset, @Nullable String sourceType, @Nullable String sourceId)
@@ -419,9 +419,9 @@ public class FragmentFactory
 			switch (navigationItem.getNavigationDestination())
 			{
 				case "internal_user_quiz_builder":
-					return 74;
+					return RequestCode.REQUEST_CUSTOM_QUIZ_BUILDER;
 				case "questionnaire":
-					return 79;
+					return RequestCode.REQUEST_QUESTIONNAIRE;
 				default:
 					break;
 			}

@@ -47,6 +47,7 @@ import com.qualadex.android.Debug;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.PermissionHelper;
 import com.qualadex.android.R;
+import com.qualadex.android.RequestCode;
 import com.qualadex.android.FentetecHelper;
 import com.qualadex.android.ShareHelper;
 import com.qualadex.android.SplashLoaderResults;
@@ -1294,7 +1295,7 @@ public class HomeWidgetActivity extends BaseActivity implements BottomNavigation
                     // The current activity making the update request.
                     this,
                     // Include a request code to later monitor this update request.
-                    80);
+                    RequestCode.REQUEST_APP_UPDATE);
         } catch (Exception e) {
             // A failed start only logs, and the update is not offered this launch.
             e.printStackTrace();

@@ -24,6 +24,7 @@ import com.qualadex.android.ChecklistHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
+import com.qualadex.android.RequestCode;
 import com.qualadex.android.TourHelper;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.Utils;
@@ -214,7 +215,7 @@ public class SearchActivity extends BasePagerActivity implements SearchView.OnQu
         super.onActivityResult(requestCode, resultCode, data);
 
         // Handle the result of the voice recognizer
-        if (requestCode == 77 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RequestCode.REQUEST_VOICE_RECOGNIZER && resultCode == Activity.RESULT_OK) {
             // The first entry is taken because the recognizer orders its results by descending
             // confidence.
             ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);

@@ -13,6 +13,7 @@ import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
+import com.qualadex.android.RequestCode;
 import com.qualadex.android.ShortcutsHelper;
 import com.qualadex.android.SplashLoaderResults;
 import com.qualadex.android.UserHelper;
@@ -76,7 +77,7 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
         super.onActivityResult(requestCode, resultCode, data);
         Debug.v("requestCode: %d, resultCode: %d", requestCode, resultCode);
         switch (requestCode) {
-            case 71:
+            case RequestCode.REQUEST_USER_ACCOUNT:
                 // Signed in or up: prepare again for this user; else the user left the app.
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null && data.getExtras() != null) {
@@ -88,7 +89,7 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
                     finish();
                 }
                 break;
-            case 79:
+            case RequestCode.REQUEST_QUESTIONNAIRE:
                 startHome();
                 break;
         }
