@@ -467,30 +467,30 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
     // getAnswersItemOffset and toggleQuestion.
     switch (position) {
       case 0:
-        return 0;
+        return TYPE_QUESTION_STATUS;
 
       case 1:
-        return mQuestionCollapsed ? 1 : 2;
+        return mQuestionCollapsed ? TYPE_TOGGLE_QUESTION : TYPE_QUESTION;
 
       case 2:
-        return mQuestionCollapsed ? super.getItemViewType(position) : 1;
+        return mQuestionCollapsed ? super.getItemViewType(position) : TYPE_TOGGLE_QUESTION;
 
       default:
         // If the explanation view exists and this is the explanation position, return item view
         // type explanation.
         if (hasExplanationView() && position == getExplanationItemPosition()) {
-          return 5;
+          return TYPE_EXPLANATION;
         }
 
         if (getDiscussionItemCount() != 0) {
           // If this is the discussion item header position
           if (position == getDiscussionHeaderItemPosition()) {
-            return 6;
+            return TYPE_DISCUSSION_HEADER;
           }
 
           // If this is the discussion item range, then return type discussion item.
           if (position >= getDiscussionItemOffset() && position < (getItemCount() - 1)) {
-            return 7;
+            return TYPE_DISCUSSION_ITEM;
           }
         }
 
@@ -502,27 +502,27 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
   public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
     int viewType = getItemViewType(position);
     switch (viewType) {
-      case 5:
+      case TYPE_EXPLANATION:
         bindExplanationView((ExplanationHolder) holder);
         break;
 
-      case 0:
+      case TYPE_QUESTION_STATUS:
         bindQuestionStatusHolder((QuestionStatusHolder) holder);
         break;
 
-      case 1:
+      case TYPE_TOGGLE_QUESTION:
         bindToggleItem((ToggleQuestionViewHolder) holder);
         break;
 
-      case 6:
+      case TYPE_DISCUSSION_HEADER:
         ((DiscussionHeaderHolder) holder).bindAsset(mContext, mDiscussionData);
         break;
 
-      case 7:
+      case TYPE_DISCUSSION_ITEM:
         ((DiscussionItemHolder) holder).bindAsset(mContext, getDiscussionItem(position, getDiscussionItemOffset()));
         break;
 
-      case 8:
+      case TYPE_FOOTER:
         ((FlashcardFooterHolder) holder).bindAsset(mContext, mDiscussionData);
         break;
 
@@ -536,19 +536,19 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
     switch (viewType) {
-      case 5:
+      case TYPE_EXPLANATION:
         return new ExplanationHolder(mLayoutInflater.inflate(R.layout.flashcard_explanation, parent, false));
 
-      case 0:
+      case TYPE_QUESTION_STATUS:
         return new QuestionStatusHolder(mLayoutInflater.inflate(R.layout.question_status, parent, false));
 
-      case 1:
+      case TYPE_TOGGLE_QUESTION:
         return new ToggleQuestionViewHolder(mLayoutInflater.inflate(R.layout.toggle_view_item, parent, false));
 
-      case 6:
+      case TYPE_DISCUSSION_HEADER:
         return new DiscussionHeaderHolder(mContext, parent, this, mDiscussionDialogDismissListener);
 
-      case 7:
+      case TYPE_DISCUSSION_ITEM:
         return new DiscussionItemHolder(mContext, parent, this, mDiscussionDialogDismissListener);
 
       // Other view types, including the discussion footer, are created by the superclass.

@@ -81,10 +81,10 @@ public class LibraryAdapter extends BaseLibraryAdapter {
     @NonNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 0:
+            case ITEM_TYPE_HEADER:
                 View headerView = mLayoutInflater.inflate(R.layout.library_header, parent, false);
                 return new HeaderHolder(headerView);
-            case 1:
+            case ITEM_TYPE_ASSET:
                 View carouselView = mLayoutInflater.inflate(R.layout.library_carousel_holder, parent, false);
                 return new TagAssetsHolder(carouselView);
             default:
@@ -108,7 +108,7 @@ public class LibraryAdapter extends BaseLibraryAdapter {
     @Override
     public int getItemViewType(int position) {
         // Row 0 is the header; every other row is a carousel.
-        return position == 0 ? 0 : 1;
+        return position == 0 ? ITEM_TYPE_HEADER : ITEM_TYPE_ASSET;
     }
 
     /**

@@ -51,9 +51,9 @@ public class LibraryListAdapter extends BaseLibraryAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 0:
+            case ITEM_TYPE_HEADER:
                 return new HeaderHolder(mLayoutInflater.inflate(R.layout.library_list_header, parent, false));
-            case 1:
+            case ITEM_TYPE_ASSET:
                 return new AssetHolder(mLayoutInflater.inflate(R.layout.media_library_cell, parent, false));
             default:
                 return new RecyclerView.ViewHolder(new View(mContext)) {};
@@ -70,7 +70,7 @@ public class LibraryListAdapter extends BaseLibraryAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return position == 0 ? 0 : 1;
+        return position == 0 ? ITEM_TYPE_HEADER : ITEM_TYPE_ASSET;
     }
 
     class HeaderHolder extends RecyclerView.ViewHolder implements ViewHolderBinder {

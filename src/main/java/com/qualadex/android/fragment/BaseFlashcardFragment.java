@@ -106,11 +106,11 @@ public abstract class BaseFlashcardFragment extends SuperFlashcardFragment {
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 // Decide if we need to scroll the list
                 int startViewType = mFlashcardAdapter.getItemViewType(positionStart);
-                // Only inserts whose first item is view type 4 or 7 scroll the list.
+                // Only inserts whose first item is an answer or a discussion item scroll the list.
                 switch (startViewType) {
                     // Scroll to newly inserted views of these types
-                    case 4:
-                    case 7:
+                    case FlashcardAdapter.TYPE_ANSWER:
+                    case FlashcardAdapter.TYPE_DISCUSSION_ITEM:
                         scrollToPosition(positionStart);
                         break;
                 }
