@@ -161,9 +161,9 @@ public class DatabaseProvider extends ContentProvider {
             notifyChange(uri);
         }
 
-        // Dispatch on the position of the matched URI type.
-        switch (matchEnum.ordinal()) {
-            case 198: {
+        // Dispatch on the matched URI type.
+        switch (matchEnum) {
+            case CATEGORY_STATES: {
                 // User-scoped state rows take the user id from the URI override or the active
                 // user. The returned URI is built from the SQLite row id, which is -1 when the
                 // insert fails.
@@ -172,99 +172,99 @@ public class DatabaseProvider extends ContentProvider {
                 notifyChange(uri);
                 return DatabaseContract.CategoryStates.buildCategoryStateUri(String.valueOf(id));
             }
-            case 192: {
+            case FLASHCARD_STATES: {
                 values.put("user_id", getCurrentUserId(uri));
                 long id = db.insertWithOnConflict("flashcard_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 notifyChange(uri);
                 return DatabaseContract.FlashcardStates.buildFlashcardStateUri(String.valueOf(id));
             }
-            case 35:
+            case PURCHASE_ORDERS:
                 return DatabaseContract.PurchaseOrders.CONTENT_URI;
-            case 72:
+            case NAVIGATION_ITEMS_ID_PURCHASE_ORDERS:
                 return DatabaseContract.NavigationItems.buildPurchaseOrderDirUri(values.getAsString("id"));
-            case 0:
+            case FLASHCARDS:
                 return DatabaseContract.Flashcards.buildFlashcardUri(values.getAsString("id"));
-            case 2:
-            case 137: // FLASHCARDS_IMAGES
+            case FLASHCARDS_ID_IMAGES:
+            case FLASHCARDS_IMAGES:
                 return DatabaseContract.Images.buildImageUri(values.getAsString("image_id"));
-            case 3:
-            case 138: // FLASHCARDS_ATTACHMENTS
+            case FLASHCARDS_ID_ATTACHMENTS:
+            case FLASHCARDS_ATTACHMENTS:
                 return DatabaseContract.Attachments.buildAttachmentUri(values.getAsString("attachment_id"));
-            case 5:
+            case CATEGORIES:
                 return DatabaseContract.Categories.buildCategoryUri(values.getAsString("id"));
-            case 32:
+            case CATEGORY_TYPES:
                 return DatabaseContract.CategoryTypes.buildCategoryTypeUri(values.getAsString("id"));
-            case 17:
+            case ANSWERS:
                 return DatabaseContract.Answers.buildAnswerUri(values.getAsString("id"));
-            case 19:
+            case IMAGES:
                 return DatabaseContract.Images.buildImageUri(values.getAsString("id"));
-            case 65:
+            case MATHML_IMAGES:
                 return DatabaseContract.MathmlImages.buildMathmlImageUri(values.getAsString("name"));
-            case 22:
-            case 21:
+            case SYNC_HISTORY_ASSET_URI:
+            case SYNC_HISTORY:
                 // Both URI types return the same history URI.
                 return DatabaseContract.SyncHistory.buildSyncHistoryUri(values.getAsString("asset_uri"));
-            case 78:
-            case 77:
+            case SYNC_USER_HISTORY_ASSET_URI:
+            case SYNC_USER_HISTORY:
                 return DatabaseContract.SyncUserHistory.buildSyncUserHistoryUri(values.getAsString("asset_uri"));
-            case 23:
+            case CASES:
                 return DatabaseContract.Cases.buildCaseUri(values.getAsString("id"));
-            case 24:
-            case 139: // CASES_IMAGES
+            case CASES_ID_IMAGES:
+            case CASES_IMAGES:
                 return DatabaseContract.Images.buildImageUri(values.getAsString("image_id"));
-            case 26:
+            case PRODUCT_VAR_TYPES:
                 return DatabaseContract.ProductVarTypes.buildProductVarTypeUri(values.getAsString("key"));
-            case 29:
+            case PRODUCT_VARS:
                 return DatabaseContract.ProductVars.buildProductVarUri(values.getAsString("id"));
-            case 27:
+            case PRODUCT_VAR_TYPES_KEY_PRODUCT_VARS:
                 return DatabaseContract.ProductVarTypes.buildProductVarDirUri(values.getAsString("key"));
-            case 31:
+            case APP:
                 return DatabaseContract.App.CONTENT_URI;
-            case 54:
-            case 140: // PURCHASE_ORDERS_CATEGORIES
+            case PURCHASE_ORDER_ID_CATEGORIES:
+            case PURCHASE_ORDERS_CATEGORIES:
                 return DatabaseContract.PurchaseOrders.buildCategoriesDirUri(values.getAsString("category_id"));
-            case 55:
-            case 141: // PURCHASE_ORDERS_NAVIGATION_ITEMS
+            case PURCHASE_ORDER_ID_NAVIGATION_ITEMS:
+            case PURCHASE_ORDERS_NAVIGATION_ITEMS:
                 return DatabaseContract.PurchaseOrders.buildNavigationItemsDirUri(values.getAsString("navigation_item_id"));
-            case 56:
-            case 142: // PURCHASE_ORDERS_ATTACHMENTS
+            case PURCHASE_ORDER_ID_ATTACHMENTS:
+            case PURCHASE_ORDERS_ATTACHMENTS:
                 return DatabaseContract.PurchaseOrders.buildAttachmentsDirUri(values.getAsString("attachment_id"));
-            case 57:
-            case 143: // PURCHASE_ORDERS_FEATURES
+            case PURCHASE_ORDER_ID_FEATURES:
+            case PURCHASE_ORDERS_FEATURES:
                 return DatabaseContract.PurchaseOrders.buildFeaturesDirUri(values.getAsString("feature"));
-            case 58:
-            case 144: // PURCHASE_ORDERS_LEARNING_MODULES
+            case PURCHASE_ORDER_ID_LEARNING_MODULES:
+            case PURCHASE_ORDERS_LEARNING_MODULES:
                 return DatabaseContract.PurchaseOrders.buildLearningModulesDirUri(values.getAsString("learning_module_id"));
-            case 59:
+            case PURCHASE_ORDER_ID_APP_DASHBOARDS:
                 return DatabaseContract.PurchaseOrders.buildAppDashboardsDirUri(values.getAsString("app_dashboard_id"));
-            case 61:
+            case PURCHASE_ORDER_TYPES:
                 return DatabaseContract.PurchaseOrderTypes.buildPurchaseOrderTypeUri(values.getAsString("id"));
-            case 63:
+            case CATEGORY_STATUSES:
                 return DatabaseContract.CategoryStatuses.CONTENT_URI;
-            case 64:
+            case FLASHCARD_STATUSES:
                 return DatabaseContract.FlashcardStatuses.CONTENT_URI;
-            case 67:
-            case 68:
+            case USER:
+            case USER_ID:
                 return DatabaseContract.User.CONTENT_URI;
-            case 205: {
+            case PURCHASE_RECEIPTS: {
                 values.put("user_id", getCurrentUserId(uri));
                 long id = db.insertWithOnConflict("purchase_receipts", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 notifyChange(uri);
                 return DatabaseContract.PurchaseReceipts.buildPurchaseReceiptUri(String.valueOf(id));
             }
-            case 202: {
+            case USER_STATES: {
                 values.put("user_id", getCurrentUserId(uri));
                 long id = db.insertWithOnConflict("user_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 notifyChange(uri);
                 return DatabaseContract.UserStates.buildUserStateUri(String.valueOf(id));
             }
-            case 207: {
+            case BOOKMARKS: {
                 values.put("user_id", getCurrentUserId(uri));
                 long id = db.insertWithOnConflict("bookmarks", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 notifyChange(uri);
                 return DatabaseContract.Bookmarks.buildBookmarksUri(String.valueOf(id));
             }
-            case 212: {
+            case HIGHLIGHTS: {
                 values.put("user_id", getCurrentUserId(uri));
                 // Adds one to the stored count for this date and user, or stores 1 when no row
                 // exists yet. A stored count of 3 becomes 4. The ContentValues are not used here.
@@ -272,31 +272,31 @@ public class DatabaseProvider extends ContentProvider {
                 notifyChange(uri);
                 return DatabaseContract.Highlights.buildHighlightsUri(String.valueOf(id));
             }
-            case 214: {
+            case NOTES: {
                 values.put("user_id", getCurrentUserId(uri));
                 long id = db.insertWithOnConflict("notes", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 notifyChange(uri);
                 return DatabaseContract.Notes.buildNoteUri(String.valueOf(id));
             }
-            case 218: {
+            case TOPIC_STATES: {
                 values.put("user_id", getCurrentUserId(uri));
                 long id = db.insertWithOnConflict("topic_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 notifyChange(uri);
                 return DatabaseContract.TopicStates.buildTopicStateUri(String.valueOf(id));
             }
-            case 221: {
+            case ASSET_ASSOCIATION_STATES: {
                 values.put("user_id", getCurrentUserId(uri));
                 long id = db.insertWithOnConflict("asset_association_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 notifyChange(uri);
                 return DatabaseContract.AssetAssociationStates.buildAssetAssociationStateUri(String.valueOf(id));
             }
-            case 224: {
+            case QUESTIONS_ANSWERED_COUNT_STATES: {
                 values.put("user_id", getCurrentUserId(uri));
                 long id = db.insertWithOnConflict("questions_answered_count_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 notifyChange(uri);
                 return DatabaseContract.QuestionsAnsweredCountStates.buildQuestionsAnsweredCountStateUri(String.valueOf(id));
             }
-            case 225: {
+            case QUESTIONS_ANSWERED_COUNT_STATES_INCREMENT_DATE: {
                 // Increment the answered count for the date, starting from zero.
                 String userId = getCurrentUserId(uri);
                 String date = DatabaseContract.QuestionsAnsweredCountStates.getQuestionsAnsweredCountStateDate(uri);
@@ -314,48 +314,48 @@ public class DatabaseProvider extends ContentProvider {
                 // The request URI is returned as is, since no new row id is produced.
                 return uri;
             }
-            case 228: {
+            case ATTACHMENT_STATES: {
                 values.put("user_id", getCurrentUserId(uri));
                 long id = db.insertWithOnConflict("attachment_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 notifyChange(uri);
                 return DatabaseContract.AttachmentStates.buildAttachmentStateUri(String.valueOf(id));
             }
-            case 231: {
+            case RATING_STATES: {
                 values.put("user_id", getCurrentUserId(uri));
                 long id = db.insertWithOnConflict("rating_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 notifyChange(uri);
                 return DatabaseContract.RatingStates.buildRatingStateUri(String.valueOf(id));
             }
-            case 235: {
+            case CHECKLIST_STATES: {
                 values.put("user_id", getCurrentUserId(uri));
                 long id = db.insertWithOnConflict("checklist_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 notifyChange(uri);
                 return DatabaseContract.ChecklistStates.buildChecklistStateUri(String.valueOf(id));
             }
-            case 196:
+            case FLASHCARD_STATES_ANSWERS:
                 return DatabaseContract.FlashcardStatesAnswers.buildFlashcardStateDirUri(
                         String.valueOf(values.getAsString("flashcard_state_id")));
-            case 69:
+            case NAVIGATION_ICONS:
                 return DatabaseContract.NavigationIcons.CONTENT_URI;
-            case 70:
+            case NAVIGATION_ICONS_ID:
                 return DatabaseContract.NavigationIcons.buildNavigationIconUri(values.getAsString("id"));
-            case 75:
+            case NAVIGATION_GROUPS:
                 return DatabaseContract.NavigationGroups.CONTENT_URI;
-            case 76:
+            case NAVIGATION_GROUPS_ID:
                 return DatabaseContract.NavigationGroups.buildNavigationGroupUri(values.getAsString("id"));
-            case 71:
+            case NAVIGATION_ITEMS:
                 return DatabaseContract.NavigationItems.CONTENT_URI;
-            case 74:
+            case NAVIGATION_ITEMS_ID:
                 return DatabaseContract.NavigationItems.buildNavigationItemUri(values.getAsString("id"));
-            case 79:
+            case ATTACHMENTS:
                 return DatabaseContract.Attachments.CONTENT_URI;
-            case 81:
+            case ATTACHMENTS_ID:
                 return DatabaseContract.Attachments.buildAttachmentUri(values.getAsString("id"));
-            case 82:
+            case CROSS_SELLS:
                 return DatabaseContract.CrossSells.buildCrossSellUri(values.getAsString("_id"));
-            case 84:
+            case HOTSPOTS:
                 return DatabaseContract.Hotspots.buildHotspotUri(values.getAsString("id"));
-            case 85: {
+            case USER_QUIZZES: {
                 values.put("user_id", getCurrentUserId(uri));
                 // CONFLICT_IGNORE keeps an existing quiz row, and in that case the insert returns
                 // -1. The returned URI is therefore built from the "_id" in the values, not from
@@ -364,33 +364,33 @@ public class DatabaseProvider extends ContentProvider {
                 notifyChange(uri);
                 return DatabaseContract.UserQuiz.buildUserQuizUri(values.getAsString("_id"));
             }
-            case 145:
+            case USER_QUIZZES_FLASHCARDS:
                 return DatabaseContract.UserQuizzesFlashcards.buildUserQuizUri(values.getAsString("user_quiz_id"));
-            case 92:
+            case THEMES:
                 return DatabaseContract.Themes.CONTENT_URI;
-            case 93:
+            case THEMES_ID:
                 return DatabaseContract.Themes.buildThemeUri(values.getAsString("id"));
-            case 95:
+            case ANNOTATIONS:
                 return DatabaseContract.Annotations.buildAnnotationUri(values.getAsString("id"));
-            case 98:
+            case TOPICS:
                 return DatabaseContract.Topics.buildTopicUri(values.getAsString("id"));
-            case 167:
+            case ASSET_ASSOCIATIONS:
                 return DatabaseContract.AssetAssociations.buildAssetAssociationUri(values.getAsString("id"));
-            case 168:
+            case PRODUCT_ASSOCIATIONS:
                 return DatabaseContract.ProductAssociations.buildProductAssociationUri(values.getAsString("id"));
-            case 99:
+            case APP_DASHBOARDS:
                 return DatabaseContract.AppDashboards.buildAppDashboardUri(values.getAsString("id"));
-            case 103:
+            case DASHBOARD_WIDGETS:
                 return DatabaseContract.DashboardWidgets.buildDashboardWidgetUri(values.getAsString("id"));
-            case 169:
+            case APP_DASHBOARDS_DASHBOARD_WIDGETS:
                 return DatabaseContract.AppDashboardsDashboardWidgets.buildAppDashboardUri(values.getAsString("app_dashboard_id"));
-            case 105: // QUESTIONNAIRE_STATES
-            case 106:
+            case QUESTIONNAIRE_STATES:
+            case QUESTIONNAIRE_STATES_HLT_USER_ID_QUESTIONNAIRE_ID:
                 return DatabaseContract.QuestionnaireState.CONTENT_URI;
-            case 109:
+            case GROUPINGS:
                 return DatabaseContract.Groupings.buildGroupingUri(values.getAsString("id"));
-            case 226:
-            case 227: {
+            case USER_PROFILE_STATE:
+            case USER_PROFILE_STATE_ID: {
                 values.put("user_id", getCurrentUserId(uri));
                 long id = db.insertWithOnConflict("user_profile_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 // Observers of the entry URI are notified, not observers of the request URI as in
@@ -399,35 +399,35 @@ public class DatabaseProvider extends ContentProvider {
                 notifyChange(userProfileStateUri);
                 return userProfileStateUri;
             }
-            case 111:
+            case CLASSIFICATIONS:
                 return DatabaseContract.Classifications.buildClassificationUri(values.getAsString("id"));
-            case 114:
+            case USER_PROFILE_CONFIGURATIONS:
                 return DatabaseContract.UserProfileConfigurations.buildUserProfileConfigurationUri(values.getAsString("id"));
-            case 115:
+            case LEARNING_MODULES:
                 return DatabaseContract.LearningModules.buildLearningModuleUri(values.getAsString("id"));
-            case 117:
+            case MODULE_SECTIONS:
                 return DatabaseContract.ModuleSections.buildModuleSectionUri(values.getAsString("id"));
-            case 121:
+            case CARDS:
                 return DatabaseContract.Cards.buildCardUri(values.getAsString("id"));
-            case 119:
+            case DECKS:
                 return DatabaseContract.Decks.buildDeckUri(values.getAsString("id"));
-            case 123:
+            case DASHBOARD_WIDGETS_DECKS:
                 return DatabaseContract.DashboardWidgetsDecks.buildDashboardWidgetsDeckUri(values.getAsString("id"));
-            case 234: {
+            case POSSIBILITY_OF_PASSING: {
                 values.put("user_id", getCurrentUserId(uri));
                 long id = db.insertWithOnConflict("possibility_of_passing", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 notifyChange(uri);
                 return DatabaseContract.PossibilityOfPassingState.buildPossibilityOfPassingUri(String.valueOf(id));
             }
-            case 126:
+            case CHECKLISTS:
                 return DatabaseContract.Checklists.buildChecklistUri(values.getAsString("id"));
-            case 129:
+            case CHECKLIST_ITEMS:
                 return DatabaseContract.ChecklistItems.buildChecklistItemUri(values.getAsString("id"));
-            case 132:
+            case TAGS:
                 return DatabaseContract.Tags.buildTagUri(values.getAsString("id"));
-            case 135:
+            case LIBRARY_TAGGINGS:
                 return DatabaseContract.LibraryTaggings.buildLibraryTaggingUri(values.getAsString("id"));
-            case 171:
+            case TAGS_ASSETS:
                 return DatabaseContract.TagsAssets.buildTagUri(values.getAsString("tag_id"));
             // A table-backed type that has no case here has already had its row written and its
             // change announced when this throws.
