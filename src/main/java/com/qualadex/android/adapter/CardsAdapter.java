@@ -675,8 +675,8 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardHolder> 
         Debug.v();
 
         int layoutId = R.layout.item_card_series_articles;
-        // -1 equals LayoutParams.MATCH_PARENT. Block widgets replace it with a fixed card width.
-        int paramsWidth = -1;
+        // Block widgets replace it with a fixed card width.
+        int paramsWidth = ViewGroup.LayoutParams.MATCH_PARENT;
 
         // Inside a dashboard widget every view type shares one layout, so the holder must cope
         // with missing views.

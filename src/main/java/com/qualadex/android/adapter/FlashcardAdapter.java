@@ -1,6 +1,7 @@
 package com.qualadex.android.adapter;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -563,7 +564,7 @@ public abstract class FlashcardAdapter extends BaseRecyclerViewAdapter {
             // across rows.
             answerChoiceHolder.setBackgroundResource(R.drawable.btn_blank_text_completion);
             answerChoiceHolder.setSelected(isSelected);
-            answerChoiceCSV.setTextTypeFace(isSelected ? 1 : 0);
+            answerChoiceCSV.setTextTypeFace(isSelected ? Typeface.BOLD : Typeface.NORMAL);
             answerChoiceCSV.setTextColor(ContextCompat.getColor(mContext, isSelected ? R.color.text_primary : R.color.text_tertiary));
             answerChoiceCSV.setClickable(false);
             // The answer's list index goes into the tag for updateBlankTextSelection.
@@ -717,7 +718,7 @@ public abstract class FlashcardAdapter extends BaseRecyclerViewAdapter {
         holder.itemView.setSelected(aosSelected);
         holder.answerStatusView.setSelected(aosSelected);
         holder.answerStatusHolder.setContentDescription(aosSelected ? "Selected" : "Unselected");
-        holder.answerView.setTextTypeFace(aosSelected ? 1 : 0);
+        holder.answerView.setTextTypeFace(aosSelected ? Typeface.BOLD : Typeface.NORMAL);
         holder.answerView.setClickable(false);
         renderMatrixGridAnswers(holder, answerAsset, matrixGridInfo.answerOptionIndex);
         holder.answerView.setContent(answerAsset, matrixGridInfo.answerOption);
@@ -738,7 +739,7 @@ public abstract class FlashcardAdapter extends BaseRecyclerViewAdapter {
         holder.itemView.setSelected(isSelected);
         holder.answerStatusView.setSelected(isSelected);
         holder.answerStatusHolder.setContentDescription(isSelected ? "Selected" : "Unselected");
-        holder.answerView.setTextTypeFace(isSelected ? 1 : 0);
+        holder.answerView.setTextTypeFace(isSelected ? Typeface.BOLD : Typeface.NORMAL);
         holder.answerView.setClickable(false);
         setAnswerStatusTag(holder.answerStatusView, position, answerItemOffset, (isSelected ? "selected" : "unselected"));
         renderMultipleChoiceAnswers(holder, answerAsset, position, answerItemOffset);

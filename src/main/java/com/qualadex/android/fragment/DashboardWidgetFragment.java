@@ -180,7 +180,7 @@ public class DashboardWidgetFragment extends BaseFragment implements CustomCoord
         // Does nothing if the layout has no floating action menu view or the view is not yet
         // inflated.
         if (mCustomCoordinatorLayout != null) {
-            mCustomCoordinatorLayout.setupMenu(1, null, this);
+            mCustomCoordinatorLayout.setupMenu(CustomCoordinatorLayout.MenuType.FAB, null, this);
             mCustomCoordinatorLayout.setFabIcon(R.drawable.icon_search, Utils.getSearchWidgetColor(mContext));
         }
     }

@@ -115,7 +115,7 @@ public class LibraryFragment extends BaseFragment implements CustomCoordinatorLa
                 mView.findViewById(R.id.floating_action_menu_view);
         // Not every layout holds the menu view, so it may be missing.
         if (coordinatorLayout != null) {
-            coordinatorLayout.setupMenu(1, null, this);
+            coordinatorLayout.setupMenu(CustomCoordinatorLayout.MenuType.FAB, null, this);
             coordinatorLayout.setFabIcon(
                     R.drawable.icon_search,
                     Utils.getSearchWidgetColor(mContext));

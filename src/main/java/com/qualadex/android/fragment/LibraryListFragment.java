@@ -114,7 +114,7 @@ public class LibraryListFragment extends BaseFragment implements
         CustomCoordinatorLayout coordinatorLayout =
                 mView.findViewById(R.id.floating_action_menu_view);
         if (coordinatorLayout != null) {
-            coordinatorLayout.setupMenu(1, null, this);
+            coordinatorLayout.setupMenu(CustomCoordinatorLayout.MenuType.FAB, null, this);
             coordinatorLayout.setFabIcon(
                     R.drawable.icon_search,
                     Utils.getSearchWidgetColor(mContext));

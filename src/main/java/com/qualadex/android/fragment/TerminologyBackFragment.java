@@ -1,5 +1,6 @@
 package com.qualadex.android.fragment;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,7 +101,7 @@ public class TerminologyBackFragment extends BaseTerminologyFragment
         mQuestionContainer = mView.findViewById(R.id.question_container);
 
         mQuestionView = (ContentSmartView) mView.findViewById(R.id.question);
-        mQuestionView.setTextTypeFace(1);
+        mQuestionView.setTextTypeFace(Typeface.BOLD);
 
         mAnswerView = (ContentSmartView) mView.findViewById(R.id.answer);
 

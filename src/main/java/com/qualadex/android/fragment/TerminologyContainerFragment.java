@@ -1,5 +1,6 @@
 package com.qualadex.android.fragment;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,7 +70,7 @@ public class TerminologyContainerFragment extends QuestionContainerFragment {
             mQuestionContainer = mView.findViewById(R.id.question_container);
             mQuestionContainer.setOnClickListener(this);
             mQuestionView = mView.findViewById(R.id.question);
-            mQuestionView.setTextTypeFace(1);
+            mQuestionView.setTextTypeFace(Typeface.BOLD);
             mAnswerView = mView.findViewById(R.id.answer);
             mAnswerView.setVisibility(View.GONE);
             setMinimumCardHeight();

@@ -423,16 +423,14 @@ public class ContentSmartView extends FrameLayout {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ContentSmartView);
 
             /*
-             * Get the desired attributes: 3 text size, 0 type face, 2 text color, 1 gravity.
+             * Get the desired attributes: text size, type face, text color, gravity.
              */
-            mTextSize = typedArray.getDimensionPixelSize(3, getResources().getDimensionPixelSize(R.dimen.text_smart_view_default));
-            // The literal indices are positions in R.styleable.ContentSmartView. Reordering the
-            // declared attributes changes which value each index reads.
-            mTypeFace = typedArray.getInt(0, Typeface.NORMAL);
-            mTextColorInt = typedArray.getColor(2, ContextCompat.getColor(mContext, R.color.text_secondary));
+            mTextSize = typedArray.getDimensionPixelSize(R.styleable.ContentSmartView_contentTextSize, getResources().getDimensionPixelSize(R.dimen.text_smart_view_default));
+            mTypeFace = typedArray.getInt(R.styleable.ContentSmartView_contentFace, Typeface.NORMAL);
+            mTextColorInt = typedArray.getColor(R.styleable.ContentSmartView_contentTextColor, ContextCompat.getColor(mContext, R.color.text_secondary));
             // A gravity of 0 is the default when the attribute is absent, matching the no-attrs
             // branch.
-            mGravity = typedArray.getInt(1, 0);
+            mGravity = typedArray.getInt(R.styleable.ContentSmartView_contentGravity, 0);
 
             /*
              * Always recycle TypeArray.
