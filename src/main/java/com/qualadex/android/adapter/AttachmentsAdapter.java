@@ -233,16 +233,16 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         ItemViewHolder(View view) {
             super(view);
-            mediaTitle = (TextView)view.findViewById(R.id.media_title);
-            mediaThumbnail = (ImageView)view.findViewById(R.id.media_thumbnail);
-            progressBar = (ProgressBar)view.findViewById(R.id.progress_bar);
-            mediaPlay = (ImageView)view.findViewById(R.id.media_play);
+            mediaTitle = view.findViewById(R.id.media_title);
+            mediaThumbnail = view.findViewById(R.id.media_thumbnail);
+            progressBar = view.findViewById(R.id.progress_bar);
+            mediaPlay = view.findViewById(R.id.media_play);
             // mediaPlay and mediaLength start hidden until a bind shows them; arrow is not shown
             // again by this adapter.
             mediaPlay.setVisibility(View.GONE);
-            mediaLength = (TextView)view.findViewById(R.id.media_length);
+            mediaLength = view.findViewById(R.id.media_length);
             mediaLength.setVisibility(View.GONE);
-            arrow = (ImageView)view.findViewById(R.id.arrow);
+            arrow = view.findViewById(R.id.arrow);
             arrow.setVisibility(View.GONE);
 
             bookmarkHolder = itemView.findViewById(R.id.image_bookmark_holder);
@@ -255,7 +255,7 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         HeaderViewHolder(View view) {
             super(view);
-            textView = (TextView)view.findViewById(R.id.section);
+            textView = view.findViewById(R.id.section);
         }
     }
 }

@@ -951,14 +951,14 @@ public abstract class FlashcardAdapter extends BaseRecyclerViewAdapter {
         QuestionHolder(View itemView) {
             super(itemView);
             questionContainer       = itemView.findViewById(R.id.question_container);
-            attachmentHolder        = (ViewGroup) itemView.findViewById(R.id.attachments_holder);
-            embedBeforeHolder       = (ViewGroup) itemView.findViewById(R.id.embed_before_holder);
-            question                = (ContentSmartView) itemView.findViewById(R.id.question);
-            caseButton              = (Button) itemView.findViewById(R.id.btn_case);
-            exhibitButton           = (Button) itemView.findViewById(R.id.btn_exhibit);
+            attachmentHolder        = itemView.findViewById(R.id.attachments_holder);
+            embedBeforeHolder       = itemView.findViewById(R.id.embed_before_holder);
+            question                = itemView.findViewById(R.id.question);
+            caseButton              = itemView.findViewById(R.id.btn_case);
+            exhibitButton           = itemView.findViewById(R.id.btn_exhibit);
             scratchPadButton        = itemView.findViewById(R.id.scratchpad_button);
             selectAllThatApply      = itemView.findViewById(R.id.select_all_that_apply);
-            associationsHolderView  = (AssetAssociationFlexboxLayout) itemView.findViewById(R.id.associations_holder);
+            associationsHolderView  = itemView.findViewById(R.id.associations_holder);
         }
     }
 
@@ -1025,9 +1025,9 @@ public abstract class FlashcardAdapter extends BaseRecyclerViewAdapter {
 
         HotSpotHolder(View itemView) {
             super(itemView);
-            hotspotImage         = (ImageView) itemView.findViewById(R.id.hotspot_image);
-            hotspotTarget        = (ImageView) itemView.findViewById(R.id.hotspot_target);
-            hotspotTargetCorrect = (ImageView) itemView.findViewById(R.id.hotspot_target_correct);
+            hotspotImage         = itemView.findViewById(R.id.hotspot_image);
+            hotspotTarget        = itemView.findViewById(R.id.hotspot_target);
+            hotspotTargetCorrect = itemView.findViewById(R.id.hotspot_target_correct);
         }
 
     }

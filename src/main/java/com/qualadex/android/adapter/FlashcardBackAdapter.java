@@ -940,15 +940,15 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
 
     ExplanationHolder(View itemView) {
       super(itemView);
-      explanation = (ContentSmartView) itemView.findViewById(R.id.explanation);
-      imageButton = (ImageView) itemView.findViewById(R.id.btn_view_image);
-      scratchpadButton = (ImageView) itemView.findViewById(R.id.scratchpad_button);
-      rationaleOverlayLockView = (ViewGroup) itemView.findViewById(R.id.rationale_overlay_lock);
-      rationaleOverlayLockTitleView = (TextView) rationaleOverlayLockView.findViewById(R.id.card_overlay_lock_title);
-      rationaleOverlayLockMessageView = (TextView) rationaleOverlayLockView.findViewById(R.id.card_overlay_lock_message);
-      rationaleOverlayLockButton = (Button) rationaleOverlayLockView.findViewById(R.id.card_overlay_lock_button);
-      associationsHolderView = (AssetAssociationFlexboxLayout) itemView.findViewById(R.id.associations_holder);
-      shareButton = (Button) itemView.findViewById(R.id.share_button);
+      explanation = itemView.findViewById(R.id.explanation);
+      imageButton = itemView.findViewById(R.id.btn_view_image);
+      scratchpadButton = itemView.findViewById(R.id.scratchpad_button);
+      rationaleOverlayLockView = itemView.findViewById(R.id.rationale_overlay_lock);
+      rationaleOverlayLockTitleView = rationaleOverlayLockView.findViewById(R.id.card_overlay_lock_title);
+      rationaleOverlayLockMessageView = rationaleOverlayLockView.findViewById(R.id.card_overlay_lock_message);
+      rationaleOverlayLockButton = rationaleOverlayLockView.findViewById(R.id.card_overlay_lock_button);
+      associationsHolderView = itemView.findViewById(R.id.associations_holder);
+      shareButton = itemView.findViewById(R.id.share_button);
     }
   }
 
@@ -962,7 +962,7 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
       toggleQuestionButton.setOnClickListener(view -> onToggleClicked(view));
       toggleQuestionButton.setBackground(ContextCompat.getDrawable(mContext,
           R.drawable.bg_toggle_question));
-      toggleTextView = (TextView) itemView.findViewById(R.id.toggle_text);
+      toggleTextView = itemView.findViewById(R.id.toggle_text);
     }
 
     private void onToggleClicked(View view) {
@@ -979,9 +979,9 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
     QuestionStatusHolder(View itemView) {
       super(itemView);
       questionStatusHolder = itemView.findViewById(R.id.question_status_holder);
-      questionStatus = (TextView) itemView.findViewById(R.id.question_status);
-      totalAnswered = (TextView) itemView.findViewById(R.id.total_answered);
-      percentCorrect = (TextView) itemView.findViewById(R.id.percent_correct);
+      questionStatus = itemView.findViewById(R.id.question_status);
+      totalAnswered = itemView.findViewById(R.id.total_answered);
+      percentCorrect = itemView.findViewById(R.id.percent_correct);
     }
   }
 }

@@ -13,7 +13,6 @@ import com.qualadex.android.R;
 import com.qualadex.android.model.CategoryAsset;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.FlashcardStatus;
-import com.qualadex.android.ui.ContentSmartView;
 
 /**
  * Back face of a terminology flashcard. The green, yellow and red buttons rate the card and flip
@@ -100,10 +99,10 @@ public class TerminologyBackFragment extends BaseTerminologyFragment
 
         mQuestionContainer = mView.findViewById(R.id.question_container);
 
-        mQuestionView = (ContentSmartView) mView.findViewById(R.id.question);
+        mQuestionView = mView.findViewById(R.id.question);
         mQuestionView.setTextTypeFace(Typeface.BOLD);
 
-        mAnswerView = (ContentSmartView) mView.findViewById(R.id.answer);
+        mAnswerView = mView.findViewById(R.id.answer);
 
         mQuestionContainer.setOnClickListener(this);
 

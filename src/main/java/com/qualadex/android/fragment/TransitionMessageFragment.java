@@ -111,7 +111,7 @@ public class TransitionMessageFragment extends BaseFragment {
         int textColor = getTextColor();
 
         // Close button
-        ImageView close = (ImageView) mView.findViewById(R.id.close);
+        ImageView close = mView.findViewById(R.id.close);
         // SRC_ATOP tints the close icon with the same colour as the text, so it follows the
         // index-4 palette.
         close.setColorFilter(new PorterDuffColorFilter(textColor, PorterDuff.Mode.SRC_ATOP));
@@ -121,7 +121,7 @@ public class TransitionMessageFragment extends BaseFragment {
         mView.findViewById(R.id.graphic_tangram).setVisibility(getTangramGraphicVisibility());
 
         // Message graphic
-        ImageView graphic = (ImageView) mView.findViewById(R.id.graphic);
+        ImageView graphic = mView.findViewById(R.id.graphic);
         String graphicUrl = null;
         // An attachment_id of 0 or less means the message has no own graphic.
         if (mMessage.attachment_id > 0) {
@@ -142,7 +142,7 @@ public class TransitionMessageFragment extends BaseFragment {
         }
 
         // Text
-        ContentWebView textWebView = (ContentWebView) mView.findViewById(R.id.webview);
+        ContentWebView textWebView = mView.findViewById(R.id.webview);
         String textHtml = mMessage.text_html;
         textHtml = TransitionHelper.getInstance().processTextSubstitutions(textHtml);
         textWebView.disableCmsCss(true);
@@ -152,7 +152,7 @@ public class TransitionMessageFragment extends BaseFragment {
         textWebView.setContent(null, textHtml);
 
         // Primary button
-        Button primaryButton = (Button) mView.findViewById(R.id.button_primary);
+        Button primaryButton = mView.findViewById(R.id.button_primary);
         // With no text the button is hidden and gets no listener, so primaryButtonClick is only
         // reachable when text is set.
         if (!TextUtils.isEmpty(mMessage.primary_button_text)) {
@@ -164,7 +164,7 @@ public class TransitionMessageFragment extends BaseFragment {
         }
 
         // Secondary button
-        TextView secondaryButton = (TextView) mView.findViewById(R.id.button_secondary);
+        TextView secondaryButton = mView.findViewById(R.id.button_secondary);
         if (!TextUtils.isEmpty(mMessage.secondary_button_text)) {
             // Set underlined.
             secondaryButton.setPaintFlags(secondaryButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);

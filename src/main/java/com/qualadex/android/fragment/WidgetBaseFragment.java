@@ -117,7 +117,7 @@ public abstract class WidgetBaseFragment extends BaseFragment {
                 + (TextUtils.isEmpty(mDashboardWidgetAsset.getName()) ? "" : mDashboardWidgetAsset.getName()) + ")");
 
         // Widget Icon (optional)
-        ImageView imageView = (ImageView) mView.findViewById(R.id.icon);
+        ImageView imageView = mView.findViewById(R.id.icon);
         if (imageView != null) {
             String attachmentUrl = mDashboardWidgetAsset.getIconAttachmentUrl();
             if (!TextUtils.isEmpty(attachmentUrl)) {
@@ -129,7 +129,7 @@ public abstract class WidgetBaseFragment extends BaseFragment {
         }
 
         // Widget Title (optional)
-        TextView titleView = (TextView) mView.findViewById(R.id.title);
+        TextView titleView = mView.findViewById(R.id.title);
         if (titleView != null) {
             titleView.setText(mDashboardWidgetAsset.getName());
             // The title stays visible when only an icon exists, even if the name is empty.
@@ -139,7 +139,7 @@ public abstract class WidgetBaseFragment extends BaseFragment {
         }
 
         // RecyclerView
-        mRecyclerView = (RecyclerView) mView.findViewById(R.id.recycler_view);
+        mRecyclerView = mView.findViewById(R.id.recycler_view);
         if (mRecyclerView != null) {
             mWidgetAdapter = new WidgetAdapter(mContext, widgetType);
             mRecyclerView.setHasFixedSize(true);

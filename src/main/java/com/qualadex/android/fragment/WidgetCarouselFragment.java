@@ -127,7 +127,7 @@ public class WidgetCarouselFragment extends WidgetBaseFragment {
 
         setupHeader(itemView, navigationItemAsset);
 
-        RecyclerView recyclerView = (RecyclerView) itemView.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = itemView.findViewById(R.id.recycler_view);
         recyclerView.setContentDescription(navigationItemAsset.getName());
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
@@ -138,7 +138,7 @@ public class WidgetCarouselFragment extends WidgetBaseFragment {
         GravitySnapHelper gravitySnapHelper = new GravitySnapHelper(Gravity.START);
         gravitySnapHelper.attachToRecyclerView(recyclerView);
 
-        ViewGroup footerContainer = (ViewGroup) itemView.findViewById(R.id.footer);
+        ViewGroup footerContainer = itemView.findViewById(R.id.footer);
         setupFooterView(footerContainer, navigationItemAsset);
 
         mContainer.addView(itemView);
@@ -182,10 +182,10 @@ public class WidgetCarouselFragment extends WidgetBaseFragment {
         View headerView = containerView.findViewById(R.id.view_header);
         headerView.setContentDescription(mContext.getString(R.string.section_x, navigationItemAsset.getName()));
 
-        ImageView icon = (ImageView) containerView.findViewById(R.id.icon);
-        TextView text = (TextView) containerView.findViewById(R.id.text);
-        TextView subtext = (TextView) containerView.findViewById(R.id.subtext);
-        TextView viewButton = (TextView) containerView.findViewById(R.id.view_button);
+        ImageView icon = containerView.findViewById(R.id.icon);
+        TextView text = containerView.findViewById(R.id.text);
+        TextView subtext = containerView.findViewById(R.id.subtext);
+        TextView viewButton = containerView.findViewById(R.id.view_button);
 
         String attachmentUrl = mDashboardWidgetAsset.getIconAttachmentUrl();
         if (!TextUtils.isEmpty(attachmentUrl)) {

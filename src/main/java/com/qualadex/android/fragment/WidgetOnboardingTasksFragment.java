@@ -17,7 +17,6 @@ import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.loader.ChecklistLoader;
-import com.qualadex.android.model.BaseAsset;
 import com.qualadex.android.model.ChecklistAsset;
 import com.qualadex.android.model.ChecklistItemAsset;
 import com.qualadex.android.model.ChecklistState;
@@ -103,9 +102,9 @@ public class WidgetOnboardingTasksFragment extends BaseFragment {
         mView = inflater.inflate(R.layout.fragment_widget_onboarding_task, container, false);
 
         // Initialize views
-        mTitle = (TextView) mView.findViewById(R.id.title);
-        mProgressText = (TextView) mView.findViewById(R.id.progress_text);
-        mProgressBar = (ProgressBar) mView.findViewById(R.id.progress_bar);
+        mTitle = mView.findViewById(R.id.title);
+        mProgressText = mView.findViewById(R.id.progress_text);
+        mProgressBar = mView.findViewById(R.id.progress_bar);
 
         // Setup listeners
         mView.setOnClickListener(this);
@@ -142,10 +141,7 @@ public class WidgetOnboardingTasksFragment extends BaseFragment {
                 // Count completed items
                 int completedItems = 0;
                 int totalItems = checklistItems.size();
-                for (BaseAsset baseAsset : checklistItems) {
-                    // The list elements are already ChecklistItemAsset. The loop variable is typed
-                    // BaseAsset, so the cast is needed.
-                    ChecklistItemAsset checklistItemAsset = (ChecklistItemAsset) baseAsset;
+                for (ChecklistItemAsset checklistItemAsset : checklistItems) {
                     if (checklistState.getCompletedChecklistItemIds().contains(checklistItemAsset.getId())) {
                         completedItems++;
                     }

@@ -144,7 +144,7 @@ public class WidgetPossibilityOfPassingFragment extends WidgetBaseFragment {
         setup(mDashboardWidgetAsset.getWidgetType());
 
         // Initialize views
-        mPossibilityOfPassingDetails = (TextView) mView.findViewById(R.id.pop_details);
+        mPossibilityOfPassingDetails = mView.findViewById(R.id.pop_details);
 
         // Setup listeners
         mView.setOnClickListener((view) -> onCardClick(view));

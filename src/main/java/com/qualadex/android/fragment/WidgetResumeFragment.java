@@ -228,10 +228,10 @@ public class WidgetResumeFragment extends WidgetBaseFragment {
 
         // Initialize views
         mCardView = mView.findViewById(R.id.card_view);
-        mGraphicView = (ImageView) mView.findViewById(R.id.graphic);
-        mCategoryNameView = (TextView) mView.findViewById(R.id.category_name);
-        mProgressMeterView = (ProgressMeter) mView.findViewById(R.id.progress_meter);
-        mProgressTextView = (TextView) mView.findViewById(R.id.progress_text);
+        mGraphicView = mView.findViewById(R.id.graphic);
+        mCategoryNameView = mView.findViewById(R.id.category_name);
+        mProgressMeterView = mView.findViewById(R.id.progress_meter);
+        mProgressTextView = mView.findViewById(R.id.progress_text);
         mLockView = mView.findViewById(R.id.lock_icon);
 
         // setup runs after the views are looked up, using the widget type from the arguments.

@@ -177,10 +177,9 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
     private void restoreAssetTrayHeight(View v) {
         Debug.v();
         ViewGroup.LayoutParams params = mAssetTrayLayout.getLayoutParams();
-        int testHeight = getAssetTrayOpenedHeight();
         // Set directly to the opened height, without animation. The stored state tag is left
         // unchanged.
-        params.height = testHeight;
+        params.height = getAssetTrayOpenedHeight();
         mAssetTrayLayout.setLayoutParams(params);
         assetTrayFullscreenMode(false);
     }
@@ -221,7 +220,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
         fullscreenCollapseButton.setVisibility(fullscreenMode ? View.VISIBLE : View.GONE);
         // The collapse button returns the tray to its opened height and leaves full screen.
         fullscreenCollapseButton.setOnClickListener((View v) -> restoreAssetTrayHeight(v));
-        ((HorizontalScrollView) mAssetTrayLayout.findViewById(R.id.asset_tray))
+        mAssetTrayLayout.findViewById(R.id.asset_tray)
                 .setVisibility(fullscreenMode ? View.GONE : View.VISIBLE);
         mAssetTrayLayout.findViewById(R.id.asset_tray_bar_bg_1)
                 .setVisibility(fullscreenMode ? View.GONE : View.VISIBLE);
@@ -229,8 +228,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
 
     private void onAssetTrayAnimationUpdate(ValueAnimator animation) {
         ViewGroup.LayoutParams params = mAssetTrayLayout.getLayoutParams();
-        int boxheight = (Integer)animation.getAnimatedValue();
-        params.height = boxheight;
+        params.height = (Integer) animation.getAnimatedValue();
         mAssetTrayLayout.setLayoutParams(params);
     }
 
@@ -309,10 +307,10 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
             valueAnimator.start();
             mAssetTrayAnimator = valueAnimator;
             // Iterate over the related assets and set click handlers
-            ViewGroup assetTrayButtonsHolder = (ViewGroup) mAssetTrayLayout.findViewById(R.id.asset_tray_buttons_holder);
+            ViewGroup assetTrayButtonsHolder = mAssetTrayLayout.findViewById(R.id.asset_tray_buttons_holder);
             // Buttons are rebuilt on every open, so they always match the current asset list.
             assetTrayButtonsHolder.removeAllViews();
-            HorizontalScrollView assetTrayScroll = (HorizontalScrollView) mAssetTrayLayout.findViewById(R.id.asset_tray);
+            HorizontalScrollView assetTrayScroll = mAssetTrayLayout.findViewById(R.id.asset_tray);
             assetTrayScroll.fullScroll(View.FOCUS_LEFT);
             if (mAssetTrayAssets.size() > 0) {
                 for (int assetIndex = 0; assetIndex < mAssetTrayAssets.size(); assetIndex++) {
@@ -1044,7 +1042,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
                     mImageNote.setVisibility(View.GONE);
                     mImageNote.setOnClickListener((View view1) -> onNoteClick(view1));
                     if (mSyncable != null) {
-                        updateNoteState(AssetHelper.loadNoteState(mContext, (Syncable) mSyncable, null));
+                        updateNoteState(AssetHelper.loadNoteState(mContext, mSyncable, null));
                     }
                 }
                 break;
@@ -1073,11 +1071,11 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
 
         annotationOverlay.findViewById(R.id.close).setOnClickListener(onClickListener);
 
-        ContentWebView contentWebView = (ContentWebView) annotationOverlay.findViewById(R.id.content_web_view);
+        ContentWebView contentWebView = annotationOverlay.findViewById(R.id.content_web_view);
         contentWebView.setContent(annotationAsset, annotationAsset.getBody());
 
         if (!TextUtils.isEmpty(title)) {
-            TextView titleView = (TextView) annotationOverlay.findViewById(R.id.title);
+            TextView titleView = annotationOverlay.findViewById(R.id.title);
             titleView.setText(title);
         }
 
