@@ -662,12 +662,12 @@ public class TopicAdapter extends BaseRecyclerViewAdapter {
         public void run() {
             Debug.v();
 
-            linkRequest.topicAsset.setSubTopics(
+            ArrayList<TopicAsset> subTopics =
                     AssetHelper.loadTopicAssetSubtopics(
                             linkRequest.context,
-                            linkRequest.topicAsset.getId()));
+                            linkRequest.topicAsset.getId());
 
-            for (TopicAsset subTopicAsset : linkRequest.topicAsset.getSubTopics()) {
+            for (TopicAsset subTopicAsset : subTopics) {
                 // Children without content need their own subtopics loaded so renderLinks can
                 // decide whether their link is clickable.
                 if (TextUtils.isEmpty(subTopicAsset.getContent())) {
@@ -676,6 +676,8 @@ public class TopicAdapter extends BaseRecyclerViewAdapter {
                                     subTopicAsset.getId()));
                 }
             }
+            // The list is set only once complete, as bind renders at once from a set list.
+            linkRequest.topicAsset.setSubTopics(subTopics);
 
             // Render only if the view holder has not been rebound to another request meanwhile.
             if (linkRequest == linkRequest.topicContentLayout.itemView.getTag()) {
