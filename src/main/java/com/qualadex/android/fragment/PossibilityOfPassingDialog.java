@@ -22,6 +22,9 @@ import com.qualadex.android.loader.PossibilityOfPassingLoader;
  */
 public class PossibilityOfPassingDialog extends SuperDialogFragment {
 
+    private static final String ARGS_DATA = "data";
+    private static final String ARGS_LAYOUT_RES_ID = "layout_res_id";
+
     private PossibilityOfPassingLoader.Data mData;
     private int mLayoutResId;
     private WidgetPossibilityOfPassingFragment.Notification mNotification;
@@ -32,10 +35,29 @@ public class PossibilityOfPassingDialog extends SuperDialogFragment {
     public static DialogFragment newInstance(@NonNull PossibilityOfPassingLoader.Data data, @LayoutRes int layoutResId,
                                              @Nullable WidgetPossibilityOfPassingFragment.Notification notification) {
         PossibilityOfPassingDialog dialog = new PossibilityOfPassingDialog();
-        dialog.mData = data;
-        dialog.mLayoutResId = layoutResId;
+        // The data and layout go in the arguments, so a dialog the system rebuilds shows the same.
+        Bundle args = new Bundle();
+        args.putSerializable(ARGS_DATA, data);
+        args.putInt(ARGS_LAYOUT_RES_ID, layoutResId);
+        dialog.setArguments(args);
         dialog.mNotification = notification;
         return dialog;
+    }
+
+    /**
+     * Hands a dialog the system rebuilt its callback again; only the message dialog has one.
+     */
+    public void setNotification(@Nullable WidgetPossibilityOfPassingFragment.Notification notification) {
+        if (requireArguments().getInt(ARGS_LAYOUT_RES_ID) == R.layout.fragment_possibility_of_passing_message) {
+            mNotification = notification;
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mData = (PossibilityOfPassingLoader.Data) requireArguments().getSerializable(ARGS_DATA);
+        mLayoutResId = requireArguments().getInt(ARGS_LAYOUT_RES_ID);
     }
 
     @Nullable

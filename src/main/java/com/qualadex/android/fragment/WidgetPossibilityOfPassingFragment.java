@@ -10,6 +10,7 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.loader.content.Loader;
 
 import com.qualadex.android.Debug;
@@ -117,6 +118,12 @@ public class WidgetPossibilityOfPassingFragment extends WidgetBaseFragment {
 
         // Fire off dashboard possibility of passing loader
         mLoaderManager.initLoader(LOADER_POSSIBILITY_OF_PASSING, getArguments(), this);
+
+        // A message dialog the system rebuilt gets its callback back.
+        Fragment dialog = mFragmentManager.findFragmentByTag(PossibilityOfPassingDialog.class.getSimpleName());
+        if (dialog instanceof PossibilityOfPassingDialog) {
+            ((PossibilityOfPassingDialog) dialog).setNotification((data) -> showStatsDialog(data));
+        }
     }
 
     @NonNull

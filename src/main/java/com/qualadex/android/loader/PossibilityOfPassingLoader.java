@@ -14,6 +14,8 @@ import com.qualadex.android.UserHelper;
 import com.qualadex.android.model.PossibilityOfPassingState;
 import com.qualadex.android.provider.DatabaseContract;
 
+import java.io.Serializable;
+
 /**
  * Loads the user's possibility of passing for the dashboard card.
  */
@@ -25,7 +27,7 @@ public class PossibilityOfPassingLoader extends AsyncTaskLoader<PossibilityOfPas
      * The card's data. Its type is 1 while no possibility has been worked out for the user, 2 when
      * one has but the user has not yet accepted its terms, and 3 once the user has.
      */
-    public static class Data {
+    public static class Data implements Serializable {
         public int type;
         /** The card's text. */
         public String detailInfo;

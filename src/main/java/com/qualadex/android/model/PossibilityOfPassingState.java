@@ -4,11 +4,13 @@ import android.database.Cursor;
 
 import androidx.annotation.NonNull;
 
+import java.io.Serializable;
+
 /**
  * The user's estimated possibility of passing (the user's row of possibility_of_passing), with
  * the number of questions it was worked out from.
  */
-public class PossibilityOfPassingState {
+public class PossibilityOfPassingState implements Serializable {
 
     private int questions_answered;
 

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -62,6 +63,7 @@ public class SyncUtilsTest {
     private Context mContext;
     private ContentResolver mResolver;
     private Store mStore;
+    private ActivityController<ViewActivity> mDashboard;
 
     @Before
     public void setUp() {
@@ -182,6 +184,21 @@ public class SyncUtilsTest {
         assertEquals("Possibility of passing: 72%", possibilityOfPassingWidget().getText().toString());
     }
 
+    @Test
+    public void thePossibilityMessageShowingAsTheScreenTurnsStillGoesOnToTheFigure() throws Exception {
+        mStore.create("possibility_of_passing", json("{\"user_id\":9300,\"possibility_of_passing\":72,\"questions_answered\":40}"));
+        SyncUtils.downloadStates(mContext, AssetHelper.loadUser(mContext, USER));
+        ((View) possibilityOfPassingWidget().getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        mDashboard.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Your possibility of passing is 72%, worked out from the 40 questions you answered.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+    }
+
     /**
      * The possibility of passing widget's text on the seeded home dashboard, once loaded.
      */
@@ -192,8 +209,9 @@ public class SyncUtilsTest {
         dashboard.setResourceId(1);
         Bundle bundle = new Bundle();
         bundle.putParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET, dashboard);
-        ViewActivity activity = Robolectric.buildActivity(ViewActivity.class,
-                new Intent(mContext, ViewActivity.class).putExtra(FragmentFactory.KEY_INTENT_EXTRA, bundle)).setup().get();
+        mDashboard = Robolectric.buildActivity(ViewActivity.class,
+                new Intent(mContext, ViewActivity.class).putExtra(FragmentFactory.KEY_INTENT_EXTRA, bundle)).setup();
+        ViewActivity activity = mDashboard.get();
         for (int i = 0; i < 500 && (activity.findViewById(R.id.pop_details) == null
                 || ((TextView) activity.findViewById(R.id.pop_details)).length() == 0); i++) {
             Thread.sleep(10);
